@@ -1,0 +1,52 @@
+package adapters;
+
+import listener.AdLifecycleListener;
+
+// forwards the ad listener callbacks to the client's listener
+final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
+    /**
+     * Kept with the listener but never read by these callbacks.
+     */
+    private final AdHolder adHolder;
+    private final AdLifecycleListener adListener;
+
+    public AdListenerAdapter(AdHolder holderReference, AdLifecycleListener clientListener) {
+        this.adHolder = holderReference;
+        this.adListener = clientListener;
+    }
+
+    @Override
+    public final void a() {
+        this.adListener.onAdClosed();
+    }
+
+    /**
+     * The error code is passed through unchanged.
+     */
+    @Override
+    public final void a(int errorCode) {
+        this.adListener.onAdFailedToLoad(errorCode);
+    }
+
+    /**
+     * Reports a click first, then an open, so the client sees both for one event.
+     */
+    @Override
+    public final void b() {
+        this.adListener.onAdClicked();
+        this.adListener.onAdOpened();
+    }
+
+    @Override
+    public final void c() {
+        this.adListener.onAdLoaded();
+    }
+
+    /**
+     * Forwarded as leaving the application.
+     */
+    @Override
+    public final void d() {
+        this.adListener.onAdLeftApplication();
+    }
+}

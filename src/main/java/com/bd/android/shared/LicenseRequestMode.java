@@ -1,0 +1,6 @@
+package com.bd.android.shared;
+
+enum LicenseRequestMode {
+	CHECK,
+	NEW_SERIAL;
+}

@@ -1,0 +1,10 @@
+package com.bd.android.shared;
+
+/**
+ * Picks which HttpManager path RequestTask.doInBackground runs.
+ */
+enum RequestType {
+	GET,
+	POST,
+	CLOUD
+}

@@ -1,0 +1,17 @@
+package com.lantavia.antitheft.sdk;
+
+import android.os.AsyncTask;
+
+final class CloudCommandTask extends AsyncTask<String, Void, String> {
+	final AntiTheftManager owner;
+
+	CloudCommandTask(AntiTheftManager manager) {
+		this.owner = manager;
+	}
+
+	@Override
+	protected String doInBackground(String... args) {
+		// The buddy number is taken from args[0], which must be supplied.
+		return CloudMessageManager.sendBuddyNumber(args[0]);
+	}
+}

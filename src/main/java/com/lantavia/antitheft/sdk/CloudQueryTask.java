@@ -1,0 +1,23 @@
+package com.lantavia.antitheft.sdk;
+
+import android.os.AsyncTask;
+
+final class CloudQueryTask extends AsyncTask<String, Void, String> {
+	String target = null;
+
+	final AntiTheftManager owner;
+
+	CloudQueryTask(AntiTheftManager manager) {
+		this.owner = manager;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(String... args) {
+		// The app password is taken from args[0]; running with no argument throws on the
+		// background thread.
+		return CloudMessageManager.sendAppPassword(args[0]);
+	}
+}

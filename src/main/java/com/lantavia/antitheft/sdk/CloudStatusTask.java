@@ -1,0 +1,20 @@
+package com.lantavia.antitheft.sdk;
+
+import android.os.AsyncTask;
+
+final class CloudStatusTask extends AsyncTask<Void, Void, String> {
+	final AntiTheftManager owner;
+
+	CloudStatusTask(AntiTheftManager manager) {
+		this.owner = manager;
+	}
+	/* (non-Javadoc)
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+	@Override
+	protected String doInBackground(Void... arg0) {
+		// Reads owner.context on the background thread; the owner must have a context set before
+		// execute.
+		return CloudMessageManager.sendLatestApiVersion(this.owner.context);
+	}
+}

@@ -1,0 +1,4 @@
+package com.lantavia.applock.sdk;
+
+public final class AppLockPlaceholder {
+}

@@ -1,0 +1,32 @@
+package com.lantavia.applock.sdk;
+
+import android.annotation.SuppressLint;
+import android.content.ComponentName;
+
+final class LockActivityListener implements ForegroundListener {
+    final LockScreen lock;
+
+    LockActivityListener(LockScreen lockScreen) {
+        this.lock = lockScreen;
+    }
+
+    @Override // com.lantavia.applock.sdk.ForegroundListener
+    public final void onTaskChanged(ComponentName componentName) {
+    }
+
+    @Override // com.lantavia.applock.sdk.ForegroundListener
+    @SuppressLint({"DefaultLocale"})
+    public final void onTaskNameChanged(String str) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !str.toLowerCase().contains("deviceadminadd")) {
+            this.lock.handler.post(new WindowTitleHideRunnable(this));
+        }
+    }
+
+    @Override // com.lantavia.applock.sdk.ForegroundListener
+    @SuppressLint({"DefaultLocale"})
+    public final void onBaseTaskChanged(String str) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !str.toLowerCase().contains("deviceadminadd")) {
+            this.lock.handler.post(new WindowContentHideRunnable(this));
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package com.lantavia.applock.sdk;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+import stats.StatsReporter;
+
+final class LockKeyListener implements View.OnKeyListener {
+    final LockScreen lock;
+
+    LockKeyListener(LockScreen lockScreen) {
+        this.lock = lockScreen;
+    }
+
+    @Override // android.view.View.OnKeyListener
+    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (keyEvent.getAction() != 1) {
+            return false;
+        }
+        char c = ' ';
+        try {
+            c = Character.toChars(keyEvent.getUnicodeChar())[0];
+        } catch (Exception unused) {
+        }
+        char number = (char) keyEvent.getNumber();
+        switch (i) {
+            case 4:
+                this.lock.showSettingsScreen();
+                return true;
+            case 7:
+                this.lock.enteredPin += '0';
+                break;
+            case 8:
+                this.lock.enteredPin += '1';
+                break;
+            case 9:
+                this.lock.enteredPin += '2';
+                break;
+            case 10:
+                this.lock.enteredPin += '3';
+                break;
+            case 11:
+                this.lock.enteredPin += '4';
+                break;
+            case 12:
+                this.lock.enteredPin += '5';
+                break;
+            case 13:
+                this.lock.enteredPin += '6';
+                break;
+            case 14:
+                this.lock.enteredPin += '7';
+                break;
+            case 15:
+                this.lock.enteredPin += '8';
+                break;
+            case 16:
+                this.lock.enteredPin += '9';
+                break;
+            case 67:
+                if (this.lock.enteredPin.length() > 0) {
+                    this.lock.enteredPin = this.lock.enteredPin.substring(0, this.lock.enteredPin.length() - 1);
+                    break;
+                } else {
+                    this.lock.enteredPin = "";
+                    break;
+                }
+            default:
+                if (number >= '0' && number <= '9') {
+                    this.lock.enteredPin += number;
+                    break;
+                } else if (c >= '0' && c <= '9') {
+                    this.lock.enteredPin += c;
+                    break;
+                } else {
+                    return false;
+                }
+        }
+        if (this.lock.settings.checkPassword(this.lock.enteredPin)) {
+            this.lock.handleAction(this.lock.action);
+            StatsReporter.reportResult(1);
+            this.lock.recordWrongPin();
+        } else if (this.lock.settings.getPasswordLength() > 0 && this.lock.enteredPin.length() >= 8) {
+            this.lock.enteredPin = "";
+            StatsReporter.reportResult(0);
+            this.lock.settings.recordFailedAttempt();
+        }
+        this.lock.pinField.setText(this.lock.enteredPin);
+        return true;
+    }
+}

@@ -1,0 +1,97 @@
+package com.lantavia.applock.sdk;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+/**
+ * Turns clicks on the on-screen PIN keys into synthetic key events for a View.OnKeyListener.
+ */
+final class PinKeypadListener implements View.OnClickListener {
+    private View.OnKeyListener keyListener;
+    private int[] keyIds;
+    private View root;
+
+    public PinKeypadListener(View parentView, View.OnKeyListener keyListener) {
+        // With a null parentView, root and keyListener stay null, so onClick and setKeysEnabled
+        // need a non-null parentView.
+        this.keyListener = null;
+        this.keyIds = new int[]{
+                KeypadIds.key0,
+                KeypadIds.key1,
+                KeypadIds.key2,
+                KeypadIds.key3,
+                KeypadIds.key4,
+                KeypadIds.key5,
+                KeypadIds.key6,
+                KeypadIds.key7,
+                KeypadIds.key8,
+                KeypadIds.key9,
+                KeypadIds.keyDelete,
+                KeypadIds.keyBack
+        };
+
+        if (parentView != null) {
+            this.root = parentView;
+            this.keyListener = keyListener;
+            for (int i = 0; i < this.keyIds.length; i++) {
+                View view = this.root.findViewById(this.keyIds[i]);
+                // Keys missing from the layout are skipped, so a layout may leave any of them out.
+                if (view != null) {
+                    view.setOnClickListener(this);
+                    view.setHapticFeedbackEnabled(true);
+                    view.setSoundEffectsEnabled(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View clickedView) {
+        int lastClickedKeyId = clickedView.getId();
+        int keyCode = 0;
+        // Map the pressed keypad button to its KeyEvent key code
+        if (lastClickedKeyId == KeypadIds.key0) {
+            // Digits use consecutive KeyEvent codes, key0 → 7 (KEYCODE_0) up to key9 → 16
+            // (KEYCODE_9); 67 is KEYCODE_DEL and 4 is KEYCODE_BACK.
+            keyCode = 7;
+        } else if (lastClickedKeyId == KeypadIds.key1) {
+            keyCode = 8;
+        } else if (lastClickedKeyId == KeypadIds.key2) {
+            keyCode = 9;
+        } else if (lastClickedKeyId == KeypadIds.key3) {
+            keyCode = 10;
+        } else if (lastClickedKeyId == KeypadIds.key4) {
+            keyCode = 11;
+        } else if (lastClickedKeyId == KeypadIds.key5) {
+            keyCode = 12;
+        } else if (lastClickedKeyId == KeypadIds.key6) {
+            keyCode = 13;
+        } else if (lastClickedKeyId == KeypadIds.key7) {
+            keyCode = 14;
+        } else if (lastClickedKeyId == KeypadIds.key8) {
+            keyCode = 15;
+        } else if (lastClickedKeyId == KeypadIds.key9) {
+            keyCode = 16;
+        } else if (lastClickedKeyId == KeypadIds.keyDelete) {
+            keyCode = 67;
+        } else if (lastClickedKeyId == KeypadIds.keyBack) {
+            keyCode = 4;
+        }
+        // Action 1 is ACTION_UP, so the listener gets only a key release. A view that matches no
+        // key sends code 0 (KEYCODE_UNKNOWN).
+        KeyEvent key = new KeyEvent(1, keyCode);
+        this.keyListener.onKey(root, keyCode, key);
+    }
+
+    /**
+     * Key views are looked up again on each call instead of being cached.
+     */
+    protected final void setKeysEnabled(boolean enabled) {
+        for (int i = 0; i < this.keyIds.length; i++) {
+            View view = this.root.findViewById(this.keyIds[i]);
+            if (view != null) {
+                view.setEnabled(enabled);
+            }
+        }
+    }
+}

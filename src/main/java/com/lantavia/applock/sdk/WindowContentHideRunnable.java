@@ -1,0 +1,17 @@
+package com.lantavia.applock.sdk;
+
+final class WindowContentHideRunnable implements Runnable {
+    final LockActivityListener listener;
+
+    WindowContentHideRunnable(LockActivityListener lockActivityListener) {
+        this.listener = lockActivityListener;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        if (PollingService.monitor != null) {
+            PollingService.monitor.removeListener(this.listener.lock.activityListener);
+        }
+        this.listener.lock.hideScreen();
+    }
+}

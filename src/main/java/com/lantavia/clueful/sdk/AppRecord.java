@@ -1,0 +1,21 @@
+package com.lantavia.clueful.sdk;
+
+/**
+ * The class is final, so the protected fields are reachable only within this package.
+ */
+public final class AppRecord {
+
+    public String appName;
+    public String packageName;
+    public String versionName;
+    public int threatLevel;
+    public int scanCount;
+    public AppDetail[] details;
+    public String[] permissions;
+    protected String signature;
+    protected String hash;
+
+    protected int state = 0;
+    protected long timestamp = 0;
+
+}

@@ -1,0 +1,109 @@
+package com.lantavia.websecurity;
+
+import android.content.ContentResolver;
+import android.os.AsyncTask;
+
+import com.bd.android.shared.Endpoints;
+import com.bd.android.shared.ErrorReporter;
+import com.bd.android.shared.HttpManager;
+import com.bd.android.shared.HttpManagerBuilder;
+import com.bd.android.shared.HttpResult;
+
+import org.json.JSONObject;
+
+/**
+ * Requests the status of one url in the background. AsyncTask hands the result to
+ * UrlUtils.handleResult on the main thread.
+ */
+final class CheckingThread extends AsyncTask {
+    final WebSecurityService service;
+
+    private CheckingThread(final WebSecurityService service) {
+        this.service = service;
+    }
+
+    CheckingThread(final WebSecurityService service, final byte unused) {
+        this(service);
+    }
+
+    @Override
+    protected final Object doInBackground(final Object[] params) {
+        return this.checkUrl((String[]) params);
+    }
+
+    @Override
+    protected final void onPostExecute(final Object resultObject) {
+        final UrlCheckResult result = (UrlCheckResult) resultObject;
+        UrlUtils.handleResult(this.service, result);
+    }
+
+    /**
+     * params must hold the url first and the caller tag second. Fewer entries throw before the try
+     * block.
+     */
+    private UrlCheckResult checkUrl(String... params) {
+        String url = params[0];
+        String callerTag = params[1];
+
+        UrlCheckResult result;
+
+        if (url == null) {
+            // no url to check
+            result = new UrlCheckResult();
+            // -1000 marks a missing url. url and callerTag stay unset in this result.
+            result.statusCode = -1000;
+        } else {
+            result = new UrlCheckResult();
+
+            try {
+                final HttpManager httpManager = new HttpManagerBuilder().build();
+                JSONObject postData = new JSONObject();
+                postData.putOpt("url", url);
+                final HttpResult response = httpManager.postString(Endpoints.statusEndpoint, postData.toString());
+
+                // url and tag are set only after the request returns. If postString throws, the
+                // result goes back without them.
+                result.url = url;
+                result.callerTag = callerTag;
+                // Any status other than 200 is passed through with no categories parsed.
+                if (200 != response.statusCode) {
+                    result.statusCode = response.statusCode;
+                } else {
+                    result.statusCode = response.statusCode;
+                    result.categories = UrlUtils.parseCategories(response.content);
+
+                    if (result.categories.contains(1)) {
+                        String deDeciz = "\"domain_grey\":false";
+                        // the domain itself is not grey-listed: remember it as clean
+                        if (response.content.contains(deDeciz) == true) {
+                            String theDomain = UrlUtils.getDomain(url);
+                            // The url argument is a single space, so only the domain is recorded,
+                            // stamped with the current time.
+                            service.cleanDatabase.markClean(" ", theDomain, System.currentTimeMillis());
+                        }
+                    } else {
+                        // remove the url from the browser history, with and without the trailing slash
+                        ContentResolver cr = this.service.getContentResolver();
+                        // Both the slash and no-slash forms are deleted. An empty url throws here
+                        // and lands in the catch, with the status and categories already set.
+                        if (url.charAt(url.length() - 1) == '/') {
+                            android.provider.Browser.deleteFromHistory(cr, url);
+                            android.provider.Browser.deleteFromHistory(cr, url.substring(0, url.length() - 1));
+                        }
+                        if (url.charAt(url.length() - 1) != '/') {
+                            android.provider.Browser.deleteFromHistory(cr, url);
+                            android.provider.Browser.deleteFromHistory(cr, url + "/");
+                        }
+                    }
+
+                }
+            } catch (final Exception exc) {
+                // Errors are only logged. The partly filled result is still returned and handled.
+                ErrorReporter.logError("WebSecuritySDK - WebSecurityService$CheckingThread - doInBackground: " + exc.toString());
+            }
+        }
+
+        return result;
+    }
+
+}

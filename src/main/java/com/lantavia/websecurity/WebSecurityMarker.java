@@ -1,0 +1,8 @@
+package com.lantavia.websecurity;
+
+/**
+ * Marker type held by WebSecurityManager.
+ */
+public interface WebSecurityMarker {
+
+}

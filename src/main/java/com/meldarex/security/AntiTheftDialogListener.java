@@ -1,0 +1,33 @@
+package com.meldarex.security;
+
+import android.content.Context;
+import android.widget.Toast;
+
+import com.bd.android.shared.AppUtils;
+import com.lantavia.antitheft.sdk.AntitheftSdk;
+
+final class AntiTheftDialogListener implements com.meldarex.security.antitheft.VerifyCallback
+{
+
+	final RegistrationActivity3 activity;
+
+	AntiTheftDialogListener(RegistrationActivity3 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onDone()
+	{
+		// Without a network, logout is not attempted and only a long toast is shown. Otherwise the
+		// task is kept on the activity and dialog 6 is shown.
+		if(!AppUtils.isNetworkAvailable(activity))
+		{
+			Toast.makeText(activity, activity.getString(R.string.RegistrationActivity_NoInternet), 1).show();
+		} else
+		{
+			activity.task = AntitheftSdk.getInstance((Context) activity).logoutAsync(activity);
+			activity.showDialog(6);
+		}
+	}
+}

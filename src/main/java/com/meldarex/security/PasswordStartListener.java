@@ -1,0 +1,24 @@
+package com.meldarex.security;
+
+import android.content.Intent;
+
+import com.meldarex.security.antitheft.PasswordActivity;
+
+final class PasswordStartListener implements com.meldarex.security.antitheft.VerifyCallback
+{
+
+	final RegistrationActivity3 activity;
+
+	PasswordStartListener(RegistrationActivity3 activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onDone()
+	{
+		Intent intent = new Intent(activity, PasswordActivity.class);
+		// Request code 6 identifies this result when the password activity returns.
+		activity.startActivityForResult(intent, 6);
+	}
+}

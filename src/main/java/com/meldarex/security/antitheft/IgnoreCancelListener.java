@@ -1,0 +1,20 @@
+package com.meldarex.security.antitheft;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the dialog does nothing beyond the cancel itself.
+ */
+final class IgnoreCancelListener implements DialogInterface.OnCancelListener {
+
+	final BaseAntitheftActivity activity;
+	
+	IgnoreCancelListener(BaseAntitheftActivity bdbasebditheftactivitynew) {
+		activity = bdbasebditheftactivitynew;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialoginterface) {
+		
+	}
+}

@@ -1,0 +1,21 @@
+package com.meldarex.security.applock;
+
+import com.meldarex.security.antitheft.VerifyCallback;
+
+final class NotificationToggleCallback implements VerifyCallback
+{
+    final AppLockSettingsActivity activity;
+
+    NotificationToggleCallback(AppLockSettingsActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDone()
+    {
+        // Re-applies the flip that onClick undid, then enables or disables the lock to match.
+        activity.notificationToggle.setChecked(!activity.notificationToggle.isChecked());
+        activity.appLockSdk.setEnabled(activity.notificationToggle.isChecked());
+    }
+}

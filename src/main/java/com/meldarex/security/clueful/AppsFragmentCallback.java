@@ -1,0 +1,19 @@
+package com.meldarex.security.clueful;
+
+import java.util.List;
+
+import com.lantavia.clueful.sdk.AppRecord;
+
+/**
+ * The apps fragment uses this callback to hand over one app or a list and to request a refresh.
+ */
+public abstract interface AppsFragmentCallback
+{
+	public abstract void setApp(AppRecord apprecord);
+
+	public abstract void setApps(List list);
+
+	public abstract int getItemCount();
+	
+	public abstract void refresh();
+}

@@ -1,0 +1,33 @@
+package com.meldarex.security.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.Html;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.meldarex.security.R;
+
+public final class HelpDialog {
+   static Dialog dialog = null;
+
+
+   public static void showHelpDialog(Context context, String title, String content) {
+      if(dialog == null) {
+         dialog = new Dialog(context);
+         // 1 is Window.FEATURE_NO_TITLE
+         dialog.requestWindowFeature(1);
+         dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
+         dialog.setContentView(R.layout.help_dialog);
+         ((TextView)dialog.findViewById(R.id.popup_header_text)).setText(Html.fromHtml(title));
+         ((TextView)dialog.findViewById(R.id.help_content)).setText(Html.fromHtml(content));
+         ((Button)dialog.findViewById(R.id.help_btn_ok)).setOnClickListener(new HelpDialogOkListener());
+         dialog.setCancelable(true);
+         dialog.setCanceledOnTouchOutside(true);
+         dialog.setOnCancelListener(new HelpDialogCancelListener());
+         dialog.setOnDismissListener(new HelpDialogDismissListener());
+         dialog.show();
+      }
+
+   }
+}

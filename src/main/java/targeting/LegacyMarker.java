@@ -1,0 +1,8 @@
+package targeting;
+
+/**
+ * Deprecated empty marker with no methods to implement.
+ */
+@Deprecated
+public interface LegacyMarker {
+}
