@@ -78,7 +78,7 @@ public final class AppUtils {
         int rc = -107;
         // Send cloud message to license server
         AppUtils.logError("BDUtils", " sendCloudMessage with payload = " + pCloudMessage);
-        HttpResult ri = new HttpManagerBuilder().build().send(
+        HttpResult ri = new HttpManagerBuilder().build().postString(
                 Endpoints.feederEndpoint,
                 pCloudMessage);
 
@@ -129,6 +129,24 @@ public final class AppUtils {
 
     public static synchronized String getLicenseUrl() {
         return licenseUrl == null ? "https://portal.vendor.example/license/activate" : licenseUrl;
+    }
+
+    /**
+     * Points the cloud hosts and the licence URL at one server, from the SERVER_URL setting.
+     */
+    static synchronized void setServerUrl(String url) {
+        serverHosts = new String[] { url };
+        licenseUrl = getServiceUrl("https://portal.vendor.example/license/activate");
+    }
+
+    /**
+     * Returns the built-in URL, or its path on the server that the SERVER_URL setting names.
+     */
+    public static synchronized String getServiceUrl(String builtInUrl) {
+        if (serverHosts == null) {
+            return builtInUrl;
+        }
+        return serverHosts[0] + builtInUrl.replaceFirst("^[a-z]+://[^/]*", "");
     }
 
     public static void setInitialized() {

@@ -62,7 +62,8 @@ public final class BDHashing {
 			MessageDigest messageDigest = MessageDigest.getInstance(getAlgorithmName(algorithm));
 
 			// Bytes come from the platform default charset.
-			messageDigest.update(value.getBytes(), 0, value.length());
+			byte[] bytes = value.getBytes();
+			messageDigest.update(bytes, 0, bytes.length);
             int digestSize = messageDigest.getDigestLength();
 
 			byte[] hash = messageDigest.digest();

@@ -39,7 +39,8 @@ public final class LicenseProdActivator {
 	Object updateLock = new Object();
 
 	// Builds the request, posts it and processes the server answer
-	static int sendRequest(LicenseProdActivator activator, HttpManager httpMgr, LicenseAction action, String[] serials, boolean serial) {
+	int sendRequest(HttpManager httpMgr, LicenseAction action, String[] serials, boolean serial) {
+		LicenseProdActivator activator = this;
 		int result = -111;
 
 		if (httpMgr != null) {
@@ -57,7 +58,8 @@ public final class LicenseProdActivator {
 		return result;
 	}
 
-	static void notifyListeners(LicenseProdActivator activator, int result) {
+	void handleResult(int result) {
+		LicenseProdActivator activator = this;
 		if (activator.listeners != null) {
 			for (int i = 0; i < activator.listeners.size(); ++i) {
 				LicenseListener listener = (LicenseListener) activator.listeners.get(i);
@@ -68,7 +70,8 @@ public final class LicenseProdActivator {
 		}
 	}
 
-	static void saveSerial(LicenseProdActivator activator, String serial) {
+	void clearLicense(String serial) {
+		LicenseProdActivator activator = this;
 		LicenseInfo info = new LicenseInfo();
 		activator.storage.saveProductLicense(info, false);
 		info.serial = serial;
@@ -201,8 +204,8 @@ public final class LicenseProdActivator {
 		}
 
 		if (!this.checking) {
-			dispatchRequest(this.serials, new ClearCheckingListener(this), LicenseAction.NEW_SERIAL, true);
 			this.checking = true;
+			dispatchRequest(this.serials, new ClearCheckingListener(this), LicenseAction.NEW_SERIAL, true);
 		}
 		return -203;
 	}

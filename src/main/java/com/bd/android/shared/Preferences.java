@@ -30,6 +30,10 @@ final class Preferences {
         prefs = context.getSharedPreferences("GLOBAL_SHARED_SETTINGS", Context.MODE_PRIVATE);
         // debugMode reflects the stored flag only after the first getInstance.
         debugMode = prefs.getBoolean("DEBUG_MODE", false);
+        String serverUrl = prefs.getString("SERVER_URL", null);
+        if (serverUrl != null) {
+            AppUtils.setServerUrl(serverUrl);
+        }
 
         SharedPreferences oldPrefs = context.getSharedPreferences("LANTAVIA_SETTINGS", Context.MODE_PRIVATE);
         // One-time migration. The old key is removed, so this runs once per install.

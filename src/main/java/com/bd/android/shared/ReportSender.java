@@ -46,7 +46,7 @@ final class ReportSender extends AsyncTask<Void, Void, Void> {
                     if (AppUtils.isNetworkAvailable(reporter.context)) {
 
                         HttpResult reportResult = new HttpManagerBuilder().useHttp().build()
-                                .send(Endpoints.errorsEndpoint, reportfile);
+                                .postFile(Endpoints.errorsEndpoint, reportfile);
 
                         if (HttpURLConnection.HTTP_OK == reportResult.statusCode) {
 

@@ -1,0 +1,7 @@
+package adapters;
+
+/**
+ * Reference to the ad that an adapter's callbacks belong to.
+ */
+final class AdHolder {
+}

@@ -1,0 +1,8 @@
+package adsize;
+
+@Deprecated
+public enum Gender {
+    UNKNOWN,
+    MALE,
+    FEMALE
+}
