@@ -43,7 +43,7 @@ public final class LicenseActivator {
 		LicenseInfo info = storage.loadLicense();
 		boolean fresh = info.hasSerial() && Math.abs(System.currentTimeMillis() - info.lastCheckTime) < 86400000L;
 		if (fresh) {
-			instance.status = info.remainingMillis > 0 ? 200 : 202;
+			instance.status = statusOf(info);
 		} else {
 			instance.check(info.hasSerial() ? LicenseRequestMode.CHECK : LicenseRequestMode.NEW_SERIAL);
 		}
@@ -89,7 +89,8 @@ public final class LicenseActivator {
 
 	/**
 	 * Reads the modules of the first serial in the reply, stores them with their remaining time and
-	 * returns 200 (valid, time left), 202 (no time left), 201 (refused) or -202 (bad reply).
+	 * returns 200 (valid, time left), 202 (no time left), 201 (refused, kept with no time) or -202
+	 * (bad reply).
 	 */
 	static int parseResponse(LicenseActivator activator, String body, String serial) {
 		try {
@@ -99,17 +100,16 @@ public final class LicenseActivator {
 			}
 			long serverTime = json.getLong("server_time") * 1000L;
 			JSONObject entry = json.getJSONArray("serials").getJSONObject(0);
-			if (!"valid".equals(entry.getString("status"))) {
-				return 201;
-			}
+			boolean valid = "valid".equals(entry.getString("status"));
 			LicenseInfo info = new LicenseInfo();
 			info.serial = entry.getString("md5");
 			info.productId = entry.getInt("partner");
 			info.serverTime = entry.getLong("first_time") * 1000L;
 			info.lastCheckTime = System.currentTimeMillis();
+			info.remainingMillis = valid ? 0 : -1;
 			StringBuilder modules = new StringBuilder();
 			JSONArray list = entry.getJSONArray("modules");
-			for (int i = 0; i < list.length(); i++) {
+			for (int i = 0; valid && i < list.length(); i++) {
 				JSONObject module = list.getJSONObject(i);
 				long left = module.getLong("interval") * 86400000L + module.getLong("first_time") * 1000L - serverTime;
 				if (left > 0) {
@@ -119,10 +119,14 @@ public final class LicenseActivator {
 			}
 			info.email = modules.append(',').toString();
 			Preferences.currentInstance().saveLicense(info);
-			return info.remainingMillis > 0 ? 200 : 202;
+			return statusOf(info);
 		} catch (Exception e) {
 			return -202;
 		}
+	}
+
+	private static int statusOf(LicenseInfo info) {
+		return info.remainingMillis > 0 ? 200 : (info.remainingMillis < 0 ? 201 : 202);
 	}
 
 	void notifyListeners(int result) {
