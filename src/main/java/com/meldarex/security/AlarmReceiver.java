@@ -11,7 +11,6 @@ import android.widget.RemoteViews;
 
 import com.bd.android.shared.ConfigException;
 import com.bd.android.shared.LicenseProdActivator;
-import com.bd.android.shared.SharedUtils;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.lantavia.websecurity.WebSecurityManager;
 import com.meldarex.security.login.LinkDeviceActivity;
@@ -47,9 +46,9 @@ public class AlarmReceiver
         String text = null;
         final int daysLeft = licenseInfo.getDaysLeft();
         final String licenseType = licenseInfo.getLicenseType();
-        SharedUtils.logError("Notifications", "Days Left: " + daysLeft);
-        SharedUtils.logError("Notifications", "Last State Premium Notification: " + lastState);
-        SharedUtils.logError("Notifications", "Current State Premium Notification: " + state);
+        com.bd.android.shared.AppUtils.logError("Notifications", "Days Left: " + daysLeft);
+        com.bd.android.shared.AppUtils.logError("Notifications", "Last State Premium Notification: " + lastState);
+        com.bd.android.shared.AppUtils.logError("Notifications", "Current State Premium Notification: " + state);
 
         if (PromoNotification.promoEnabled) {
             switch (state) {
@@ -166,7 +165,7 @@ public class AlarmReceiver
         notification.contentView = contentView;
 
         BDApplication.instance.notificationManager.notify(397473, notification);
-        if (SharedUtils.isDebuggable(context)) {
+        if (com.bd.android.shared.AppUtils.isDebuggable(context)) {
             Log.e("AUTO", text);
         }
     }
@@ -181,7 +180,7 @@ public class AlarmReceiver
         if (action == null) {
             return;
         }
-        SharedUtils.logError("AlarmReceiver", "main.AlarmReceiver onReceive "
+        com.bd.android.shared.AppUtils.logError("AlarmReceiver", "main.AlarmReceiver onReceive "
                 + intent.getAction());
 
         /* Handle the wrong login action. */
@@ -233,7 +232,7 @@ public class AlarmReceiver
         else if (action.equals("com.meldarex.security.action.LICENSE_STATUS")) {
             final AppSettings appSettings = AppSettings
                     .getExistingInstance();
-            SharedUtils.logError("Notifications",
+            com.bd.android.shared.AppUtils.logError("Notifications",
                     "AM PRIMIT RECEIVER NOTIFICARI in ACTION_LICENSE_STATUS");
             if (appSettings.isStatusPromoNotification()) {
                 if (!PromoNotification

@@ -17,7 +17,6 @@ import com.bd.android.shared.LicenseAction;
 import com.bd.android.shared.LicenseActivator;
 import com.bd.android.shared.LicenseListener;
 import com.bd.android.shared.LicenseProdActivator;
-import com.bd.android.shared.SharedUtils;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.lantavia.scanner.ApkScanner;
 import com.lantavia.websecurity.WebSecurityManager;
@@ -25,16 +24,15 @@ import com.meldarex.security.antimalware.MalwareDatabase;
 import com.meldarex.security.antimalware.PendingAppsDatabase;
 import com.meldarex.security.clueful.CluefulScanManager;
 
-import crashreport.CrashReportConfig;
-
 import org.acra.ACRA;
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * BDApplication class.
  */
-@CrashReportConfig(reportContent = {ReportField.REPORT_ID,
+@ReportsCrashes(customReportContent = {ReportField.REPORT_ID,
         ReportField.APP_VERSION_CODE, ReportField.APP_VERSION_NAME,
         ReportField.PACKAGE_NAME,
         ReportField.FILE_PATH, ReportField.PHONE_MODEL, ReportField.BRAND,
@@ -67,7 +65,7 @@ public class BDApplication
     @Override
     public void onCreate() {
         if (getResources() != null) {
-            if (SharedUtils.isLogEnabled()) {
+            if (com.bd.android.shared.AppUtils.isLogEnabled()) {
                 StrictMode
                         .setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
                                 .detectAll().penaltyLog().build());
@@ -88,7 +86,8 @@ public class BDApplication
             /* Initialize the application settings. */
             AppSettings.getInstance(this);
             final AppSettings appSettings = AppSettings.getExistingInstance();
-            SharedUtils.getDeviceId2(this);
+            com.bd.android.shared.AppUtils.getDeviceId2(this);
+            ErrorReporter.getInstance(this);
             AppUtils.checkRootAccess();
 
             /* Initialize the license SDK. */
@@ -96,7 +95,7 @@ public class BDApplication
                     .initWithSerial(this, "YOUR_APP_ID",
                             appSettings.getFreeComponents());
 
-            SharedUtils.setInitialized();
+            com.bd.android.shared.AppUtils.setInitialized();
 
             antiTheftSdk = AntiTheftManager.getInstance(this, sdk);
             antiTheftSdk.setAccountId("beep.mp3");

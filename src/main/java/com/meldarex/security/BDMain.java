@@ -27,7 +27,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bd.android.shared.ConfigException;
-import com.bd.android.shared.DeviceUtils;
 import com.bd.android.shared.ErrorReporter;
 import com.bd.android.shared.LicenseActivator;
 import com.bd.android.shared.LicenseListener;
@@ -102,7 +101,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		// The version report is sent only with network available, a known version (not -1), a
 		// pending report flag and a version other than 8. It is marked reported as soon as the
 		// task starts, not when it completes.
-		if (DeviceUtils.isNetworkAvailable(getApplicationContext())) {
+		if (com.bd.android.shared.AppUtils.isNetworkAvailable(getApplicationContext())) {
 			int version = AppPrefs.getVersionCode();
 			if (version != -1) {
 				if (true == AppPrefs.isVersionReportNeeded()) {
@@ -280,7 +279,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				BDApplication.instance.checkLicense(AppPrefs.getLicenseKey(),
 						scanListener, true);
 			} else {
-				if (DeviceUtils.isNetworkAvailable(this)) {
+				if (com.bd.android.shared.AppUtils.isNetworkAvailable(this)) {
 					// The progress dialog stays up until cancelValidation runs. Without network no
 					// check starts, and only a toast is shown.
 					validatingDialog = ProgressDialog.show(this, "",
@@ -577,7 +576,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		// and newer versions get a toast instead.
 		if (licenseInfo.isFeatureAllowed(8)) {
 			// show notification for continuous real time background scan
-			if (DeviceUtils.getSdkVersion() <= 10) {
+			if (com.bd.android.shared.AppUtils.getSdkVersion() <= 10) {
 				PendingIntent l_pendingintentIdle = PendingIntent.getActivity(
 						this, 0, new Intent(), 0);
 				AppUtils.showNotification(this, 1, l_pendingintentIdle);
@@ -906,7 +905,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			break;
 		case 3:
 			// On SDK 7 or lower the warning is shown whatever the license allows.
-			if (DeviceUtils.getSdkVersion() <= 7) {
+			if (com.bd.android.shared.AppUtils.getSdkVersion() <= 7) {
 				antitheftWarningDialog = new Dialog(this,
 						android.R.style.Theme_Translucent_NoTitleBar);
 				antitheftWarningDialog
@@ -1021,7 +1020,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		super.onCreateOptionsMenu(menu);
 		menu.clear();
 
-		if (DeviceUtils.getSdkVersion() <= 10) {
+		if (com.bd.android.shared.AppUtils.getSdkVersion() <= 10) {
 			menu.add(Menu.NONE, 0, Menu.NONE, R.string.menu_about).setIcon(
 					R.drawable.icon_info_titlebar_inverse);
 			menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_registration)

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import android.widget.ToggleButton;
 
 import com.bd.android.shared.ConfigException;
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.AppUtils;
 import com.lantavia.applock.sdk.AppLockSdk;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.bd.android.shared.LicenseActivator;
@@ -60,7 +60,7 @@ public class BaseHelpActivity
         super.onCreate(savedInstanceState);
 
         /* Force portrait mode on phones. */
-        if (SharedUtils.isTablet(this) == false) {
+        if (AppUtils.isTablet(this) == false) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         /* Hide the title bar.*/
@@ -146,7 +146,7 @@ public class BaseHelpActivity
             List<ComponentName> activeAdmins = null;
 
             /* Get the list of active device admins. */
-            if (SharedUtils.getSdkVersion() >= 8) {
+            if (AppUtils.getSdkVersion() >= 8) {
                 activeAdmins = mManager.getActiveAdmins();
             }
             if (activeAdmins != null) {

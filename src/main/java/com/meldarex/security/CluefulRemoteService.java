@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.bd.android.shared.ErrorReporter;
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.AppUtils;
 
 public class CluefulRemoteService extends IntentService {
 
@@ -22,7 +22,7 @@ public class CluefulRemoteService extends IntentService {
 			return;
 		}
 
-		SharedUtils.logError("CluefulRemoteService", "AM INTRAT IN CLUEFUL_REMOTE_SERVICE ! ");
+		AppUtils.logError("CluefulRemoteService", "AM INTRAT IN CLUEFUL_REMOTE_SERVICE ! ");
 
 		final String action = intent.getAction();
 		

@@ -27,7 +27,6 @@ import android.widget.ToggleButton;
 import com.bd.android.shared.ConfigException;
 import com.bd.android.shared.ErrorReporter;
 import com.bd.android.shared.LicenseListener;
-import com.bd.android.shared.SharedUtils;
 import com.lantavia.antitheft.sdk.AuthCallback;
 import com.lantavia.scanner.ApkScanner;
 import com.meldarex.security.antitheft.BaseAntitheftActivity;
@@ -329,7 +328,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 
 			logoutButton.setText(getString(R.string.AntiTheftActivity_logout));
 
-			String deviceName = SharedUtils.getUserKey();
+			String deviceName = com.bd.android.shared.AppUtils.getUserKey();
 			deviceNameText.setText(deviceName);
 
 			aboutItemsContainer.setVisibility(View.VISIBLE);
@@ -441,7 +440,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 
 				try
 				{
-					if (SharedUtils.isNetworkAvailable(this) == false)
+					if (com.bd.android.shared.AppUtils.isNetworkAvailable(this) == false)
 					{
 						AppUtils.showToast(this,
 								getString(R.string.RegistrationActivity_NoInternet),
@@ -521,7 +520,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 	{
 		if (LicenseManager.isWithinOneYear())
 		{
-			if (SharedUtils.isNetworkAvailable(this) == false)
+			if (com.bd.android.shared.AppUtils.isNetworkAvailable(this) == false)
 			{
 				AppUtils.showToast(
 						this,

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 
 import com.bd.android.shared.ErrorReporter;
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.AppUtils;
 
 public class RemoteService extends IntentService
 {
@@ -22,7 +22,7 @@ public class RemoteService extends IntentService
 	{
 		if (intent != null)
 		{
-			SharedUtils.logError("RemoteService", "LOG_GEO : AM INTRAT IN REMOTE_SERVICE ! ");
+			AppUtils.logError("RemoteService", "LOG_GEO : AM INTRAT IN REMOTE_SERVICE ! ");
 			final String action = intent.getAction();
 
 			if (action != null)
@@ -47,7 +47,7 @@ public class RemoteService extends IntentService
 								Bundle b = new Bundle();
 								b.putBoolean("scan_enabled", free_ok);
 								rec.send(1, b);
-								SharedUtils.logError("RemoteService", "LOG_GEO : AM TRIMIS IN AV_FREE STATUS : "
+								AppUtils.logError("RemoteService", "LOG_GEO : AM TRIMIS IN AV_FREE STATUS : "
 										+ free_ok);
 							}
 						}

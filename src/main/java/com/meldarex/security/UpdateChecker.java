@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 
-import com.bd.android.shared.SharedUtils;
+import com.bd.android.shared.AppUtils;
 
 public class UpdateChecker extends BroadcastReceiver
 {
@@ -21,7 +21,7 @@ public class UpdateChecker extends BroadcastReceiver
 		{
 			checker.context = context;
 			checker.settings = AppSettings.getExistingInstance();
-			if (SharedUtils.isNetworkAvailable(context))
+			if (AppUtils.isNetworkAvailable(context))
 			{
 				try
 				{
@@ -40,7 +40,7 @@ public class UpdateChecker extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent)
 	{
-		SharedUtils.logError("BDAPP", "main.UpdateChecker onReceive");
+		AppUtils.logError("BDAPP", "main.UpdateChecker onReceive");
 		Handler handler = new Handler(context.getMainLooper());
 		handler.post(new UpdateCheckRunnable(this, context));
 	}

@@ -16,8 +16,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bd.android.shared.DebugLog;
-import com.bd.android.shared.DeviceUtils;
+import com.bd.android.shared.ErrorReporter;
+import com.bd.android.shared.AppUtils;
 import com.lantavia.clueful.sdk.ScannedApp;
 import com.google.analytics.tracking.android.au;
 import com.google.analytics.tracking.android.p_2;
@@ -44,7 +44,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 
 		try {
 
-			if (!DeviceUtils.isTablet(this))
+			if (!AppUtils.isTablet(this))
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 			Intent intent = getIntent();
@@ -89,7 +89,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 			help_button.setOnClickListener(new AppDetailsDialogListener(this));
 
 		} catch (Exception e) {
-			DebugLog.log(e.toString());
+			ErrorReporter.logError(e.toString());
 		}
 
 		// This sits outside the try, so the listener is registered even when the layout setup

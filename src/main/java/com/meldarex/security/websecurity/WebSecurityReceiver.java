@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
-import com.bd.android.shared.LogUtils;
 import com.lantavia.websecurity.UrlScanResult;
 import com.meldarex.security.AppSettings;
 import com.meldarex.security.AppUtils;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
 public class WebSecurityReceiver extends BroadcastReceiver {
    @Override
    public void onReceive(Context context, Intent intent) {
-      if(LogUtils.isLogEnabled()) {
+      if(com.bd.android.shared.AppUtils.isLogEnabled()) {
          Log.d("BDAPP", "main.websecurity.WebSecurityReceiver onReceive");
       }
 
