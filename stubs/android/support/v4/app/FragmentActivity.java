@@ -1,0 +1,15 @@
+// Stand-in for the support library's FragmentActivity: a framework Activity whose fragments the framework FragmentManager runs.
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class FragmentActivity extends Activity {
+    /** The activity's fragment manager. */
+    public FragmentManager d() {
+        return new FragmentManager(getFragmentManager());
+    }
+
+    public FragmentManager getSupportFragmentManager() {
+        return d();
+    }
+}
