@@ -31,12 +31,15 @@ public final class CloudServer {
     private final HttpServer server;
     /** Every request as "path body", in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The URL checks; a test puts its known-bad URLs and domains in. */
+    public final UrlStatusService urlStatus = new UrlStatusService();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         add("/license/activate", new LicenseRefusal());
         add("/jose/errors", new Fixed("{\"status_message\":\"OK\"}"));
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
+        add("/url/status", urlStatus);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Requests the status of one url in the background. AsyncTask hands the result to
- * UrlUtils.handleResult on the main thread.
+ * WebSecurityUtils.broadcastResult on the main thread.
  */
 final class CheckingThread extends AsyncTask {
     final WebSecurityService service;
@@ -28,32 +28,32 @@ final class CheckingThread extends AsyncTask {
 
     @Override
     protected final Object doInBackground(final Object[] params) {
-        return this.checkUrl((String[]) params);
+        return this.checkUrl((String) params[0], (String) params[1]);
     }
 
     @Override
     protected final void onPostExecute(final Object resultObject) {
-        final UrlCheckResult result = (UrlCheckResult) resultObject;
-        UrlUtils.handleResult(this.service, result);
+        final UrlScanResult result = (UrlScanResult) resultObject;
+        WebSecurityUtils.broadcastResult(this.service, result);
     }
 
     /**
      * params must hold the url first and the caller tag second. Fewer entries throw before the try
      * block.
      */
-    private UrlCheckResult checkUrl(String... params) {
+    private UrlScanResult checkUrl(String... params) {
         String url = params[0];
         String callerTag = params[1];
 
-        UrlCheckResult result;
+        UrlScanResult result;
 
         if (url == null) {
             // no url to check
-            result = new UrlCheckResult();
+            result = new UrlScanResult();
             // -1000 marks a missing url. url and callerTag stay unset in this result.
-            result.statusCode = -1000;
+            result.status = -1000;
         } else {
-            result = new UrlCheckResult();
+            result = new UrlScanResult();
 
             try {
                 final HttpManager httpManager = new HttpManagerBuilder().build();
@@ -64,22 +64,22 @@ final class CheckingThread extends AsyncTask {
                 // url and tag are set only after the request returns. If postString throws, the
                 // result goes back without them.
                 result.url = url;
-                result.callerTag = callerTag;
+                result.domain = callerTag;
                 // Any status other than 200 is passed through with no categories parsed.
                 if (200 != response.statusCode) {
-                    result.statusCode = response.statusCode;
+                    result.status = response.statusCode;
                 } else {
-                    result.statusCode = response.statusCode;
-                    result.categories = UrlUtils.parseCategories(response.content);
+                    result.status = response.statusCode;
+                    result.threatTypes = WebSecurityUtils.parseStatusCodes(response.content);
 
-                    if (result.categories.contains(1)) {
+                    if (result.threatTypes.contains(1)) {
                         String deDeciz = "\"domain_grey\":false";
                         // the domain itself is not grey-listed: remember it as clean
                         if (response.content.contains(deDeciz) == true) {
-                            String theDomain = UrlUtils.getDomain(url);
+                            String theDomain = WebSecurityUtils.extractDomain(url);
                             // The url argument is a single space, so only the domain is recorded,
                             // stamped with the current time.
-                            service.cleanDatabase.markClean(" ", theDomain, System.currentTimeMillis());
+                            service.whiteList.insertUrl(" ", theDomain, System.currentTimeMillis());
                         }
                     } else {
                         // remove the url from the browser history, with and without the trailing slash

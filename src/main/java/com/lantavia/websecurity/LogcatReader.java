@@ -24,8 +24,8 @@ final class LogcatReader implements Runnable {
     public final void run() {
         // create logcat process
         try {
-            this.service.logcatProcess = Runtime.getRuntime().exec(WebSecurityService.LOGCAT_COMMAND);
-            this.service.logcatProcess = Runtime.getRuntime().exec(WebSecurityService.LOGCAT_CLEAR_COMMAND);
+            this.service.logProcess = Runtime.getRuntime().exec(WebSecurityService.clearLogCommand);
+            this.service.logProcess = Runtime.getRuntime().exec(WebSecurityService.logFilterCommand);
         } catch (final IOException ex) {
             // A failed start reports once and ends the thread without retrying.
             WebSecurityService.onLogcatFailure(this.service);
@@ -37,7 +37,7 @@ final class LogcatReader implements Runnable {
         // create a reader for the logcat output
         try {
             // Wraps the process output in a buffer of 1024 characters.
-            logcatReader = new BufferedReader(new InputStreamReader(this.service.logcatProcess.getInputStream()),
+            logcatReader = new BufferedReader(new InputStreamReader(this.service.logProcess.getInputStream()),
                     1024);
         } catch (final Exception ex) {
             WebSecurityService.onLogcatFailure(this.service);
@@ -55,29 +55,29 @@ final class LogcatReader implements Runnable {
                     break;
                 }
                 // only below API level 11 and when web security is enabled
-                if ((AppUtils.getSdkVersion() < 11) && UrlUtils.isEnabled(this.service)) {
+                if ((AppUtils.getSdkVersion() < 11) && this.service.settings.isEnabled()) {
                     // hack to extract the URL from the logcat output, but
                     // verifying first if this line is the right one
                     if (ln.indexOf("BrowserActivity.onPageStarted: url =") != -1) {
                         String url = ln.substring(ln.indexOf("url = ") + 6);
-                        url = UrlUtils.extractUrl(url);
-                        if ((url != null) && UrlUtils.isValidUrl(url)) {
+                        url = WebSecurityUtils.normalizeUrl(url);
+                        if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send
                             // async request
                             if (this.service.serviceAvailable) {
-                                String theDomain = UrlUtils.getDomain(url);
-                                if (this.service.cleanDatabase.isClean(url, theDomain) == false) {
+                                String theDomain = WebSecurityUtils.extractDomain(url);
+                                if (this.service.whiteList.isInWhiteList(url, theDomain) == false) {
                                     // A queued url skips the remaining patterns for this line.
                                     // Clean or unavailable results fall through, so a later
                                     // pattern on the same line may report again.
-                                    this.service.queueUrlCheck(url, this.service.callerTag);
+                                    this.service.checkUrl(url, this.service.browserPackage);
                                     continue;
                                 } else {
-                                    WebSecurityService.markUrlClean(this.service, url, this.service.callerTag);
+                                    this.service.sendCleanResult(url, this.service.browserPackage);
                                 }
                             } else {
                                 // report SERVICE_NOT_READY, do not retry
-                                UrlUtils.reportStatus(this.service, 201, url);
+                                WebSecurityUtils.sendErrorResult(this.service, 201, url);
                             }
                         }
 
@@ -88,21 +88,21 @@ final class LogcatReader implements Runnable {
                         // it, substring throws and the catch ends the reader.
                         String url = ln.substring(ln.indexOf("S.query=") + 8);
                         url = url.substring(0, url.indexOf(";"));
-                        url = UrlUtils.extractUrl(url);
-                        if ((url != null) && UrlUtils.isValidUrl(url)) {
+                        url = WebSecurityUtils.normalizeUrl(url);
+                        if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send
                             // async request
                             if (this.service.serviceAvailable) {
-                                String theDomain = UrlUtils.getDomain(url);
-                                if (this.service.cleanDatabase.isClean(url, theDomain) == false) {
-                                    this.service.queueUrlCheck(url, this.service.callerTag);
+                                String theDomain = WebSecurityUtils.extractDomain(url);
+                                if (this.service.whiteList.isInWhiteList(url, theDomain) == false) {
+                                    this.service.checkUrl(url, this.service.browserPackage);
                                     continue;
                                 } else {
-                                    WebSecurityService.markUrlClean(this.service, url, this.service.callerTag);
+                                    this.service.sendCleanResult(url, this.service.browserPackage);
                                 }
                             } else {
                                 // report SERVICE_NOT_READY, do not retry
-                                UrlUtils.reportStatus(this.service, 201, url);
+                                WebSecurityUtils.sendErrorResult(this.service, 201, url);
                             }
                         }
                     }
@@ -114,21 +114,21 @@ final class LogcatReader implements Runnable {
                         // The url ends at the first space after dat=. With no space, substring
                         // throws and the reader stops through the catch.
                         url = url.substring(0, url.indexOf(" "));
-                        url = UrlUtils.extractUrl(url);
-                        if ((url != null) && UrlUtils.isValidUrl(url)) {
+                        url = WebSecurityUtils.normalizeUrl(url);
+                        if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send async
                             // request
                             if (this.service.serviceAvailable) {
-                                String theDomain = UrlUtils.getDomain(url);
-                                if (this.service.cleanDatabase.isClean(url, theDomain) == false) {
-                                    this.service.queueUrlCheck(url, this.service.callerTag);
+                                String theDomain = WebSecurityUtils.extractDomain(url);
+                                if (this.service.whiteList.isInWhiteList(url, theDomain) == false) {
+                                    this.service.checkUrl(url, this.service.browserPackage);
                                     continue;
                                 } else {
-                                    WebSecurityService.markUrlClean(this.service, url, this.service.callerTag);
+                                    this.service.sendCleanResult(url, this.service.browserPackage);
                                 }
                             } else {
                                 // report SERVICE_NOT_READY, do not retry
-                                UrlUtils.reportStatus(this.service, 201, url);
+                                WebSecurityUtils.sendErrorResult(this.service, 201, url);
                             }
                         }
                     }
@@ -136,21 +136,21 @@ final class LogcatReader implements Runnable {
                         // +14 skips "value for url " including its trailing space. If that exact
                         // text is absent, indexOf gives -1 and the substring starts at index 13.
                         String url = ln.substring(ln.indexOf("value for url ") + 14, ln.length());
-                        url = UrlUtils.extractUrl(url);
-                        if ((url != null) && UrlUtils.isValidUrl(url)) {
+                        url = WebSecurityUtils.normalizeUrl(url);
+                        if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send async
                             // request
                             if (this.service.serviceAvailable) {
-                                String theDomain = UrlUtils.getDomain(url);
-                                if (this.service.cleanDatabase.isClean(url, theDomain) == false) {
-                                    this.service.queueUrlCheck(url, this.service.callerTag);
+                                String theDomain = WebSecurityUtils.extractDomain(url);
+                                if (this.service.whiteList.isInWhiteList(url, theDomain) == false) {
+                                    this.service.checkUrl(url, this.service.browserPackage);
                                     continue;
                                 } else {
-                                    WebSecurityService.markUrlClean(this.service, url, this.service.callerTag);
+                                    this.service.sendCleanResult(url, this.service.browserPackage);
                                 }
                             } else {
                                 // report SERVICE_NOT_READY, do not retry
-                                UrlUtils.reportStatus(this.service, 201, url);
+                                WebSecurityUtils.sendErrorResult(this.service, 201, url);
                             }
                         }
                     }
@@ -159,25 +159,25 @@ final class LogcatReader implements Runnable {
                         // trailing space.
                         String url = ln.substring(ln.indexOf("guessURL before queueRequest: ") + 30, ln.length());
                         // prefix a scheme when the logged url is not valid as is
-                        if (!UrlUtils.isValidUrl(url)) {
+                        if (!WebSecurityUtils.isHttpUrl(url)) {
                             url = "http://" + url;
                         }
-                        url = UrlUtils.extractUrl(url);
+                        url = WebSecurityUtils.normalizeUrl(url);
 
-                        if ((url != null) && UrlUtils.isValidUrl(url)) {
+                        if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send async
                             // request
                             if (this.service.serviceAvailable) {
-                                String theDomain = UrlUtils.getDomain(url);
-                                if (this.service.cleanDatabase.isClean(url, theDomain) == false) {
-                                    this.service.queueUrlCheck(url, this.service.callerTag);
+                                String theDomain = WebSecurityUtils.extractDomain(url);
+                                if (this.service.whiteList.isInWhiteList(url, theDomain) == false) {
+                                    this.service.checkUrl(url, this.service.browserPackage);
                                     continue;
                                 } else {
-                                    WebSecurityService.markUrlClean(this.service, url, this.service.callerTag);
+                                    this.service.sendCleanResult(url, this.service.browserPackage);
                                 }
                             } else {
                                 // report SERVICE_NOT_READY, do not retry
-                                UrlUtils.reportStatus(this.service, 201, url);
+                                WebSecurityUtils.sendErrorResult(this.service, 201, url);
                             }
                         }
                     }

@@ -43,30 +43,30 @@ final class UrlCheckTask implements Runnable {
         }
 
         // The lookup, the scan and every report use the extracted url, not the raw one passed in.
-        String revisedUrl = UrlUtils.extractUrl(this.url);
-        if (revisedUrl == null || !UrlUtils.isValidUrl(revisedUrl)) {
+        String revisedUrl = WebSecurityUtils.normalizeUrl(this.url);
+        if (revisedUrl == null || !WebSecurityUtils.isHttpUrl(revisedUrl)) {
             return;
         }
 
         // StatusListener sets this flag. While it is false, nothing is looked up or scanned and
         // only status 201 is reported.
         if (this.service.serviceAvailable) {
-            String theDomain = UrlUtils.getDomain(revisedUrl);
+            String theDomain = WebSecurityUtils.extractDomain(revisedUrl);
 
             AppUtils.logError("WebSecurityService", "LOG_GEO: DOMENIU DIN URL : " + revisedUrl + " ESTE : " + theDomain);
 
             // already known as clean: report it without scanning
-            if (this.service.cleanDatabase.isClean(revisedUrl, theDomain)) {
+            if (this.service.whiteList.isInWhiteList(revisedUrl, theDomain)) {
                 AppUtils.logError("WebSecurityService", "LOG_GEO: TRIMIT CLEAN DIN BAZA_DE_DATE: " + revisedUrl);
-                WebSecurityService.markUrlClean(this.service, revisedUrl, this.callerTag);
+                this.service.sendCleanResult(revisedUrl, this.callerTag);
             } else {
                 // not known as clean: send it for scanning
                 AppUtils.logError("WebSecurityService", "LOG_GEO: DE TRIMIS URL LA SCANARE: " + revisedUrl);
-                WebSecurityService.scanUrl(this.service, revisedUrl, this.callerTag);
+                this.service.scanUrl(revisedUrl, this.callerTag);
             }
         } else {
             // service not ready
-            UrlUtils.reportStatus(this.service, 201, revisedUrl);
+            WebSecurityUtils.sendErrorResult(this.service, 201, revisedUrl);
         }
     }
 }

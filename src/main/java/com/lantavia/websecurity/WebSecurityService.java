@@ -7,13 +7,13 @@ import android.net.Uri;
 import android.os.IBinder;
 import android.provider.Browser;
 
-import com.bd.android.shared.ApiClient;
-import com.bd.android.shared.ApiResponse;
 import com.bd.android.shared.AppUtils;
-import com.bd.android.shared.ConnectionFactory;
+import com.bd.android.shared.Endpoints;
 import com.bd.android.shared.ErrorReporter;
+import com.bd.android.shared.HttpManager;
+import com.bd.android.shared.HttpManagerBuilder;
+import com.bd.android.shared.HttpResult;
 import com.bd.android.shared.LicenseActivator;
-import com.bd.android.shared.ServerUrls;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executor;
@@ -62,7 +62,7 @@ public class WebSecurityService extends Service {
 	Executor executor = null;
 	
 	// cached result of the license check for this feature
-	boolean featureEnabled = false;
+	boolean serviceAvailable = false;
 
 	/**
 	 * Stop monitoring and start it again.
@@ -71,7 +71,7 @@ public class WebSecurityService extends Service {
 		// stopAll must run first because registerObservers and startCheckThread only act on null
 		// fields. Without it, nothing would be registered again.
 		stopAll();
-		if (AppUtils.getApiLevel() >= 10) {
+		if (AppUtils.getSdkVersion() >= 10) {
 			registerObservers();
 		} else {
 			startCheckThread();
@@ -107,10 +107,10 @@ public class WebSecurityService extends Service {
 		// before the response, url and domain stay null and status stays 0.
 		UrlScanResult result = new UrlScanResult();
 		try {
-			ApiClient client = new ConnectionFactory().createClient();
+			HttpManager client = new HttpManagerBuilder().build();
 			JSONObject request = new JSONObject();
 			request.putOpt("url", url);
-			ApiResponse response = client.post(ServerUrls.CHECK_URL, request.toString());
+			HttpResult response = client.postString(Endpoints.statusEndpoint, request.toString());
 			result.url = url;
 			result.domain = browserPackage;
 			// Other statuses report only the code, and threatTypes stays null.
@@ -118,11 +118,11 @@ public class WebSecurityService extends Service {
 				result.status = response.statusCode;
 			} else {
 				result.status = response.statusCode;
-				result.threatTypes = WebSecurityUtils.parseStatusCodes(response.body);
+				result.threatTypes = WebSecurityUtils.parseStatusCodes(response.content);
 				// 1 means clean. The domain is whitelisted only when the body says it is not grey,
 				// and it is stored with " " as URL so it matches by domain.
 				if (result.threatTypes.contains(1)) {
-					if (response.body.contains("\"domain_grey\":false")) {
+					if (response.content.contains("\"domain_grey\":false")) {
 						String domain = WebSecurityUtils.extractDomain(url);
 						whiteList.insertUrl(" ", domain, System.currentTimeMillis());
 					}
@@ -170,9 +170,9 @@ public class WebSecurityService extends Service {
 		// The field default is replaced by the first installed known system browser.
 		browserPackage = WebSecurityUtils.getDefaultBrowserPackage(this);
 		LicenseActivator sdk = LicenseActivator.getInstance(getApplicationContext());
-		statusListener = new StatusListener(this);
+		statusListener = new StatusListener(this, (byte) 0);
 		sdk.addListener(statusListener);
-		featureEnabled = sdk.canUse(103, 16);
+		serviceAvailable = sdk.canUse(103, 16);
 	} // onCreate(..)
 	
 	/**
@@ -182,11 +182,19 @@ public class WebSecurityService extends Service {
 		// Only one reader thread runs at a time. stopAll clears the field so that a later call can
 		// start a new one.
 		if (checkThread == null) {
-			LogcatReader logcatReader = new LogcatReader(this);
+			LogcatReader logcatReader = new LogcatReader(this, (byte) 0);
 			checkThread = new Thread(logcatReader);
 			checkThread.setName("WebSecurity");
 			checkThread.start();	
 		}
+	}
+	
+	/**
+	 * The logcat reader could not start or stopped on an error: the failure is logged and the
+	 * reader thread ends.
+	 */
+	static void onLogcatFailure(WebSecurityService service) {
+		ErrorReporter.logError("WebSecuritySDK - WebSecurityService - LogcatReader: logcat failed");
 	}
 	
 	/**
@@ -196,7 +204,7 @@ public class WebSecurityService extends Service {
 	 * @param browserPackage The app being monitored. 
 	 */
 	final synchronized void checkUrl(final String url, final String browserPackage) {
-		CheckingThread chkThread = new CheckingThread(this);
+		CheckingThread chkThread = new CheckingThread(this, (byte) 0);
 		chkThread.execute(url, browserPackage);
 	}
 	
@@ -224,7 +232,7 @@ public class WebSecurityService extends Service {
 					
 					whiteList.removeExpiredEntries();
 					
-					if (AppUtils.getApiLevel() >= 10) {
+					if (AppUtils.getSdkVersion() >= 10) {
 						registerObservers();							
 					} else {
 						startCheckThread();
