@@ -2,7 +2,7 @@ package com.lantavia.applock.sdk;
 
 import android.content.Context;
 
-import com.bd.android.shared.ClientConfig;
+import com.bd.android.shared.LicenseActivator;
 import com.bd.android.shared.ConfigException;
 
 /**
@@ -22,7 +22,7 @@ public final class AppLockSdk {
 	/** 
 	 * Creates SDK instance.
 	 */
-	private AppLockSdk(Context ctx, ClientConfig config) {
+	private AppLockSdk(Context ctx, LicenseActivator config) {
 		context = ctx;
 		settings = AppLockSettings.initInstance(ctx, config);
 	}
@@ -47,7 +47,7 @@ public final class AppLockSdk {
 	 * @param config Configuration passed on to the settings manager
 	 * @return {@link AppLockSdk} instance
 	 */
-	public static AppLockSdk init(Context ctx, ClientConfig config) {
+	public static AppLockSdk init(Context ctx, LicenseActivator config) {
 		if (instance == null) {
 			instance = new AppLockSdk(ctx, config);
 		}

@@ -121,7 +121,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             if (this.lockView != null) {
                 detachLockView();
             }
-            this.lockView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(ResourceIds.lockLayout, null);
+            this.lockView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(ResourceIds.layoutId, null);
             setupView(this.lockView, z);
             this.windowManager.addView(this.lockView, this.lockLayoutParams);
             if (this.showRunnable != null) {

@@ -11,7 +11,7 @@ final class ShowLockViewRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.lock.dummyView = ((LayoutInflater) this.lock.context.getSystemService("layout_inflater")).inflate(ResourceIds.lockLayout, null);
+        this.lock.dummyView = ((LayoutInflater) this.lock.context.getSystemService("layout_inflater")).inflate(ResourceIds.layoutId, null);
         this.lock.setupView(this.lock.dummyView, true);
         this.lock.windowManager.addView(this.lock.dummyView, this.lock.dummyLayoutParams);
         this.lock.dummyView.bringToFront();
