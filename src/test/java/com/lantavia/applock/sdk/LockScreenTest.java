@@ -71,6 +71,7 @@ public class LockScreenTest {
 
 		assertTrue(await(() -> LockScreen.isShowing));
 		assertNotNull(overlay(app).findViewById(ViewIds.keypad));
+		assertEquals(com.meldarex.security.R.layout.applock_lock_screen, ResourceIds.layoutId);
 		type(app, "99999999");
 		assertEquals("", pinText());
 		assertEquals(1, AppLockSettings.getInstance(app).getFailedAttempts());
