@@ -31,11 +31,14 @@ public final class CloudServer {
     private final HttpServer server;
     /** Every request as "path body", in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The clue table /jose/clueful answers from; tests fill it. */
+    public final PrivacyClues privacyClues = new PrivacyClues();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         add("/license/activate", new LicenseRefusal());
         add("/jose/errors", new Fixed("{\"status_message\":\"OK\"}"));
+        add("/jose/clueful", privacyClues);
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();

@@ -438,7 +438,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                             ri = new AppDetail(ri);
                             ri.params = customDesc;
                         }
-                        ar.scanCount |= ri.category;
+                        ar.scanCount |= ri.categoryMask;
                     }
                     ar.details[i] = ri;
                 }
@@ -485,7 +485,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                     AppDetail ri = (AppDetail) this.itemsById.get(itemId);
                     if (ri != null) {
                         ar.details[resourceOffset] = ri;
-                        ar.scanCount |= ri.category;
+                        ar.scanCount |= ri.categoryMask;
                         resourceOffset++;
                     }
                 }
@@ -637,14 +637,14 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 ClueInfo item = (ClueInfo) itIi.next();
                 AppDetail ad = new AppDetail();
                 ad.id = item.id; // id
-                ad.name = item.name; // name
-                ad.summary = item.summary;
-                ad.description = item.description;
-                ad.category = item.category; // category
-                ad.permissions = item.permissions; // permissions
-                ad.priority = item.priority;
-                if (item.revision > this.maxRevision) {
-                    this.maxRevision = item.revision;
+                ad.title = item.shortName; // name
+                ad.summary = item.category;
+                ad.description = item.longName;
+                ad.categoryMask = item.categoryMask; // category
+                ad.permissions = item.permission; // permissions
+                ad.priority = item.weight;
+                if (item.version > this.maxRevision) {
+                    this.maxRevision = item.version;
                 }
                 // "#<id>" reuses the icon of another item, anything else is a base64 image
                 Drawable icon = null;

@@ -262,10 +262,10 @@ public final boolean saveAppInfo(AppRecord appInfo)
     for (int i=0;i<appInfo.details.length;++i)
     {
         AppDetail detail=appInfo.details[i];
-        if (detail!=null && detail.flag==0)
+        if (detail!=null && detail.priority==0)
         {
             if (sb==null) sb=new StringBuilder(64);
-            sb.append(detail.clueId).append(',');
+            sb.append(detail.id).append(',');
         }
     }
 

@@ -126,7 +126,7 @@ final class CluefulCloudClient {
                         if (cluesInfoArray != null && this.listener != null) {
                             // Clue info from this response goes to the listener rather than into
                             // the return value.
-                            this.listener.onClueInfo(parseClues(cluesInfoArray));
+                            this.listener.applyCloudMetadata(parseClues(cluesInfoArray));
                         }
                         try {
                             JSONArray array = obj.getJSONArray("uids");
@@ -278,8 +278,8 @@ final class CluefulCloudClient {
                             clueInfo.id = jobj.getInt("_id");
                             clueInfo.version = jobj.getInt("VERSION");
                             clueInfo.weight = jobj.getInt("WEIGHT");
-                            clueInfo.shortText = jobj.getString("SHORT");
-                            clueInfo.longText = jobj.getString("LONG");
+                            clueInfo.shortName = jobj.getString("SHORT");
+                            clueInfo.longName = jobj.getString("LONG");
                             clueInfo.permission = jobj.getString("PERM");
                             clueInfo.category = jobj.getString("CATEGORY");
                             clueInfo.categoryMask = jobj.getInt("CAT_MASK");
@@ -385,10 +385,10 @@ final class CluefulCloudClient {
                             Category category = new Category();
                             category.id = jobj.getInt("_id");
                             category.rank = jobj.getInt("RANK");
-                            category.shortName = jobj.getString("SS");
-                            category.shortMessage = jobj.getString("SM");
-                            category.longName = jobj.getString("LS");
-                            category.longMessage = jobj.getString("LM");
+                            category.ss = jobj.getString("SS");
+                            category.sm = jobj.getString("SM");
+                            category.ls = jobj.getString("LS");
+                            category.lm = jobj.getString("LM");
                             this.categories.add(category);
                         } catch (Exception e2) {
                             ErrorReporter.logError(e2.toString());

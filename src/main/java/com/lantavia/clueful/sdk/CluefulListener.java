@@ -8,7 +8,10 @@ import java.util.List;
  */
 public interface CluefulListener {
 
-    void onDataCached();
+    /**
+     * @param categories the privacy categories (Category) from the cloud or the cache
+     */
+    void onAppsUpdated(List categories);
 
     /**
      * @param message
@@ -26,10 +29,8 @@ public interface CluefulListener {
      */
     void onError(int code);
 
-    /**
-     * @param modifiedPackages scanned packages
-     */
-    void onScanFinished(List modifiedPackages);
+    // called when a scan starts
+    void onScanFinished();
 
     /**
      * @param appRecord record to evaluate

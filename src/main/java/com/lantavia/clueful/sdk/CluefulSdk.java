@@ -199,7 +199,7 @@ public final class CluefulSdk {
             ArrayList apps = null;
 
             try {
-                apps = engine.iconStore.getApps();
+                apps = engine.iconStore.getInstalledApps();
             } catch (Exception ex) {
                 lastErrorCode = -6;
                 ErrorReporter.logError(ex.toString());

@@ -97,7 +97,7 @@ final class PackageScanThread extends Thread {
                     }
                     // still idle - let the service decide whether to stop
                     if (pending.size() == 0) {
-                        stopped = service.shouldStop();
+                        stopped = service.stopSelfWithStartId();
                     }
                 }
             }
