@@ -33,11 +33,14 @@ public final class CloudServer {
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     /** The URL checks; a test puts its known-bad URLs and domains in. */
     public final UrlStatusService urlStatus = new UrlStatusService();
+    /** The clue table /jose/clueful answers from; tests fill it. */
+    public final PrivacyClues privacyClues = new PrivacyClues();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         add("/license/activate", new LicenseRefusal());
         add("/jose/errors", new Fixed("{\"status_message\":\"OK\"}"));
+        add("/jose/clueful", privacyClues);
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
         add("/url/status", urlStatus);
         server.setExecutor(Executors.newCachedThreadPool());
