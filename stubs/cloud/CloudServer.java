@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -31,12 +33,17 @@ public final class CloudServer {
     private final HttpServer server;
     /** Every request as "path body", in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    /** The scan cloud's threats: known-bad APK md5 hashes and package names, each with its threat name. */
+    public final Map<String, String> knownBad = new ConcurrentHashMap<String, String>();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         add("/license/activate", new LicenseRefusal());
         add("/jose/errors", new Fixed("{\"status_message\":\"OK\"}"));
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
+        add("/jose/scanner_v2", new ScanCloud(knownBad));
+        add("/", new ScanBatch(new ScanCloud(knownBad)));
+        add("/katastif/", new SampleUpload(url()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

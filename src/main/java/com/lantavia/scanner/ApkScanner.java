@@ -183,10 +183,10 @@ public final class ApkScanner {
         ArrayList listResults;
         // When DeviceUtils reports storage status 3, a single -310 result is returned and nothing
         // is walked.
-        if (DeviceUtils.getStorageStatus() == 3) {
+        if (DeviceUtils.getSdCardState() == 3) {
             listResults = new ArrayList();
             ResultInfo ri = new ResultInfo();
-            ri.status = -310;
+            ri.result = -310;
             listResults.add(ri);
         } else {
             listResults = runScan(getMountedPaths(), task, logWriter);
@@ -208,8 +208,8 @@ public final class ApkScanner {
            // An empty scan list still yields one result with status 0 and no name, so callers
            // never get an empty list.
            ResultInfo ri = new ResultInfo();
-           ri.status = 0;
-           ri.name = null;
+           ri.result = 0;
+           ri.packageName = null;
            ri.threatName = null;
            listResults.add(ri);
             return (listResults);
@@ -223,8 +223,8 @@ public final class ApkScanner {
                 if (0 != entry.status) {
                     iter.remove();
                     ResultInfo rsRi = new ResultInfo();
-                    rsRi.name = entry.name;
-                    rsRi.status = entry.status;
+                    rsRi.packageName = entry.name;
+                    rsRi.result = entry.status;
                     listResults.add(rsRi);
                 }
             }
@@ -269,7 +269,7 @@ public final class ApkScanner {
             }
 
             if (200 == httpResp.statusCode) {
-                if(!parseResponse(httpResp.body, listResults, listScanEntries)) {
+                if(!parseResponse(httpResp.content, listResults, listScanEntries)) {
                     // If parsing failed partway, entries already answered were set to null, and
                     // failRemaining skips them.
                     failRemaining(listResults, listScanEntries, -307);
@@ -278,9 +278,8 @@ public final class ApkScanner {
                 if ((null != listScanEntries) && (!listScanEntries.isEmpty())) {
 
                     // Only entries answered with 100 are written to the second log. A return of 0
-                    // or less fails all remaining entries with that value, so 0 gives them status
-                    // 0.
-                    int nSecondRequests = processSecondRequests(httpResp.body, listResults, listScanEntries, task, logWriter);
+                    // or less fails all remaining entries with that value; after 0 none remain.
+                    int nSecondRequests = processSecondRequests(httpResp.content, listResults, listScanEntries, task, logWriter);
 
                     if(nSecondRequests <= 0) {
                         failRemaining(listResults, listScanEntries, nSecondRequests);
@@ -298,7 +297,7 @@ public final class ApkScanner {
                     if(task.isCancelled()){ return null; }
 
                     if(200 == httpRespSecond.statusCode){
-                        if(!parseResponse(httpRespSecond.body, listResults, listScanEntries)){
+                        if(!parseResponse(httpRespSecond.content, listResults, listScanEntries)){
                             failRemaining(listResults, listScanEntries, -307);
                         }
                     }
@@ -330,8 +329,8 @@ public final class ApkScanner {
 			ScanItem entry = iter.next(); 
 			if(null != entry) {
 				ResultInfo rsRi = new ResultInfo();
-				rsRi.name =  entry.name;
-                rsRi.status = nResponse;
+				rsRi.packageName =  entry.name;
+                rsRi.result = nResponse;
 				listResults.add(rsRi);
 			}
 		}
@@ -341,9 +340,9 @@ public final class ApkScanner {
 
     /**
      * Response element j is matched to aEntries element j, so the response must list items in the
-     * order they were written to the log. Statuses 255 and 100 leave the entry pending; any other
-     * status becomes a result. Returns false, keeping results added so far, when the body is not a
-     * JSON array of objects with status_code.
+     * order they were written to the log. Status 100 leaves the entry pending; any other status,
+     * 255 included (-307), becomes a result. Returns false, keeping results added so far, when the
+     * body is not a JSON array of objects with status_code.
      */
     private boolean parseResponse(String aResponse, ArrayList aResults, ArrayList aEntries) {
         boolean bReturn = false;
@@ -358,13 +357,11 @@ public final class ApkScanner {
                 int nIntStatusCode = jsnObj.getInt("status_code");
 
                 switch (nIntStatusCode) {
-                case 255:
-                    break;
                 case 100:
                     break;
                 default:
                     ResultInfo ri = new ResultInfo();
-                    ri.name = ((ScanItem) aEntries.get(j)).name;
+                    ri.packageName = ((ScanItem) aEntries.get(j)).name;
                     applyStatus(jsnObj, ri);
             		saveToLocalDb(ri);
                     aResults.add(ri);
@@ -425,9 +422,9 @@ public final class ApkScanner {
 	/**
 	 * Walks the first response again and pairs each 100 answer with the next pending entry in
 	 * order. Each such entry gets full package data written to log 2, and entries whose data can't
-	 * be built get a -303 result. Returns the number written, -308 on cancel, or -312 when writing
-	 * or closing the log fails. A JSON error only stops the loop and keeps the count reached so
-	 * far.
+	 * be built get a -303 result and leave aEntries, so aEntries then matches log 2. Returns the
+	 * number written, -308 on cancel, or -312 when writing or closing the log fails. A JSON error
+	 * only stops the loop and keeps the count reached so far.
 	 */
 	private int processSecondRequests (String aResponse, ArrayList aResults, ArrayList aEntries, ScanTask aTask, ScanLogWriter logWriter) {
 		int result = 0;
@@ -469,16 +466,17 @@ public final class ApkScanner {
         				bElementProcessed = true;
         			}
         			else {
-        				ri.name = entry.name;
-        				ri.status = -303;
+        				ri.packageName = entry.name;
+        				ri.result = -303;
         			}
         		}
         		else {
-        			ri.name = entry.name;
-    				ri.status = -303;
+        			ri.packageName = entry.name;
+    				ri.result = -303;
         		}
 				if(!bElementProcessed) {
 					aResults.add(ri);
+					aEntries.remove(--it_entries);
 				}
             }
 		} catch (Exception e) {
@@ -508,7 +506,7 @@ public final class ApkScanner {
             
             ScanItem entry = (ScanItem)iter.next();
             ResultInfo ri = new ResultInfo();
-            ri.name = entry.name;
+            ri.packageName = entry.name;
             JSONObject jsnHotObject = null;
             jsnHotObject = new JSONObject();
             // Progress runs up to 90 percent. For item 3 of 4: 300 / 4 = 75, 75 × 90 = 6750, 6750
@@ -578,19 +576,19 @@ public final class ApkScanner {
             if(!bElementProcessed) {
             	if(null == jsnHotObject) {
             		if(entry.installed) {
-            			ri.status = -301;
+            			ri.result = -301;
                     } else {
             			// check storage state
-            			if(DeviceUtils.getStorageStatus() == 3){
-            				ri.status = -310;
+            			if(DeviceUtils.getSdCardState() == 3){
+            				ri.result = -310;
             			}
             			else {
-            				ri.status = -303;
+            				ri.result = -303;
                         }
             		}
             	} else {
             		// some unknown error
-            		ri.status = -303;
+            		ri.result = -303;
             	}
             	aResults.add(ri);
     			// Removing reported entries keeps aEntries aligned with the entries in log 1.
@@ -773,9 +771,9 @@ public final class ApkScanner {
         try {
             jsnoEntry = new JSONObject();
             
-            String apiPath = Endpoints.scannerEndpoint.serviceName +
+            String apiPath = Endpoints.scannerEndpoint.service +
     				"/" +
-    				Endpoints.scannerEndpoint.methodName;
+    				Endpoints.scannerEndpoint.action;
 
             jsnoEntry.put("service",apiPath);
     
@@ -799,11 +797,11 @@ public final class ApkScanner {
      */
     private ArrayList scanFile(String filePath, ScanTask task) {
     	ResultInfo ri = new ResultInfo();
-    	ri.name = filePath;
+    	ri.packageName = filePath;
     	ArrayList listResult = new ArrayList();
     	
     	if(null == filePath) {
-    		ri.status = -300;
+    		ri.result = -300;
     	}else {
 	    	try {
         		JSONObject jsnHotObject = new JSONObject();
@@ -811,10 +809,10 @@ public final class ApkScanner {
 	        	File fFile = new File(filePath);
 
 	            if (!fFile.exists()) {
-		            ri.status = -305;
+		            ri.result = -305;
 	            }	            
 	            else if (!fFile.isFile()) {
-	            	ri.status = -304;
+	            	ri.result = -304;
 	            }
 		            
 		        else {
@@ -829,18 +827,18 @@ public final class ApkScanner {
 			          }
 		        	 
 		        	if (null == jsnHotObject) {
-		        		ri.status = -303;
+		        		ri.result = -303;
 		        	}
 		        	else {
 		        		publishProgress(task, 3, null, 90);
 		        		ri = requestScanResult(jsnHotObject, filePath);
 		            	// requestScanResult leaves the name unset on most paths, so it is filled
 		            	// in here.
-		            	ri.name = filePath;
+		            	ri.packageName = filePath;
 		        	}
 		        }
     		} catch (Exception e) {
-	        	ri.status = -1000;
+	        	ri.result = -1000;
 	        }
     	}
     	listResult.add(ri);
@@ -849,7 +847,8 @@ public final class ApkScanner {
 
 
     public final void startFileScan(String filePath, ScanCallback aCallback) {
-    	ScanTask task = new ScanTask(this, 1, aCallback);
+    	// A value with '/' is an APK file (type 2), any other an installed package (type 1).
+    	ScanTask task = new ScanTask(this, (filePath != null && filePath.indexOf('/') != -1) ? 2 : 1, aCallback);
     	task.setPackageName(filePath);
     	task.execute();
 
@@ -864,17 +863,17 @@ public final class ApkScanner {
     final ArrayList scanAndUpload(String filePath, ScanTask st) {
         ArrayList listResult = new ArrayList();
         ResultInfo ri = new ResultInfo();
-        ri.name = filePath;
+        ri.packageName = filePath;
 
         if (null == filePath) {
-            ri.status = -300;
+            ri.result = -300;
         }
         else {
             publishProgress(st, 2, filePath, 90);
             JSONObject jsnHotObject = new JSONObject();
             String path = getApkPath(filePath);
             if(null==path){
-                ri.status = -301;
+                ri.result = -301;
                 listResult.add(ri);
                 return listResult;
             }
@@ -890,12 +889,12 @@ public final class ApkScanner {
             }
 
             if (null == jsnHotObject) {
-                ri.status = -303;
+                ri.result = -303;
             }
             else {
                 publishProgress(st, 3, null, 90);
                 ri = requestScanResult(jsnHotObject, filePath);
-                ri.name = filePath;
+                ri.packageName = filePath;
                 saveToLocalDb(ri);
             }
         }
@@ -938,14 +937,14 @@ public final class ApkScanner {
 
 	/**
 	 * For threat codes 1, 2, 4 and 8, status_message becomes the threat name and the case falls
-	 * through to set the status as well. shouldSend is true only when snd is exactly 1.
+	 * through to set the status as well. flagged is true only when snd is exactly 1.
 	 */
 	private static void applyStatus(JSONObject jStatus, ResultInfo ri){
 		if((null != ri) && (null != jStatus)) {
             int v = mapStatusCode(jStatus);
 			switch(v) {
 			case 0:
-                    ri.status = v;
+                    ri.result = v;
 				break;
 			case 1:
 			case 2:
@@ -953,10 +952,10 @@ public final class ApkScanner {
 			case 8:
 				ri.threatName = jStatus.optString("status_message", null);
             default:
-                ri.status = v;
+                ri.result = v;
                 break;
 			}
-        ri.shouldSend = jStatus.optInt("snd", 0) == 1;
+        ri.flagged = jStatus.optInt("snd", 0) == 1;
 		}
 	}
 
@@ -977,8 +976,8 @@ public final class ApkScanner {
                 entry = requestJSON.toString();
             }
             if(null == entry) {
-                ri.name = aValue;
-                ri.status = -303;
+                ri.packageName = aValue;
+                ri.result = -303;
             } else {
 
                 HttpResult httpResp = null;
@@ -990,16 +989,16 @@ public final class ApkScanner {
                         .postString(Endpoints.scannerEndpoint, entry);
 
                 if (200 != httpResp.statusCode) {
-                    ri.status = httpResp.statusCode;
+                    ri.result = httpResp.statusCode;
                 } else {
-                    JSONObject jsnResponse = new JSONObject(httpResp.body);
+                    JSONObject jsnResponse = new JSONObject(httpResp.content);
                     if (100 != jsnResponse
                             .getInt("status_code")) {
                         applyStatus(jsnResponse, ri);
                         saveToLocalDb(ri);
                     } else {
                         ScanItem entry2 = new ScanItem(this);
-                        entry2.installed = true; // treated as an installed app
+                        entry2.installed = jsonPackage.optInt("l") == 0; // l is 1 for a file
                         entry2.packageJson = jsonPackage;
                         entry2.name = aValue;
                         entry2.md5 = jsonPackage.optString("m");
@@ -1009,16 +1008,16 @@ public final class ApkScanner {
                         	request = entry2.packageJson.toString();
                         }
                         if(null == request) {
-                            ri.status = -303;
+                            ri.result = -303;
                         } else {
                             HttpResult httpResp2 = null;
                             httpResp2 = httpMgr.postString(Endpoints.scannerEndpoint, request);
                 
                             if (200 != httpResp2.statusCode) {
-                                ri.status = httpResp2.statusCode;
+                                ri.result = httpResp2.statusCode;
                             }
                             else {
-                                JSONObject jsnResponse2 = new JSONObject(httpResp2.body);
+                                JSONObject jsnResponse2 = new JSONObject(httpResp2.content);
                                 applyStatus(jsnResponse2, ri);
                             }
                         }
@@ -1026,7 +1025,7 @@ public final class ApkScanner {
                 }
             }
         } catch (Exception e) {
-        	ri.status = -1000;
+        	ri.result = -1000;
         }
         return ri;
     }
@@ -1197,11 +1196,11 @@ public final class ApkScanner {
      */
     private void saveToLocalDb(ResultInfo ri) {
         if(ri != null){
-            if(ri.name != null){
-                if(ri.shouldSend && this.isUploadEnabled()){
+            if(ri.packageName != null){
+                if(ri.flagged && this.isUploadEnabled()){
                     boolean isFilePath = true;
-                    String path = ri.name;
-                    if(!ri.name.startsWith("/")){
+                    String path = ri.packageName;
+                    if(!ri.packageName.startsWith("/")){
                         isFilePath = false;
                         path = getApkPath(path);
                     }
@@ -1212,9 +1211,9 @@ public final class ApkScanner {
                         // upload files with size under 25MB
                         if(file.length() <= 25*1024*1024) {
                             if (AppUtils.isLogEnabled()) {
-                                Log.e("KATASTIF", "+++++++addtoLocalDB " + ri.name);
+                                Log.e("KATASTIF", "+++++++addtoLocalDB " + ri.packageName);
                             }
-                            database.insert(ri.name, (isFilePath) ? 1 : 0);
+                            database.insert(ri.packageName, (isFilePath) ? 1 : 0);
                         }
                     }
                 }
@@ -1230,11 +1229,11 @@ public final class ApkScanner {
             if(instance != null){
                 if(instance.isUploadEnabled()){
                     if(instance.scanTask == null){
-                        instance.scanTask = new UploadTask(instance).execute();
+                        instance.scanTask = new UploadTask(instance, (byte) 0).execute();
                     }
                     else{
                         if(instance.scanTask.getStatus() == AsyncTask.Status.FINISHED){
-                            instance.scanTask = new UploadTask(instance).execute();
+                            instance.scanTask = new UploadTask(instance, (byte) 0).execute();
                         }
                     }
                 }

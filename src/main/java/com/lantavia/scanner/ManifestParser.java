@@ -508,7 +508,7 @@ final class ManifestParser {
                                     try {
                                         sdk_target = Integer.parseInt(value);
                                     } catch (NumberFormatException e6) {
-                                        ErrorReporter.log("ScanSDK - ScanSDFile - getApkInfo: " + e6.toString());
+                                        ErrorReporter.logError("ScanSDK - ScanSDFile - getApkInfo: " + e6.toString());
                                     }
                                 }
                             }

@@ -44,7 +44,7 @@ final class PackageJsonBuilder {
         try {
             mJson = new JSONObject();
             // putOpt skips a null value, so "h" stays empty if no hash comes back.
-            mHJ.putOpt("m", BDHashing.getMD5Sum(mFileName));
+            mHJ.putOpt("m", BDHashing.md5OfFile(mFileName));
 
             mMJa.putOpt("c", 0);
 

@@ -57,7 +57,7 @@ public class ScanReceiver extends BroadcastReceiver {
                 // A background scan starts only when the connectivity change leaves Wi-Fi
                 // connected.
                 if (DeviceUtils.isWifiConnected(context)) {
-                    ApkScanner.startBackgroundScan();
+                    ApkScanner.startUploadTask();
                 }
             }
         }

@@ -16,12 +16,12 @@ final class ScanTask extends AsyncTask {
 	private String packageName = null;
 	private String path = null;
 	private ArrayList entries = null;
-	long lastBootTime = 0;
-	int progressDisplayCount;
+	long lastProgressTime = 0;
+	int maxUpdatesPerSecond;
 
 	public ScanTask(ApkScanner apkScanner, int type, ScanCallback callback) {
 		scanner = apkScanner;
-		progressDisplayCount = scanner.settings.getProgressDisplayCount();
+		maxUpdatesPerSecond = scanner.settings.getProgressDisplayCount();
 		listener = callback;
 		scanType = type;
 	}
@@ -45,7 +45,7 @@ final class ScanTask extends AsyncTask {
 	@Override
     protected final Object doInBackground(Object... params) {
 		ArrayList returnedList = new ArrayList();
-		int rc = scanner.checkScanningAvailability();
+		int rc = scanner.getAntivirusStatus();
 
 		if (rc != 200) {
 			ResultInfo ri = new ResultInfo();
@@ -67,19 +67,19 @@ final class ScanTask extends AsyncTask {
 					returnedList = scanner.scanAndUpload(packageName, this);
 					break;
 				case 2:
-					returnedList = scanner.performOnInstall(path, this);
+					returnedList = scanner.scanSingleFile(packageName, this);
 					break;
 				case 3:
-					returnedList = scanner.performOnMount(this, logWriter);
+					returnedList = scanner.scanInstalledApps(this, logWriter);
 					break;
 				case 4:
-					returnedList = scanner.performAtBoot(this, logWriter);
+					returnedList = scanner.scanStorage(this, logWriter);
 					break;
 				case 5:
-					returnedList = scanner.performScanAfterUpdate(this, logWriter);
+					returnedList = scanner.scanAppsAndStorage(this, logWriter);
 					break;
 				case 6:
-					returnedList = scanner.scanFilesList(entries, this, logWriter);
+					returnedList = scanner.scanEntries(entries, this, logWriter);
 					break;
 				default:
 					break;

@@ -40,8 +40,8 @@ final class UploadTask extends AsyncTask {
 		int totalUpload = 0;
 		int totalExists = 0;
 		int totalFailed = 0;
-		ArrayList list = scanner.database.getPendingUploads();
-		HttpManager manager = new HttpManagerBuilder().setHost("https://api.scanner.example/katastif/manager").build();
+		ArrayList list = scanner.database.getAll();
+		HttpManager manager = new HttpManagerBuilder().setHost(AppUtils.getServiceUrl("https://api.scanner.example/katastif/manager")).build();
 
 		if (AppUtils.isLogEnabled() && list != null) {
 			Log.e("KATASTIF", "<<<< UploadTask list size " + list.size() + " >>>>");
@@ -61,7 +61,8 @@ final class UploadTask extends AsyncTask {
 				JSONObject reqob = new JSONObject();
 
 				try {
-					File f = new File(pkgname);
+					// a package removed since it was queued has no APK path and leaves the queue below
+					File f = new File(pkgname != null ? pkgname : "");
 
 					if (f.exists() && f.canRead()) {
 						if (AppUtils.isLogEnabled()) {
@@ -102,7 +103,7 @@ final class UploadTask extends AsyncTask {
 										HttpResult res1 = postman.postRawFile(f);
 
 										if (res1.statusCode == 200) {
-											scanner.database.removeEntry(ud.getPkgname());
+											scanner.database.deleteByPackage(ud.getPkgname());
 											totalUpload++;
 
 											if (AppUtils.isLogEnabled()) {
@@ -121,7 +122,7 @@ final class UploadTask extends AsyncTask {
 										String data = joberror.optString("data");
 
 										if (data != null && data.equals("file_exists")) {
-											scanner.database.removeEntry(ud.getPkgname());
+											scanner.database.deleteByPackage(ud.getPkgname());
 											totalExists++;
 
 											if (AppUtils.isLogEnabled()) {
@@ -139,7 +140,7 @@ final class UploadTask extends AsyncTask {
 							break;
 					}
 					else {
-						scanner.database.removeEntry(ud.getPkgname());
+						scanner.database.deleteByPackage(ud.getPkgname());
 						if (AppUtils.isLogEnabled()) {
 							Log.e("KATASTIF", "UploadTask delete from DB - cannot access file: ISFILE =  " + ud.getIsFile() + " PKG NAME: " + ud.getPkgname());
 						}
@@ -163,7 +164,7 @@ final class UploadTask extends AsyncTask {
 		}
 
 		if (AppUtils.isLogEnabled()) {
-			Log.e("KATASTIF", " <<< UPLOAD TASK FINISHED LOCAL DATABASE REMAINING: " + scanner.database.getEntryCount() + " >>>");
+			Log.e("KATASTIF", " <<< UPLOAD TASK FINISHED LOCAL DATABASE REMAINING: " + scanner.database.count() + " >>>");
 		}
 
 		return null;
