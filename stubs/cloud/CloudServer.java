@@ -16,6 +16,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -35,6 +37,8 @@ public final class CloudServer {
     public final UrlStatusService urlStatus = new UrlStatusService();
     /** The clue table /jose/clueful answers from; tests fill it. */
     public final PrivacyClues privacyClues = new PrivacyClues();
+    /** The scan cloud's threats: known-bad APK md5 hashes and package names, each with its threat name. */
+    public final Map<String, String> knownBad = new ConcurrentHashMap<String, String>();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -43,6 +47,9 @@ public final class CloudServer {
         add("/jose/clueful", privacyClues);
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
         add("/url/status", urlStatus);
+        add("/jose/scanner_v2", new ScanCloud(knownBad));
+        add("/", new ScanBatch(new ScanCloud(knownBad)));
+        add("/katastif/", new SampleUpload(url()));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
