@@ -37,6 +37,7 @@ public final class CloudServer {
         add("/license/activate", new LicenseRefusal());
         add("/jose/errors", new Fixed("{\"status_message\":\"OK\"}"));
         add("/antitheft/feeder", new Fixed("{\"result\":{\"status\":\"updated\"}}"));
+        add("/jose/lithium", new LoginService());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
