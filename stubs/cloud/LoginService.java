@@ -1,5 +1,4 @@
-// Stand-in for the vendor's account sign-in (/jose/lithium, MOBILE_LOGIN): a plain sign-in that lets
-// every account in and answers with a new session token and the account name, as MobileLoginTask reads.
+// Stand-in for the vendor's account sign-in (/jose/lithium MOBILE_LOGIN): a plain sign-in that lets every account in, answering as MobileLoginTask reads.
 package cloud;
 
 import java.util.Locale;
