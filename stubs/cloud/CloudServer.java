@@ -50,6 +50,7 @@ public final class CloudServer {
         add("/jose/scanner_v2", new ScanCloud(knownBad));
         add("/", new ScanBatch(new ScanCloud(knownBad)));
         add("/katastif/", new SampleUpload(url()));
+        add("/jose/lithium", new LoginService());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
