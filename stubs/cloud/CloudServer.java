@@ -30,6 +30,10 @@ public final class CloudServer {
         String answer(String path, String body) throws Exception;
     }
 
+    /** A service whose answer is also the address it sends the client to (a Location header). */
+    public interface Redirect extends Service {
+    }
+
     private final HttpServer server;
     /** Every request as "path body", in arrival order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -39,6 +43,10 @@ public final class CloudServer {
     public final PrivacyClues privacyClues = new PrivacyClues();
     /** The scan cloud's threats: known-bad APK md5 hashes and package names, each with its threat name. */
     public final Map<String, String> knownBad = new ConcurrentHashMap<String, String>();
+    /** The version check's latest version and promotion flag; tests set them. */
+    public final VersionService versions = new VersionService();
+    /** The web accounts (lower-case e-mail to password md5) the account pages know; tests may put some in. */
+    public final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
 
     public CloudServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -50,6 +58,11 @@ public final class CloudServer {
         add("/jose/scanner_v2", new ScanCloud(knownBad));
         add("/", new ScanBatch(new ScanCloud(knownBad)));
         add("/katastif/", new SampleUpload(url()));
+        final LoginService login = new LoginService(accounts);
+        add("/jose/lithium", (path, body) -> "MOBILE_LOGIN".equals(new JSONObject(body).optString("action"))
+                ? login.answer(path, body) : versions.answer(path, body));
+        add("/lv2/account", new AccountCreation(accounts));
+        add("/lv2/recover_password", new PasswordRecovery(accounts));
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -73,6 +86,9 @@ public final class CloudServer {
                 } catch (Exception e) {
                     status = 400;
                     reply = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+                }
+                if (service instanceof Redirect) {
+                    exchange.getResponseHeaders().set("Location", new String(reply, StandardCharsets.UTF_8));
                 }
                 exchange.sendResponseHeaders(status, reply.length);
                 OutputStream out = exchange.getResponseBody();

@@ -20,9 +20,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.jar.JarFile;
 
-final class DeviceUtils {
+public final class DeviceUtils {
 
-	static boolean isPackageInstalled(Context context, String pkgName) {
+	public static boolean isPackageInstalled(Context context, String pkgName) {
 		boolean isInstalled = false;
 
 		if (pkgName!= null) {
@@ -37,7 +37,7 @@ final class DeviceUtils {
 		return isInstalled;
 	}
 
-    static int getSdCardState() {
+    public static int getSdCardState() {
         int result;
         String status = Environment.getExternalStorageState();
 

@@ -20,7 +20,7 @@ final class AlarmCallback implements LicenseListener
 	{
 		if (result == 200)
 		{
-			AlarmReceiver.scheduleLicenseCheck(receiver, context);
+			receiver.showLicenseNotification(context);
 		}
 	}
 }

@@ -37,14 +37,14 @@ public class AlarmReceiver
             return;
         }
         final AppSettings settings = AppSettings.getExistingInstance();
-        final int lastState = settings.getLastPromoState();
+        final int lastState = settings.getLastPremiumNotificationDay();
         /* The expired states are checked again each time, other states only when they change. */
         if (lastState != 9 && lastState != 21 && lastState == state) {
             return;
         }
-        settings.setLastPromoState(state);
+        settings.setLastPremiumNotificationDay(state);
         String text = null;
-        final int daysLeft = licenseInfo.getDaysLeft();
+        final int daysLeft = licenseInfo.getRemainingDays();
         final String licenseType = licenseInfo.getLicenseType();
         com.bd.android.shared.AppUtils.logError("Notifications", "Days Left: " + daysLeft);
         com.bd.android.shared.AppUtils.logError("Notifications", "Last State Premium Notification: " + lastState);
@@ -75,8 +75,8 @@ public class AlarmReceiver
                     break;
                 case 9:
                     /* Show the expired notification at most once a week. */
-                    if (Math.abs(System.currentTimeMillis() - settings.getLastExpiredNotificationTime()) > 604800000L) {
-                        settings.setLastExpiredNotificationTime(System.currentTimeMillis());
+                    if (Math.abs(System.currentTimeMillis() - settings.getLastZombieNotifTime()) > 604800000L) {
+                        settings.setLastZombieNotifTime(System.currentTimeMillis());
                         text = context.getString(R.string.promo_trial_notif_expired);
                         break;
                     }
@@ -108,8 +108,8 @@ public class AlarmReceiver
                     break;
                 case 21:
                     /* Show the expired notification at most once a week. */
-                    if (Math.abs(System.currentTimeMillis() - settings.getLastExpiredNotificationTime()) > 604800000L) {
-                        settings.setLastExpiredNotificationTime(System.currentTimeMillis());
+                    if (Math.abs(System.currentTimeMillis() - settings.getLastZombieNotifTime()) > 604800000L) {
+                        settings.setLastZombieNotifTime(System.currentTimeMillis());
                         text = context.getString(R.string.promo_renew_notif_expired_zombie);
                         break;
                     }
@@ -251,9 +251,9 @@ public class AlarmReceiver
             try {
                 WebSecurityManager
                         .getInstance()
-                        .setControlled(
+                        .setEnabled(
                                 WebSecurityManager.getInstance()
-                                        .isControlled());
+                                        .isEnabled());
             } catch (ConfigException ce) {
                 return;
             }

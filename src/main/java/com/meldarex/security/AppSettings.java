@@ -279,4 +279,15 @@ public final class AppSettings
 	public final synchronized long getLastZombieNotifTime() {
 		return prefs.getLong("PREF_LAST_TIMESTAMP_ZOMBIE_NOTIF", 0);
 	}
+
+	/**
+	 * False until the anti-theft congratulations have been shown once.
+	 */
+	public final synchronized boolean isValid() {
+		return prefs.getBoolean("CONGRATS_SHOWN", false);
+	}
+
+	public final synchronized void setCongratsShown(boolean set) {
+		prefs.edit().putBoolean("CONGRATS_SHOWN", set).commit();
+	}
 }

@@ -134,8 +134,8 @@ public class BDApplication
             if (antiTheftSdk.isActivated()) {
                 try {
                     final boolean isControlled = WebSecurityManager
-                            .getInstance().isControlled();
-                    WebSecurityManager.getInstance().setControlled(
+                            .getInstance().isEnabled();
+                    WebSecurityManager.getInstance().setEnabled(
                             isControlled);
                 } catch (ConfigException ce) {
                 }

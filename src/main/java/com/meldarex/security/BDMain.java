@@ -31,6 +31,7 @@ import com.bd.android.shared.ErrorReporter;
 import com.bd.android.shared.LicenseActivator;
 import com.bd.android.shared.LicenseListener;
 import com.lantavia.scanner.ApkScanner;
+import com.lantavia.scanner.DeviceUtils;
 import com.lantavia.websecurity.WebSecurityManager;
 import com.meldarex.security.antimalware.MalwareActivity;
 import com.meldarex.security.antimalware.MalwareDatabase;
@@ -49,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
+
+import license.PromoNotification;
 
 import org.acra.ACRA;
 
@@ -102,12 +105,12 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		// pending report flag and a version other than 8. It is marked reported as soon as the
 		// task starts, not when it completes.
 		if (com.bd.android.shared.AppUtils.isNetworkAvailable(getApplicationContext())) {
-			int version = AppPrefs.getVersionCode();
+			int version = licenseManager.getApiVersion();
 			if (version != -1) {
-				if (true == AppPrefs.isVersionReportNeeded()) {
+				if (true == licenseManager.isLoggedIn()) {
 					if (version != 8) {
 						(new ApiVersionReporter(this)).execute();
-						AppPrefs.setVersionReported();
+						licenseManager.saveApiVersion();
 					}
 				}
 			}
@@ -123,7 +126,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		// There are three start paths: the EULA screen, then the splash screen (request 2) until
 		// setup is done, then the dashboard. Accepting the EULA and a non-cancelled splash result
 		// both restart this activity so the path is picked again.
-		if (AppPrefs.isEulaAccepted() == false) {
+		if (licenseManager.hasConnection() == false) {
 			// eula not accepted yet
 
 			setContentView(R.layout.eula_first);
@@ -135,7 +138,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 
 			WebView web = (WebView) findViewById(R.id.eula_webView2);
 			web.getSettings().setSupportZoom(false);
-			web.setOnLongClickListener(new NoOpLongClickListener(this));
+			web.setOnLongClickListener(new EulaLongClickListener(this));
 			// getting the locale
 			String lang = Locale.getDefault().getLanguage();
 			try {
@@ -155,7 +158,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			} catch (IOException e) {
 				// nothing
 			}
-		} else if (AppPrefs.isSetupDone() == false) {
+		} else if (licenseManager.isSplashScreenPast() == false) {
 			// eula accepted, show the splash screen first
 
 			Intent splashIntent = new Intent(this, SplashScreenActivity.class);
@@ -249,7 +252,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				}
 
 				// may need to upgrade the users settings
-				if (AppPrefs.needsSettingsUpgrade()) {
+				if (licenseManager.isFirstRun()) {
 					// Each allowed feature is switched on. The upgrade is marked done even when
 					// this throws, so it runs at most once.
 					try {
@@ -269,14 +272,14 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 					} catch (Exception e) {
 						// do not care...
 					}
-					AppPrefs.setSettingsUpgraded(); // mark as upgraded
+					licenseManager.setFirstRunDone(); // mark as upgraded
 				}
 
 				// register an ui callback
 				scanListener = new UiCallback(this);
 				// A licensed start still rechecks the key, reporting to scanListener. Nothing here
 				// waits for the result.
-				BDApplication.instance.checkLicense(AppPrefs.getLicenseKey(),
+				BDApplication.instance.activateSerial(licenseManager.getLicenseKey(),
 						scanListener, true);
 			} else {
 				if (com.bd.android.shared.AppUtils.isNetworkAvailable(this)) {
@@ -284,7 +287,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 					// check starts, and only a toast is shown.
 					validatingDialog = ProgressDialog.show(this, "",
 							getString(R.string.BDMain_validating), true);
-					BDApplication.instance.checkLicense(AppPrefs.getLicenseKey(),
+					BDApplication.instance.activateSerial(licenseManager.getLicenseKey(),
 							validationListener, true);
 				} else {
 					Toast.makeText(
@@ -407,7 +410,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			// When this result arrives, pendingPackagePath holds the package last chosen in the
 			// uninstall button. It is uninstalled only if it is still installed and no longer a
 			// device admin.
-			if (PackageUtils.isPackageInstalled(pendingPackagePath)
+			if (DeviceUtils.isPackageInstalled(this, pendingPackagePath)
 					&& !AppUtils.isDeviceAdmin(this, pendingPackagePath)) {
 				AppUtils.uninstallApp(this, pendingPackagePath);
 			}
@@ -442,11 +445,11 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			orangeNotificationDismiss.setOnClickListener(this);
 		}
 		int daysLeft = LicenseManager.getRemainingLicenseDays();
-		int trialInfo = TrialStatus.getStatus();
+		int trialInfo = PromoNotification.getCurrentState();
 		// When trial status is enabled, a notification the user hid stays hidden whatever the
 		// status code.
-		if (TrialStatus.enabled) {
-			if (AppPrefs.isTrialNotificationHidden()) {
+		if (PromoNotification.promoEnabled) {
+			if (licenseManager.hasActiveSubscriptions()) {
 				orangeNotification.setVisibility(View.GONE);
 			} else {
 				// pick the text by trial status code
@@ -674,7 +677,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 								+ ex.toString());
 				// no report
 			}
-			AppPrefs.setEulaAccepted();
+			licenseManager.clearDeviceCache();
 			restartActivity();
 			break;
 		case R.id.relativeLayoutThreats:
@@ -718,7 +721,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				String filePath = ((MalwareEntry) malwareItems.get(position)).filePath;
 
 				File file = new File(filePath);
-				int SdCardState = ScanNotifier.getSdCardState();
+				int SdCardState = DeviceUtils.getSdCardState();
 				// File entries are handled only in SD card states 1 and 2. An existing file needs
 				// confirmation first, while a missing file is removed from the list and the
 				// database at once.
@@ -760,7 +763,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				MalwareEntry tappedItem = (MalwareEntry) malwareItems
 						.get(position);
 				pendingPackagePath = tappedItem.packageName;
-				if (PackageUtils.isPackageInstalled(pendingPackagePath)) {
+				if (DeviceUtils.isPackageInstalled(this, pendingPackagePath)) {
 					// An active device admin app cannot be uninstalled directly, so its admin
 					// settings are opened instead.
 					if (AppUtils.isDeviceAdmin(this, pendingPackagePath)) {
@@ -784,7 +787,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			premiumDialog.dismiss();
 			break;
 		case R.id.premium_button_get_av_free:
-			if (PackageUtils.isPackageInstalled("com.lantavia.antivirus")) {
+			if (DeviceUtils.isPackageInstalled(this, "com.lantavia.antivirus")) {
 				startActivity(getPackageManager()
 						.getLaunchIntentForPackage("com.lantavia.antivirus"));
 			} else {
@@ -1068,9 +1071,9 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			mainStatusImage = (ImageView) findViewById(R.id.mainImageStatus);
 			// skip if the dashboard views are not present
 			if (mainStatusImage != null) {
-				fullScanNotDone = AppPrefs.isFullScanNotDone();
+				fullScanNotDone = licenseManager.isMalwareListEmpty();
 
-				scanDone = AppPrefs.isScanDone();
+				scanDone = licenseManager.isOneScanComplete();
 
 				malwareTitle = (TextView) findViewById(R.id.textViewMalwareTitle);
 				String lastScanDate = ScanNotifier.getLastScanText(this);

@@ -1,12 +1,13 @@
 package com.meldarex.security;
 
+import android.app.Activity;
 import android.view.View;
 
 final class EulaLongClickListener implements View.OnLongClickListener
 {
-	final EulaActivity activity;
+	final Activity activity;
 
-	EulaLongClickListener(EulaActivity activity)
+	EulaLongClickListener(Activity activity)
 	{
 		this.activity = activity;
 	}

@@ -112,7 +112,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 
 		settings = AppSettings.getExistingInstance();
 		Intent intent = getIntent();
-		if (settings.isInitialized())
+		if (settings.hasConnection())
 		{
 			try
 			{
@@ -179,11 +179,11 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			ToggleButton scannerToggle = (ToggleButton) findViewById(R.id.settings_katastif_toggle);
 			if (scannerToggle != null)
 			{
-				scannerToggle.setChecked(scanner.isAppUploadEnabled());
+				scannerToggle.setChecked(scanner.isUploadEnabled());
 				scannerToggle.setOnCheckedChangeListener(RegistrationActivity3.this);
 			}
 
-			if (settings.shouldHideLicenseButton() == true)
+			if (settings.hasActiveSubscriptions() == true)
 			{
 				licenseButtonContainer.setVisibility(View.GONE);
 			}
@@ -196,7 +196,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			ToggleButton lockscreenToggle = (ToggleButton) findViewById(R.id.lockscreen_delay_button);
 			if (lockscreenToggle != null)
 			{
-				lockscreenToggle.setChecked(antiTheftSdk.isLockScreenEnabled());
+				lockscreenToggle.setChecked(antiTheftSdk.isAppLockActive());
 				lockscreenToggle.setOnCheckedChangeListener(RegistrationActivity3.this);
 			}
 
@@ -210,7 +210,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 				showHaveKeyDialog();
 			}
 
-			if (intent.getBooleanExtra("START_FOR_GET_FULL_PACKAGE", false))
+			if (intent.getBooleanExtra("START_FOR_UPSELL", false))
 			{
 				showExtendDialog();
 			}
@@ -302,14 +302,12 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			licenseText.setText(sb);
 		}
 
-		licenseButtonContainer.setVisibility(View.VISIBLE);
-
 		updatePasswordButton();
 	}
 
 	private void updatePasswordButton()
 	{
-		if (antiTheftSdk.hasPassword() == true)
+		if (antiTheftSdk.isActive() == true)
 		{
 			passwordButton.setText(R.string.registration_button_password_change);
 		}
@@ -323,7 +321,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 	{
 		if (true == settings.isLoggedIn())
 		{
-			String email = antiTheftSdk.getEmail();
+			String email = antiTheftSdk.getAccountName();
 			emailText.setText(email);
 
 			logoutButton.setText(getString(R.string.AntiTheftActivity_logout));
@@ -417,7 +415,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 				dialog.setOnDismissListener(new RegistrationDismissListener(this));
 				break;
 			case 4357:
-				HelpDialog.show(this, getString(R.string.help_registration_title),
+				HelpDialog.showHelpDialog(this, getString(R.string.help_registration_title),
 						getString(R.string.help_registration_activity));
 				break;
 			default:
@@ -465,7 +463,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 					else
 					{
 						showDialog(7);
-						BDApplication.licenseClient.activateKey(key, callback2, true);
+						BDApplication.instance.activateSerial(key, callback2, true);
 					}
 				}
 				catch (Exception e)
@@ -488,13 +486,13 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 				break;
 
 			case R.id.registration_logout_button:
-				requestVerification(true, new AntiTheftDialogListener(this));
+				verify(true, new AntiTheftDialogListener(this));
 				break;
 			case R.id.registration_license_button_container:
 				showExtendDialog();
 				break;
 			case R.id.registration_password_button:
-				requestVerification(true, new PasswordStartListener(this));
+				verify(true, new PasswordStartListener(this));
 				break;
 			default:
 				super.onClick(view);
@@ -613,13 +611,13 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 		switch (buttonView.getId())
 		{
 			case R.id.lockscreen_delay_button:
-				antiTheftSdk.setLockScreenEnabled(isChecked);
+				antiTheftSdk.setAppLockEnabled(isChecked);
 				break;
 			case R.id.settings_clueful_notifications_toggle:
-				settings.setCluefulNotificationsEnabled(isChecked);
+				settings.setCluefulNotifications(isChecked);
 				break;
 			case R.id.settings_katastif_toggle:
-				scanner.setAppUploadEnabled(isChecked);
+				scanner.setHistoryEnabled(isChecked);
 				break;
 		}
 	}

@@ -18,7 +18,7 @@ final class RegistrationCancelListener implements android.content.DialogInterfac
 	{
 		// The typed key is cleared before the activity may finish.
 		activity.keyEditText.setText("");
-		RegistrationActivity3.onKeyDialogCancelled(activity);
+		RegistrationActivity3.closeHaveKeyDialog(activity);
 		// Before the splash screen is passed, cancelling ends registration with result 0
 		// (RESULT_CANCELED).
 		if(!activity.settings.isSplashScreenPast())

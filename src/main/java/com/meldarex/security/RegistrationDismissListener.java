@@ -17,6 +17,6 @@ final class RegistrationDismissListener implements android.content.DialogInterfa
 	{
 		// The typed key is cleared on every dismiss, so a reopened dialog starts empty.
 		activity.keyEditText.setText("");
-		RegistrationActivity3.onKeyDialogDismissed(activity);
+		RegistrationActivity3.hideHaveKeyDialog(activity);
 	}
 }

@@ -35,7 +35,7 @@ public class SplashScreenActivity extends BaseHelpActivity
 			case R.id.welcome_btn:
 				Intent i = getIntent();
 				Log.e("DBG_APP", "SplashScreenActivity - trial pressed : " + this);
-				appSettings.startTrial();
+				licenseManager.setPastSplashScreen();
 				setResult(Activity.RESULT_OK, i);
 				finish();
 				break;
@@ -55,7 +55,7 @@ public class SplashScreenActivity extends BaseHelpActivity
 		if (resultCode == RESULT_OK)
 		{
 			Intent intent = getIntent();
-			appSettings.startTrial();
+			licenseManager.setPastSplashScreen();
 			setResult(RESULT_OK, intent);
 			finish();
 		}

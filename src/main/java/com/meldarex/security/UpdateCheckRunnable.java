@@ -16,6 +16,6 @@ final class UpdateCheckRunnable implements Runnable
 	public final void run()
 	{
 		// Passes the application context, not the one given, to the update check.
-		UpdateChecker.checkForUpdate(checker, context.getApplicationContext());
+		UpdateChecker.startUpdateCheck(checker, context.getApplicationContext());
 	}
 }

@@ -48,7 +48,7 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Void>
 					request.put("CHECK_EXTRA", checker.settings.getCheckExtra());
 				}
 				
-				final HttpResult result = new HttpManagerBuilder().build().post(Endpoints.lithiumEndpoint, request.toString());
+				final HttpResult result = new HttpManagerBuilder().build().postString(Endpoints.lithiumEndpoint, request.toString());
 				
 				if(result.statusCode == 200) {
 					// Stored only on HTTP 200, even if the body then fails to parse. Any other
@@ -77,7 +77,7 @@ final class UpdateCheckTask extends AsyncTask<Object, Object, Void>
 								if((serverVersion > checker.versionCode) &&
 								(Math.abs(System.currentTimeMillis() - checker.settings.getLastNotificationUpdate()) >= 5L * 24L * 60L * 60L * 1000L)) {
 									PendingIntent pending = PendingIntent.getActivity(checker.context, 0, new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + checker.context.getPackageName())), 0);
-									NotificationHelper.showNotification(checker.context, 8, pending);
+									com.meldarex.security.AppUtils.showNotification(checker.context, 8, pending);
 									checker.settings.setLastNotificationUpdate(System.currentTimeMillis());
 								}
 								else if(serverVersion == checker.versionCode) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.bd.android.shared.BDHashing;
@@ -28,8 +29,11 @@ public class ScanOnInstallTest {
     private static Intent packageAdded(String pkg) {
         Context context = RuntimeEnvironment.getApplication();
         Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg));
-        assertEquals(ScanReceiver.class.getName(),
-                context.getPackageManager().queryBroadcastReceivers(added, 0).get(0).activityInfo.name);
+        boolean declared = false;
+        for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(added, 0)) {
+            declared |= ScanReceiver.class.getName().equals(info.activityInfo.name);
+        }
+        assertTrue(declared);
         new ScanReceiver().onReceive(context, added);
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }

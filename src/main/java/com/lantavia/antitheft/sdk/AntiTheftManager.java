@@ -30,7 +30,7 @@ public final class AntiTheftManager implements StatusCallback {
 
         appLock = AppLockSdk.init(this.context, licenseActivator);
         appLock.registerStatusCallback(this);
-        settings.addListener(appLock);
+        settings.setAppLockManager(appLock);
 
         switch (AppUtils.checkVersionChange(this.context)) {
             case -1:
@@ -62,7 +62,7 @@ public final class AntiTheftManager implements StatusCallback {
             }
         }
 
-        updateUninstallWatcher(true);
+        setActivated(true);
 
         batteryReceiver = new BateryStateReceiver();
         this.context.registerReceiver(batteryReceiver, new IntentFilter(
@@ -284,7 +284,7 @@ public final class AntiTheftManager implements StatusCallback {
         }
     }
 
-    final void updateUninstallWatcher(boolean enable) {
+    final void setActivated(boolean enable) {
         if (enable) {
             if (settings.hasUserToken()) {
                 Intent intent = new Intent(context, UninstallWatcher.class);

@@ -2,7 +2,7 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudCommandTask extends AsyncTask<String, Void, String> {
+final class CloudCommandTask extends AsyncTask<String, Void, Integer> {
 	final AntiTheftManager owner;
 
 	CloudCommandTask(AntiTheftManager manager) {
@@ -10,7 +10,7 @@ final class CloudCommandTask extends AsyncTask<String, Void, String> {
 	}
 
 	@Override
-	protected String doInBackground(String... args) {
+	protected Integer doInBackground(String... args) {
 		// The buddy number is taken from args[0], which must be supplied.
 		return CloudMessageManager.sendBuddyNumber(args[0]);
 	}

@@ -2,7 +2,7 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudQueryTask extends AsyncTask<String, Void, String> {
+final class CloudQueryTask extends AsyncTask<String, Void, Integer> {
 	String target = null;
 
 	final AntiTheftManager owner;
@@ -15,7 +15,7 @@ final class CloudQueryTask extends AsyncTask<String, Void, String> {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected String doInBackground(String... args) {
+	protected Integer doInBackground(String... args) {
 		// The app password is taken from args[0]; running with no argument throws on the
 		// background thread.
 		return CloudMessageManager.sendAppPassword(args[0]);

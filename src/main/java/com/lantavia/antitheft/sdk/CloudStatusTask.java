@@ -2,7 +2,7 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudStatusTask extends AsyncTask<Void, Void, String> {
+final class CloudStatusTask extends AsyncTask<Void, Void, Integer> {
 	final AntiTheftManager owner;
 
 	CloudStatusTask(AntiTheftManager manager) {
@@ -12,7 +12,7 @@ final class CloudStatusTask extends AsyncTask<Void, Void, String> {
 	 * @see android.os.AsyncTask#doInBackground(Params[])
 	 */
 	@Override
-	protected String doInBackground(Void... arg0) {
+	protected Integer doInBackground(Void... arg0) {
 		// Reads owner.context on the background thread; the owner must have a context set before
 		// execute.
 		return CloudMessageManager.sendLatestApiVersion(this.owner.context);

@@ -14,14 +14,14 @@ public class GCMReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		if (AppUtils.DEBUG) {
+		if (AppUtils.debugEnabled) {
 			Log.d("BDAPP", "antitheft.C2DMReceiver onReceive");
 		}
 
 		// Explicitly specify that BDIntentService will handle the intent.
 		final Intent serviceIntent = new Intent(context, BDIntentService.class);
 		serviceIntent.setAction(intent.getAction());
-		serviceIntent.putExtras(intent.getExtras());
+		serviceIntent.putExtras(intent);
 		context.startService(serviceIntent);
 		
 	}

@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.bd.android.shared.AppUtils;
 
-class GcmRegistrationReceiver extends BroadcastReceiver {
+public class GcmRegistrationReceiver extends BroadcastReceiver {
 	com.google.android.gms.gcm.a_2 gcmInstance = null;
 	Context context = null;
 
@@ -44,6 +44,9 @@ class GcmRegistrationReceiver extends BroadcastReceiver {
 		}
 	}
 
+	public GcmRegistrationReceiver() {
+	}
+
 	public GcmRegistrationReceiver(Context explicitContext) {
 		this.context = explicitContext;
 	}
@@ -65,8 +68,8 @@ class GcmRegistrationReceiver extends BroadcastReceiver {
 			// extra's value is not read.
 			if (action != null && action.equals("gcm_register")) {
 				if (intent.hasExtra("request_code")) {
-					// The task uses this receiver's stored context, not the context passed to
-					// onReceive.
+					// The alarm's receiver is made by the system, so it works with the context it is given.
+					this.context = context;
 					requestRegistration();
 				}
 			}

@@ -157,7 +157,7 @@ final class MobileLoginTask extends AsyncTask {
 					return 706;
 				}
 
-				final HttpResult result = new HttpManagerBuilder().build().post(
+				final HttpResult result = new HttpManagerBuilder().build().postString(
 						Endpoints.lithiumEndpoint, loginData.toString());
 				if (result.statusCode == 200) {
 					try {
@@ -181,7 +181,7 @@ final class MobileLoginTask extends AsyncTask {
 									.getString("user");
 							mobileLogin.put("USER_NAME", userNameServer);
 
-							rc = AntitheftSdk.authenticate(mobileLogin,
+							rc = CloudMessageManager.sendAccountData(mobileLogin,
 									sessionToken);
 							if (200 == rc) {
 								userName = userNameServer;

@@ -19,7 +19,7 @@ public class SMSReceiver extends BroadcastReceiver {
 			return;
 		}
 
-		if (AppUtils.DEBUG) {
+		if (AppUtils.debugEnabled) {
 			Log.d("BDAPP", "antitheft.SMSReceiver onReceive");
 		}
 

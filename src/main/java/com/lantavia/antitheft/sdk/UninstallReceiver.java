@@ -16,7 +16,7 @@ public class UninstallReceiver extends BroadcastReceiver {
 			return;
 		}
 		
-		if (AppUtils.DEBUG) {
+		if (AppUtils.debugEnabled) {
 			Log.d("BDAPP", "antitheft.UninstallReceiver onReceive");
 		}
 

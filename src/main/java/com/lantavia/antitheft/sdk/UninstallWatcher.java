@@ -35,7 +35,7 @@ public class UninstallWatcher extends Service {
 
 	@Override
 	public void onDestroy() {
-		if (AppUtils.DEBUG) {
+		if (AppUtils.debugEnabled) {
 			Log.d("BDAPP", "uninstall destroy");
 		}
 
@@ -93,6 +93,15 @@ public class UninstallWatcher extends Service {
 		startWatcher();
 	}
 
+	// ProcessOutputReader hands its log lines and its failures back through these two.
+	static void handleLogLine(final UninstallWatcher watcher, final String line) {
+		watcher.checkLogLine(line);
+	}
+
+	static void handleReaderFailure(final UninstallWatcher watcher) {
+		watcher.restartWatcher();
+	}
+
 	// A log line about removing this package means an uninstall attempt.
 	private void checkLogLine(final String line) {
 		if (line.contains("act=android.intent.action.DELETE dat=package:"
@@ -118,7 +127,7 @@ public class UninstallWatcher extends Service {
 			boolean success = false;
 			BufferedReader reader = null;
 
-			if (AppUtils.DEBUG) {
+			if (AppUtils.debugEnabled) {
 				Log.d("BDAPP", "uninstall in run loop");
 			}
 
@@ -150,7 +159,7 @@ public class UninstallWatcher extends Service {
 				}
 
 				if (!success) {
-					if (AppUtils.DEBUG) {
+					if (AppUtils.debugEnabled) {
 						Log.d("BDAPP",
 								"detected no process, rec. in 2 sec...");
 					}

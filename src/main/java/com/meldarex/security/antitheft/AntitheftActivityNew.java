@@ -35,14 +35,14 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.antitheft_activity);
-		setupTitleBar(false, R.drawable.icon_antitheft_titlebar, R.string.antitheft_title);
+		setupHeader(false, R.drawable.icon_antitheft_titlebar, R.string.antitheft_title);
 		setupTabs();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		// Paired with the register in onResume, so onLicenseResult only arrives while this screen
+		// Paired with the register in onResume, so onCodeReceived only arrives while this screen
 		// is in the foreground.
 		antiTheftSdk.unregisterListener(this);
 	}
@@ -99,7 +99,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 	}
 	
 	/**
-	 * Also called from onLicenseResult. After the first call it only logs.
+	 * Also called from onCodeReceived. After the first call it only logs.
 	 */
 	private void setupTabs() {
 		if (AppUtils.isLogEnabled())
@@ -172,7 +172,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 	}
 
 	@Override
-	public final void onLicenseResult(int stateChanged) {
+	public final void onCodeReceived(int stateChanged) {
 		if (AppUtils.isLogEnabled())
 		{
 			Log.d("ATSTD","antitheft state changed:"+ stateChanged);

@@ -12,13 +12,13 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.bd.android.shared.AppUtils;
 import com.bd.android.shared.ConfigException;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.lantavia.antitheft.sdk.LocationTracker;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldarex.security.AppSettings;
-import com.meldarex.security.AppUtils;
 import com.meldarex.security.R;
 import com.meldarex.security.RegistrationActivity3;
 
@@ -28,7 +28,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     protected AntiTheftManager antitheft = null;
     protected com.google.android.gms.maps.c_2 map = null;
     protected View contentView = null;
-    protected LocationTracker preferences = null;
+    protected LocationTracker antitheftSdk = null;
     protected AppSettings licenseInfo = null;
     protected String deviceId = null;
     /**
@@ -129,7 +129,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     /**
      * Built once and reused, so later calls only show the same dialog again.
      */
-    protected final void showPremiumDialog() {
+    protected final void showFeatureNotAllowed() {
         if (premiumDialog == null) {
             premiumDialog = new Dialog(j());
             // Feature 1 is FEATURE_NO_TITLE. Android requires it to be requested before

@@ -104,7 +104,7 @@ public class PasswordActivity extends BaseAntitheftActivity implements TextView.
 		// only. For example "12a4" fails the digit check and "123456789" is too long.
 		if (password.length() == 0 || password.trim().length() == 0) {
 			Toast.makeText(this, R.string.password_field_missing, Toast.LENGTH_SHORT).show();
-		} else if (confirm.length() == 0 || password.trim().length() == 0) {
+		} else if (confirm.length() == 0 || confirm.trim().length() == 0) {
 			Toast.makeText(this, R.string.password_confirm_field_missing, Toast.LENGTH_SHORT).show();
 		} else if (!password.equals(confirm)) {
 			Toast.makeText(this, R.string.password_fields_dont_match, Toast.LENGTH_SHORT).show();

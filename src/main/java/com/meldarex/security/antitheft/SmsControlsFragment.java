@@ -100,7 +100,7 @@ public class SmsControlsFragment extends AntitheftFragment
 	{
 		((AntitheftActivityNew) j()).loadSettings();
 
-		final String buddyNumber = antitheft.getBuddyNumber();
+		final String buddyNumber = antitheft.getPhoneNumber();
 		// Cached for onClick; it is only updated here.
 		smsPermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
 				6080 );
@@ -251,14 +251,14 @@ public class SmsControlsFragment extends AntitheftFragment
 			break;
 
 		case R.id.preview_trusted_number_btn:
-			((AntitheftActivityNew) j()).requestVerification( false,
+			((AntitheftActivityNew) j()).verify( false,
 					new BuddyNumberCallback( this ) );
 			break;
 		// When the feature is not licensed nothing is saved. refreshControls then puts the toggle
 		// back to the stored state.
 		case R.id.sms_sms_button:
 			if ( smsPermitted )
-				antitheft.setSmsEnabled( smsToggleButton.isChecked() );
+				antitheft.setSmsCommandsEnabled( smsToggleButton.isChecked() );
 			else
 				showFeatureNotAllowed();
 			refreshControls();

@@ -42,6 +42,7 @@ public class WebControlsFragment extends AntitheftFragment
 	private Button activateAntitheftButton = null;
 
 	private View webControlOverlay = null;
+	private RelativeLayout mapContent = null;
 	private TextView webControlsDescription = null;
 
 	private boolean geolocatePermitted = true;
@@ -166,7 +167,7 @@ public class WebControlsFragment extends AntitheftFragment
 		wipePermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
 				16384 );
 
-		String c2dmErrorStatus = antitheft.getC2dmError();
+		String c2dmErrorStatus = antitheft.getDeviceId();
 
 		// Unlike the SMS screen, there is no password or protection level condition here.
 		if ( ((AntitheftActivityNew) j()).deviceNameSet
@@ -177,7 +178,7 @@ public class WebControlsFragment extends AntitheftFragment
 			activateAntitheftButton.setVisibility( View.GONE );
 			webControlsDescription
 					.setText( a( R.string.web_controls_description,
-							antitheft.getWebAccount() ) );
+							antitheft.getAccountName() ) );
 
 			((TextView) rootView.findViewById( R.id.preview_lock_text ))
 					.setText( a( R.string.preview_lock_text, deviceId ) );
@@ -323,7 +324,7 @@ public class WebControlsFragment extends AntitheftFragment
 			// Same pattern as lock and wipe: save only when licensed, then refresh so the toggle
 			// shows the stored state.
 			if ( geolocatePermitted )
-				antitheft.setLocateEnabled( geolocateToggle.isChecked() );
+				antitheft.setLockEnabled( geolocateToggle.isChecked() );
 			else
 				showFeatureNotAllowed();
 			refreshControls();
@@ -331,7 +332,7 @@ public class WebControlsFragment extends AntitheftFragment
 
 		case R.id.web_lock_button:
 			if ( lockPermitted )
-				antitheft.setLockEnabled( lockToggle.isChecked() );
+				antitheft.setWipeEnabled( lockToggle.isChecked() );
 			else
 				showFeatureNotAllowed();
 			refreshControls();
@@ -339,7 +340,7 @@ public class WebControlsFragment extends AntitheftFragment
 
 		case R.id.web_wipe_button:
 			if ( wipePermitted )
-				antitheft.setWipeEnabled( wipeToggle.isChecked() );
+				antitheft.setAlarmEnabled( wipeToggle.isChecked() );
 			else
 				showFeatureNotAllowed();
 			refreshControls();

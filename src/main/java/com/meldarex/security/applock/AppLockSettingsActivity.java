@@ -32,7 +32,7 @@ public class AppLockSettingsActivity extends BaseAntitheftActivity implements Vi
 		delayToggle = (ToggleButton) findViewById(R.id.lockscreen_delay_button);
 		if(delayToggle != null)
 		{
-			delayToggle.setChecked(antiTheftSdk.isLockDelayEnabled());
+			delayToggle.setChecked(antiTheftSdk.isAppLockActive());
 			delayToggle.setOnClickListener(this);
 		}
 

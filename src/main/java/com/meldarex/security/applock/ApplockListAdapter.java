@@ -107,7 +107,7 @@ public final class ApplockListAdapter extends BaseAdapter {
 		try {
 			// The activity icon can differ from the application icon. A missing component leaves
 			// icon null for the fallback below.
-			icon = packageManager.getActivityInfo(new ComponentName(item.packageName, item.component), 0).loadIcon(packageManager);
+			icon = packageManager.getActivityInfo(ComponentName.unflattenFromString(item.component), 0).loadIcon(packageManager);
 		} catch (PackageManager.NameNotFoundException e) {}
 
 		/* fall back to the application icon, then to the default icon */

@@ -16,6 +16,6 @@ final class DelayToggleCallback implements VerifyCallback
     {
         // Re-applies the flip that onClick undid, then saves the new state.
         activity.delayToggle.setChecked(!activity.delayToggle.isChecked());
-        activity.antiTheftSdk.setLockDelayEnabled(activity.delayToggle.isChecked());
+        activity.antiTheftSdk.setAppLockEnabled(activity.delayToggle.isChecked());
     }
 }

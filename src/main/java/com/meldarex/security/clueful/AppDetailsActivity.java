@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bd.android.shared.ErrorReporter;
 import com.bd.android.shared.AppUtils;
-import com.lantavia.clueful.sdk.ScannedApp;
+import com.lantavia.clueful.sdk.AppRecord;
 import com.google.analytics.tracking.android.au;
 import com.google.analytics.tracking.android.p_2;
 import com.meldarex.security.BDApplication;
@@ -34,7 +34,7 @@ import java.util.List;
 public class AppDetailsActivity extends FragmentActivity implements
 		AppDetailsHost, StatusListener {
 
-	private ScannedApp selectedApp;
+	private AppRecord selectedApp;
 
 	Handler handler = new AppDetailsHandler(this);
 
@@ -57,9 +57,9 @@ public class AppDetailsActivity extends FragmentActivity implements
 
 				String packageName = intent.getAction();
 				if (packageName != null) {
-					List<ScannedApp> resultsList = CluefulScanManager.instance.results;
-					for (ScannedApp app : resultsList) {
-						if (app.packageName.equals(packageName)) {
+					List<AppRecord> resultsList = CluefulScanManager.instance.results;
+					for (AppRecord app : resultsList) {
+						if (app.appName.equals(packageName)) {
 							selectedApp = app;
 							break;
 						}
@@ -161,7 +161,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 
 			try {
 				PackageInfo packageinfo = packageManager.getPackageInfo(
-						selectedApp.packageName, 0);
+						selectedApp.appName, 0);
 				if (packageinfo != null) {
 					flag = false;
 				} else {
@@ -202,7 +202,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 		handler.sendEmptyMessage(1);
 	}
 
-	public final ScannedApp getApp() {
+	public final AppRecord getApp() {
 		return selectedApp;
 	}
 
@@ -210,7 +210,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 		// This is set before the uninstall screen starts. onActivityResult clears it again if the
 		// package survives.
 		CluefulScanManager.instance.pendingScoreNotify = true;
-		Uri uri = Uri.fromParts("package", selectedApp.packageName, null);
+		Uri uri = Uri.fromParts("package", selectedApp.appName, null);
 		Intent intent = new Intent("android.intent.action.DELETE", uri);
 		try {
 			startActivityForResult(intent, 0);

@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bd.android.shared.ServiceException;
-import com.lantavia.clueful.sdk.Clue;
-import com.lantavia.clueful.sdk.CluefulService;
-import com.lantavia.clueful.sdk.ScannedApp;
+import com.bd.android.shared.ConfigException;
+import com.lantavia.clueful.sdk.AppDetail;
+import com.lantavia.clueful.sdk.AppRecord;
+import com.lantavia.clueful.sdk.CluefulSdk;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.R;
 
@@ -128,7 +128,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		if (host == null) {
 			return;
 		}
-		ScannedApp app = host.getApp();
+		AppRecord app = host.getApp();
 		if(app == null)
 		{
 			rootView.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 			LayoutInflater inflaterTemp = LayoutInflater.from(BDApplication.instance);
 
 			for (int i = 0; i < app.details.length; ++i) {
-				Clue detail = app.details[i];
+				AppDetail detail = app.details[i];
 				if (detail == null) {
 					continue;
 				}
@@ -173,17 +173,17 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 				if(app.threatLevel == 4) {
 					dotLevel = R.drawable.dot_grey;
 				}
-				else if (detail.score > 7000)
+				else if (detail.priority > 7000)
 				{
 					dotLevel = R.drawable.app_high;
 					if(i==0) privacyLevel = 3;
 				}
-				else if (detail.score > 3799)
+				else if (detail.priority > 3799)
 				{
 					dotLevel = R.drawable.app_medium;
 					if(i==0) privacyLevel = 1;
 				}
-				else if (detail.score > 2000)
+				else if (detail.priority > 2000)
 				{
 					dotLevel = R.drawable.app_mediumlow;
 					if(i==0) privacyLevel = 2;
@@ -191,7 +191,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 				else
 				{
 					// Only the first clue scoring 0 gets the network header, added just above it.
-					if(detail.score == 0 && !addedNetworkHeader)
+					if(detail.priority == 0 && !addedNetworkHeader)
 					{
 						ruler = inflaterTemp.inflate(R.layout.nb_header, cluesList, false);
 						addedNetworkHeader = true;
@@ -251,7 +251,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 			if(app.threatLevel == 4) trusted = true;
 			else {
 				for (String pack : trustedPackages) {
-					if (app.packageName.equals(pack)) {
+					if (app.appName.equals(pack)) {
 						trusted = true;
 						break;
 					}
@@ -263,7 +263,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 
 				}
 				else {
-					appHeaderDescription.setText(String.format(a(R.string.trusted_app_desc), app.appName));
+					appHeaderDescription.setText(String.format(a(R.string.trusted_app_desc), app.packageName));
 				}
 			}
 			else if (app.threatLevel == 3) {
@@ -310,12 +310,12 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		}
 
 		TextView appName = (TextView)headerLayout.findViewById(R.id.app_details_name);
-		appName.setText(app.appName);
-		CluefulService cservice = CluefulService.getInstance();
+		appName.setText(app.packageName);
+		CluefulSdk cservice = CluefulSdk.getInstance();
 		Drawable icon =null;
 		try {
 			icon = cservice.getIcon(app);
-		} catch (ServiceException e) {}
+		} catch (ConfigException e) {}
 		if (icon != null) {
 			ImageView appIcon = ((ImageView)headerLayout.findViewById(R.id.app_details_icon));
 			appIcon.setImageDrawable(icon);

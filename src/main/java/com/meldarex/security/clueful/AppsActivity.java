@@ -165,7 +165,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
                     final p_2 tracker = p_2.a((Context) this);
                     // Levels outside 1–3 add nothing here. The call after the switch runs for
                     // every level.
-                    switch (detailsFragment.getRiskLevel()) {
+                    switch (detailsFragment.getPrivacyLevel()) {
                     case 1:
                         tracker.a("&cd", "clueful/uninstall_orange_app");
                         break;
@@ -192,7 +192,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
                     }
                     if (selectedApp != null) {
                         appsFragment.setSelectedApp(selectedApp);
-                        detailsFragment.refreshDetails();
+                        detailsFragment.populateClues();
                     } else {
                         finish();
                     }
@@ -235,7 +235,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
             startActivityForResult(appIntent, 1);
         } else {
             appsFragment.setSelectedApp(app);
-            detailsFragment.refreshDetails();
+            detailsFragment.populateClues();
         }
     }
 
@@ -316,7 +316,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
         }
 
         if (detailsFragment != null) {
-            detailsFragment.refreshDetails();
+            detailsFragment.populateClues();
         }
     }
 
@@ -335,7 +335,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     protected Dialog onCreateDialog(int id) {
         switch (id) {
         case 3:
-            HelpDialog.show(this, getString(R.string.privacy_advisor_title),
+            HelpDialog.showHelpDialog(this, getString(R.string.privacy_advisor_title),
                     getString(R.string.help_clueful_about));
 
             break;

@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.bd.android.shared.SharedException;
+import com.bd.android.shared.ConfigException;
+import com.lantavia.clueful.sdk.AppDetail;
 import com.lantavia.clueful.sdk.AppRecord;
 import com.lantavia.clueful.sdk.Category;
-import com.lantavia.clueful.sdk.Clue;
 import com.lantavia.clueful.sdk.CluefulSdk;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.R;
@@ -58,11 +58,11 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         AppRecord app = (AppRecord) fragment.apps.get(position);
         TextView nameText = (TextView) row.findViewById(R.id.app_row_name);
         TextView clueText = (TextView) row.findViewById(R.id.app_row_clue_desc);
-        nameText.setText(app.label);
+        nameText.setText(app.packageName);
         clueText.setVisibility(View.VISIBLE);
         Resources res = BDApplication.instance.getResources();
         ImageView dot = (ImageView) row.findViewById(R.id.app_row_dot);
-        Clue topClue = null;
+        AppDetail topClue = null;
         // threatLevel 1 is still being queried. 2 to 4 are analysed, and anything else is shown as
         // not analysed.
         if (app.threatLevel == 1) {
@@ -74,11 +74,11 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
             dot.setVisibility(View.GONE);
         } else {
             int dotDrawable;
-            if (app.clues != null && app.clues.length != 0) {
+            if (app.details != null && app.details.length != 0) {
                 int clueCount = 0;
                 String description = null;
-                for (int i = 0; i < app.clues.length; i++) {
-                    Clue clue = app.clues[i];
+                for (int i = 0; i < app.details.length; i++) {
+                    AppDetail clue = app.details[i];
                     // Because the check is on topClue, not on clue, topClue ends up as the first
                     // non-null clue.
                     if (topClue == null) {
@@ -97,7 +97,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     }
                 }
                 if (topClue != null) {
-                    int riskScore = topClue.riskScore;
+                    int riskScore = topClue.priority;
                     // Thresholds: above 7000 is high, 3800–7000 is medium, 2001–3799 is
                     // medium-low, and the rest is low. So 3800 is medium and 3799 is medium-low.
                     if (riskScore > 7000) {
@@ -137,12 +137,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
             dot.setImageResource(shownDrawable);
         }
 
-        CluefulSdk sdk = CluefulScanManager.instance.sdk;
+        CluefulSdk sdk = CluefulScanManager.instance.scanner;
         Drawable icon = null;
         // A failed icon lookup is ignored, and the row keeps whatever icon it had before.
         try {
-            icon = sdk.getAppIcon(app);
-        } catch (SharedException e) {
+            icon = sdk.getIcon(app);
+        } catch (ConfigException e) {
         }
         if (icon != null) {
             ((ImageView) row.findViewById(R.id.app_row_icon))
@@ -214,7 +214,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // The adapter survives view re-creation and is reattached to each new ListView.
         if (adapter == null) {
-            adapter = new AppsListAdapter(this);
+            adapter = new AppsListAdapter(this, (byte) 0);
         }
         appsList.setAdapter(adapter);
         appsList.setOnItemClickListener(this);
@@ -321,7 +321,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     TextView appsHeaderText = (TextView) filterHeader
                             .findViewById(R.id.filter_header_apps);
 
-                    List filterApps = dbManager.getResultsForLevel(risk.level);
+                    List filterApps = dbManager.getResultsForLevel(risk.id);
                     if (filterApps != null) {
                         apps.addAll(filterApps);
                     }
@@ -329,11 +329,11 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     filterHeaderNo.setText(String.valueOf(size));
 
                     if (size != 1) {
-                        filterHeaderText.setText(risk.pluralLabel);
+                        filterHeaderText.setText(risk.lm);
                         appsHeaderText
                                 .setText(R.string.apps);
                     } else {
-                        filterHeaderText.setText(risk.singularLabel);
+                        filterHeaderText.setText(risk.ls);
                         appsHeaderText
                                 .setText(R.string.app);
                     }
@@ -342,7 +342,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
                     // Only these three levels get a coloured count. Others keep the default text
                     // colour.
-                    switch (risk.level) {
+                    switch (risk.id) {
                     case 2147483646:
                         color = R.color.red_dot;
                         break;
@@ -359,7 +359,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     filterHeaderNo.setTextColor(BDApplication.instance
                             .getResources().getColor(color));
 
-                    title.setText(risk.headerText);
+                    title.setText(risk.sm);
                 } else {
                     apps.addAll(CluefulScanManager.instance.results);
                     filterHeader.setVisibility(View.GONE);

@@ -61,7 +61,7 @@ public final class CluefulScanManager implements CluefulListener
 	protected boolean pendingScoreNotify;
 	
 	protected LinkedList listeners = new LinkedList();
-	protected Handler handler = new ScanManagerHandler(this);
+	protected Handler handler = new ScoreHandler(this);
 	static ConnectivityReceiver connectivityReceiver;
 	
 	public static synchronized CluefulScanManager getInstance()
@@ -183,22 +183,22 @@ public final class CluefulScanManager implements CluefulListener
 			switch(level.id)
 			{
 				case 2147483646:
-					level.title = resources.getString(R.string.high_risk_many);
-					level.oneDescription = resources.getString(R.string.high_risk_one_desc);
-					level.manyDescription = resources.getString(R.string.high_risk_many_desc);
+					level.sm = resources.getString(R.string.high_risk_many);
+					level.ls = resources.getString(R.string.high_risk_one_desc);
+					level.lm = resources.getString(R.string.high_risk_many_desc);
 					
 					break;
 					
 				case 2147483645:
-					level.title = resources.getString(R.string.midly_risk_many);
-					level.oneDescription = resources.getString(R.string.midly_risk_one_desc);
-					level.manyDescription = resources.getString(R.string.midly_risk_many_desc);
+					level.sm = resources.getString(R.string.midly_risk_many);
+					level.ls = resources.getString(R.string.midly_risk_one_desc);
+					level.lm = resources.getString(R.string.midly_risk_many_desc);
 					break;
 					
 				case 2147483644:
-					level.title = resources.getString(R.string.low_risk_many);
-					level.oneDescription = resources.getString(R.string.low_risk_one_desc);
-					level.manyDescription = resources.getString(R.string.low_risk_many_desc);
+					level.sm = resources.getString(R.string.low_risk_many);
+					level.ls = resources.getString(R.string.low_risk_one_desc);
+					level.lm = resources.getString(R.string.low_risk_many_desc);
 					break;
 			}
 		}
@@ -325,9 +325,9 @@ public final class CluefulScanManager implements CluefulListener
 				}
 			}
 			
-			if (appDetail.valuesJson != null)
+			if (appDetail.params != null)
 			{
-				jsonParser = new JSONTokener(appDetail.valuesJson);
+				jsonParser = new JSONTokener(appDetail.params);
 				jsonValues = null;
 				
 				try { jsonValues = (JSONObject)jsonParser.nextValue(); }
@@ -354,14 +354,14 @@ public final class CluefulScanManager implements CluefulListener
 						// into "to \n\t- a\n\t- b\n". Without '#' the result is "to a and b".
 						String substr = "%" + key;
 						BDApplication a = BDApplication.instance;
-						indexOfClass = appDetail.text.indexOf(substr);
+						indexOfClass = appDetail.description.indexOf(substr);
 						
 						if (indexOfClass >= 0)
 						{
 							// a '#' right after the placeholder asks for a bulleted list
 							boolean truncate = false;
-				    		if (substr.length() + indexOfClass < appDetail.text.length())
-					    		if (appDetail.text.charAt(indexOfClass + substr.length()) == '#')
+				    		if (substr.length() + indexOfClass < appDetail.description.length())
+					    		if (appDetail.description.charAt(indexOfClass + substr.length()) == '#')
 					    			truncate = true;
 				
 							String names = joinAppNames(values, truncate);
@@ -369,16 +369,16 @@ public final class CluefulScanManager implements CluefulListener
 				    		if (truncate == true)
 				    		{
 				    			if (names != null && names.length() > 0)
-				    				appDetail.text = appDetail.text.replace(substr + "#", names);
+				    				appDetail.description = appDetail.description.replace(substr + "#", names);
 				    			else
-				    				appDetail.text = appDetail.text.replace(substr + "#", a.getString(R.string.unknown));
+				    				appDetail.description = appDetail.description.replace(substr + "#", a.getString(R.string.unknown));
 				    		}
 				    		else
 				    		{
 				    			if (names != null && names.length() > 0)
-				    				appDetail.text = appDetail.text.replace(substr, names);
+				    				appDetail.description = appDetail.description.replace(substr, names);
 				    			else
-				    				appDetail.text = appDetail.text.replace(substr, a.getString(R.string.unknown));
+				    				appDetail.description = appDetail.description.replace(substr, a.getString(R.string.unknown));
 				    		}
 						}
 					}
@@ -389,17 +389,17 @@ public final class CluefulScanManager implements CluefulListener
 				// Without values, the detail is copied before "%1#", then "%1", then "%2" are
 				// replaced. The copy is stored back at index i, so other holders of the old detail
 				// still see the raw text. "%1#" goes first so no stray '#' is left.
-				if (appDetail.text.indexOf('%') >= 0)
+				if (appDetail.description.indexOf('%') >= 0)
 				{
 					appDetail = new AppDetail(appDetail);
-					appDetail.text = appDetail.text.replace("%1#", "unknown");
-					appDetail.text = appDetail.text.replace("%1", "unknown");
+					appDetail.description = appDetail.description.replace("%1#", "unknown");
+					appDetail.description = appDetail.description.replace("%1", "unknown");
 				}
 				
-				if (appDetail.text.indexOf('%') >= 0)
+				if (appDetail.description.indexOf('%') >= 0)
 				{
 					appDetail = new AppDetail(appDetail);
-					appDetail.text = appDetail.text.replace("%2", "unknown");
+					appDetail.description = appDetail.description.replace("%2", "unknown");
 				}
 				
 				result.details[i] = appDetail;
@@ -417,10 +417,10 @@ public final class CluefulScanManager implements CluefulListener
 	 */
 	private static boolean isHigherPriority(AppRecord a1, AppRecord a2)
 	{
-		if (a1.status == 5 || a1.status == 4)
-			return a1.status == 5 && a2.status == 4;
+		if (a1.threatLevel == 5 || a1.threatLevel == 4)
+			return a1.threatLevel == 5 && a2.threatLevel == 4;
 		
-		if (a2.status == 5 || a2.status == 4)
+		if (a2.threatLevel == 5 || a2.threatLevel == 4)
 			return true;
 
 		if (a1.details == null)
@@ -443,10 +443,10 @@ public final class CluefulScanManager implements CluefulListener
 			if (ad2 == null)
 				return true;
 			
-			if (ad1.impact > ad2.impact)
+			if (ad1.priority > ad2.priority)
 				return true;
 			else
-			if (ad1.impact < ad2.impact)
+			if (ad1.priority < ad2.priority)
 				return false;
 			
 			i++;
@@ -507,7 +507,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		List appsInLevel;
 		
-		if (result.status != 1)
+		if (result.threatLevel != 1)
 		{
 			// A non-zero installScanStart is set by onMessage. The install scan time is reported
 			// once, on the first such result, then cleared.
@@ -524,9 +524,9 @@ public final class CluefulScanManager implements CluefulListener
 				installScanStart = 0;
 			}
 
-			if (result.status != 4)
+			if (result.threatLevel != 4)
 			{
-				String appName = result.packageName;
+				String appName = result.appName;
 				boolean exists = false;
 				String name;
 				
@@ -549,7 +549,7 @@ public final class CluefulScanManager implements CluefulListener
 				// Packages listed by the settings provider are forced to status 4, which
 				// getRiskCategory always maps to 0.
 				if (exists == true)
-					result.status = 4;
+					result.threatLevel = 4;
 			}
 			
 			if (pendingApps != null)
@@ -562,13 +562,13 @@ public final class CluefulScanManager implements CluefulListener
 					for (i = 0; i < pendingApps.size(); i++)
 					{
 						entry = (NewAppEntry)pendingApps.get(i);
-						if (entry.packageName.equals(result.packageName))
+						if (entry.packageName.equals(result.appName))
 						{
-							if (result.status != 5)
+							if (result.threatLevel != 5)
 							{
 								// Entries added by onMessage raise a notification. Entries loaded
 								// from the database are filed silently into resultsByRisk instead.
-								if (entry.notifyOnResult == true)
+								if (entry.checked == true)
 								{
 									NotificationQueue.onCluefulResult(result);
 								}
@@ -625,21 +625,21 @@ public final class CluefulScanManager implements CluefulListener
 		Integer riskLevelId;
 		int level;
 
-		if (result.status != 1)
+		if (result.threatLevel != 1)
 		{
 			// Impact above 7000 selects the high id, above 2000 the middle id, otherwise the low
 			// id. Status 5 without such a detail gets 0, meaning no level.
-			level = (result.status == 5) ? 0 : 2147483644;
+			level = (result.threatLevel == 5) ? 0 : 2147483644;
 			
 			if (result.details != null)
 			if (result.details[0] != null)
 			{
 				appDetail = result.details[0];
 				
-				if (appDetail.impact > 7000)
+				if (appDetail.priority > 7000)
 					level = 2147483646;
 				else
-				if (appDetail.impact > 2000)
+				if (appDetail.priority > 2000)
 					level = 2147483645;
 			}
 			
@@ -744,7 +744,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		for (AppRecord result : (List<AppRecord>)this.results)
 		{
-			if (result.status == 2 || result.status == 3)
+			if (result.threatLevel == 2 || result.threatLevel == 3)
 			if (result.details != null)
 			{
 				appDetail = result.details[0];
@@ -755,10 +755,10 @@ public final class CluefulScanManager implements CluefulListener
 					// matters. One app at 8000 gives weight 0.8, mean 8000, reduction 80, score
 					// 20. Adding a second at 3000 (weight 0.106) gives mean about 7415 and a score
 					// of 26.
-					toReduceWeight = (appDetail.impact / 10000.0) / Math.pow(count, 1.5);
-					toReduce += appDetail.impact * toReduceWeight;
+					toReduceWeight = (appDetail.priority / 10000.0) / Math.pow(count, 1.5);
+					toReduce += appDetail.priority * toReduceWeight;
 					toReduceTotal += toReduceWeight;
-					totalRisk += appDetail.risk;
+					totalRisk += appDetail.priority;
 				}
 			}
 		}
@@ -859,7 +859,7 @@ public final class CluefulScanManager implements CluefulListener
 		case -1:
 		case 0:
 			AppUtils.showToast(a, String.format(a.getString(R.string.ScanOnInstallService_Notif_AppClean),
-					result.appName), true, true);
+					result.packageName), true, true);
 			return;
 			
 		case 1:
@@ -867,7 +867,7 @@ public final class CluefulScanManager implements CluefulListener
 			if (AppSettings.getExistingInstance().isCluefulNotificationsEnabled() == false)
 			{
 				AppUtils.showToast(a, String.format(a.getString(R.string.toast_virus_free),
-						result.appName), true, true);
+						result.packageName), true, true);
 				
 				return;
 			}
@@ -885,7 +885,7 @@ public final class CluefulScanManager implements CluefulListener
 			// A high-risk install always opens the dialog, whatever the notification setting.
 			Intent i = new Intent(a, PrivacyDialog.class);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			i.putExtra("PACKAGE", result.packageName);
+			i.putExtra("PACKAGE", result.appName);
 			a.startActivity(i);
 			break;
 		}
@@ -915,10 +915,10 @@ public final class CluefulScanManager implements CluefulListener
 		PendingIntent notificationPendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-		showNotification(riskId, notificationPendingIntent, result.appName, appCount);
+		showNotification(riskId, notificationPendingIntent, result.packageName, appCount);
 		
 		NewAppEntry appEntry = new NewAppEntry();
-		appEntry.packageName = result.packageName;
+		appEntry.packageName = result.appName;
 		
 		NewAppsDatabase.getInstance(BDApplication.instance, "CluefulNewApps").addNewApp(appEntry);
 		NewAppsDatabase.releaseInstance();
@@ -932,19 +932,19 @@ public final class CluefulScanManager implements CluefulListener
 	{
 		AppDetail appDetail;
 		
-		int level = (result.status == 5) ? -1 : 0;
+		int level = (result.threatLevel == 5) ? -1 : 0;
 		
-		if (result.status != 4)
+		if (result.threatLevel != 4)
 		if (result.details != null)
 		{
 			appDetail = result.details[0];
 			
 			if (appDetail != null)
 			{
-				if (appDetail.impact > 7000)
+				if (appDetail.priority > 7000)
 					level = 3;
 				else
-				if (appDetail.impact > 2000)
+				if (appDetail.priority > 2000)
 					level = 1;
 				else
 					level = 0;
@@ -1140,7 +1140,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		NewAppEntry entry = new NewAppEntry();
 		entry.packageName = message;
-		entry.notifyOnResult = true;
+		entry.checked = true;
 		pendingApps.add(entry);
 	}
 
@@ -1168,7 +1168,7 @@ public final class CluefulScanManager implements CluefulListener
 			}
 		}
 		
-		String packageName = result.packageName,
+		String packageName = result.appName,
 				notificationIntentAction = null;
 		
 		int riskId = 0, riskLevel = 0;
@@ -1253,7 +1253,7 @@ public final class CluefulScanManager implements CluefulListener
 			{
 				entry = (NewAppEntry)i.next();
 				
-				if (entry.packageName.equals(result.packageName))
+				if (entry.packageName.equals(result.appName))
 				{
 					// Breaking right after remove keeps the iterator from being used again.
 					pendingApps.remove(entry);

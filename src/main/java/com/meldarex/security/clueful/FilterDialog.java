@@ -57,7 +57,7 @@ public class FilterDialog extends BaseHelpActivity {
                 tv = (TextView) view.findViewById(R.id.filter_dialog_item_text);
                 
                 // A level with no result list counts as 0 apps.
-                List resList = (List) dbManager.resultsByLevel.get(category.level);
+                List resList = (List) dbManager.resultsByLevel.get(category.id);
     
                 int size;
                 
@@ -70,11 +70,11 @@ public class FilterDialog extends BaseHelpActivity {
                 // Only exactly one app uses the singular text. 0 and 2 or more use the apps_no
                 // format, so 0 gives "(0 …)".
                 if(size != 1)
-                    tv.setText(category.label + " (" + String.format(appsStr, size) + ")");
+                    tv.setText(category.sm + " (" + String.format(appsStr, size) + ")");
                 else
-                    tv.setText(category.label + " (1 " + getString(R.string.app) + ")");
+                    tv.setText(category.sm + " (1 " + getString(R.string.app) + ")");
                     
-                view.setTag(levels.get(i).level);
+                view.setTag(levels.get(i).id);
                 
                 // Levels with no apps get no click listener and cannot be picked.
                 if(size > 0) {

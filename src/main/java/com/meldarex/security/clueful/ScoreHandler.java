@@ -24,8 +24,10 @@ final class ScoreHandler extends Handler
 		{
 			case 1:
 				// Message 1 drops the connectivity receiver; unregisterReceiver throws if the
-				// receiver is not registered on the application.
+				// receiver is not registered on the application. The field is cleared so that the
+				// next outage registers a new one.
 				app.unregisterReceiver(CluefulScanManager.connectivityReceiver);
+				CluefulScanManager.connectivityReceiver = null;
 				break;
 			case 2:
 				final Intent i = new Intent(app, ScoreIncreasedDlg.class);

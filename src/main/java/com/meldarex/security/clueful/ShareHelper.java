@@ -28,7 +28,7 @@ public final class ShareHelper
 					break;
 				}
 				
-				if(app.details[0].score > 3799)
+				if(app.details[0].priority > 3799)
 				{
 					message = String.format(context.getString(R.string.share_evil_app), app.packageName); 
 				}

@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import com.bd.android.shared.AppUtils;
 import com.meldarex.security.R;
-import com.meldarex.security.Utils;
 
 import java.net.URLEncoder;
 import java.util.Locale;
@@ -100,7 +99,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 							// without interrupting it.
 							if (registerTask != null)
 								registerTask.cancel(false);
-							String tmp = "https://my.vendor.example/lv2/account?";
+							String tmp = AppUtils.getServiceUrl("https://my.vendor.example/lv2/account?");
 
 							registerTask = ((CreateAccountTask) new CreateAccountTask(this, language, username, password).execute(new String[] { tmp }));
 							// The same progress dialog id is used by ForgotPasswordActivity.
@@ -124,7 +123,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 			showRegisterResult(CreateAccountResult.ERROR_BAD_CONNECTION);
 	}
 
-	private void showRegisterResult(CreateAccountResult result)
+	void showRegisterResult(CreateAccountResult result)
 	{
 		// The loop runs at most twice. A created or existing account with no stored credentials
 		// becomes ERROR_UNKNOWN and is shown on the next pass.
@@ -141,16 +140,16 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 			{
 				case ERROR_INVALID_EMAIL:
 				case ERROR_WRONG_LOGIN:
-					Utils.showToast(this, getString(R.string.create_invalid_email_address), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_invalid_email_address), true, false);
 					return;
 				case ERROR_PASSWORD_MIN_REQUIRED:
-					Utils.showToast(this, getString(R.string.create_pwd_min_length), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_pwd_min_length), true, false);
 					return;
 				case ERROR_PASSWORDS_DONT_MATCH:
-					Utils.showToast(this, getString(R.string.create_pwd_doesnt_match), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_pwd_doesnt_match), true, false);
 					return;
 				case ERROR_USERNAME_EMPTY:
-					Utils.showToast(this, getString(R.string.create_empty_username), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_empty_username), true, false);
 					return;
 				// An existing account is handled like a new one: log in with the stored
 				// credentials.
@@ -165,16 +164,16 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 					result = CreateAccountResult.ERROR_UNKNOWN;
 					break;
 				case ERROR_ACCOUNT_PENDING:
-					Utils.showToast(this, getString(R.string.create_account_pending), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_account_pending), true, false);
 					return;
 				case ERROR_LONG_NAME:
-					Utils.showToast(this, getString(R.string.create_long_name), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.create_long_name), true, false);
 					return;
 				case ERROR_BAD_CONNECTION:
-					Utils.showToast(this, getString(R.string.forgot_password_bad_connection), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.forgot_password_bad_connection), true, false);
 					return;
 				case ERROR_UNKNOWN:
-					Utils.showToast(this, getString(R.string.unknown_error), true, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.unknown_error), true, false);
 					return;
 				default:
 					return;

@@ -84,7 +84,7 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 								language = "EN";
 
 							final ForgotPasswordTask forgotPasswordTask = new ForgotPasswordTask(this, language, emailAddress);
-							forgotPasswordTask.execute(new String[] { "https://my.vendor.example/lv2/recover_password" });
+							forgotPasswordTask.execute(new String[] { AppUtils.getServiceUrl("https://my.vendor.example/lv2/recover_password") });
 							// The same progress dialog id is used by CreateAccountActivity.
 							showDialog(746753);
 						}
@@ -102,7 +102,7 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 		}
 	}
 
-	private void showRecoveryResult(final ForgotPasswordResult result)
+	void showRecoveryResult(final ForgotPasswordResult result)
 	{
 		// The progress dialog is dismissed on every outcome, including validation errors reported
 		// before it was shown.

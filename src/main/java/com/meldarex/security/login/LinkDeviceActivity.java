@@ -16,7 +16,6 @@ import com.bd.android.shared.LicenseListener;
 import com.lantavia.antitheft.sdk.AntitheftSdk;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.meldarex.security.R;
-import com.meldarex.security.Utils;
 import com.meldarex.security.ui.HelpDialog;
 
 /**
@@ -131,7 +130,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 				{
 					ErrorReporter.logError("login google procedure failed with: " + e.toString());
 					hideProgress();
-					Utils.showToast(this, getString(R.string.LoginActivity_unknown_host_error), false, false);
+					com.meldarex.security.AppUtils.showToast(this, getString(R.string.LoginActivity_unknown_host_error), false, false);
 				}
 				break;
 			case R.id.login_lantavia:

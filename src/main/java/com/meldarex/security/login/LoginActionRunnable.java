@@ -24,7 +24,7 @@ final class LoginActionRunnable implements Runnable {
          this.activity.progressDialog.setCancelable(true);
          this.activity.progressDialog.setCanceledOnTouchOutside(false);
          this.activity.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
-         this.activity.setControlsEnabled(true);
+         this.activity.setControlsEnabled(false);
          break;
       case ACTION_DISMISS_DIALOG:
          synchronized(this.activity.lock) {

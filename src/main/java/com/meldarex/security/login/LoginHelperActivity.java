@@ -69,7 +69,7 @@ public class LoginHelperActivity extends BaseHelpActivity implements LicenseList
 			
 			AppUtils.showToast(this, getString(R.string.LoginActivity_empty_username), false, false);
 			return;
-		} else if ( !AppUtils.isValidEmail(username)) {
+		} else if ( !com.bd.android.shared.AppUtils.isValidEmail(username)) {
 			
 			AppUtils.showToast(this, getString(R.string.login_invalid_email_address), false, false);
 			return;
@@ -115,7 +115,7 @@ public class LoginHelperActivity extends BaseHelpActivity implements LicenseList
 			
 			AppUtils.showToast(this, getString(R.string.LoginActivity_empty_username), false, false);
 			return -1;
-		} else if ( !AppUtils.isValidEmail(username)) {
+		} else if ( !com.bd.android.shared.AppUtils.isValidEmail(username)) {
 			
 			AppUtils.showToast(this, getString(R.string.login_invalid_email_address), false, false);
 			return -1;

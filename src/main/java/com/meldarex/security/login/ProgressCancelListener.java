@@ -18,7 +18,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
       }
 
       if(this.parent.activity.antiTheftCallback != null) {
-         this.parent.activity.antiTheftCallback.onDone();
+         this.parent.activity.antiTheftCallback.cancelLogin();
          this.parent.activity.antiTheftCallback = null;
       }
    }

@@ -34,11 +34,11 @@ public class WebSecurityReceiver extends BroadcastReceiver {
 
          UrlScanResult scanResult = (UrlScanResult)intent.getSerializableExtra("URL_RESULT");
          if(scanResult != null) {
-            switch (scanResult.statusCode) {
+            switch (scanResult.status) {
             case 200:
-               ArrayList statusList = scanResult.statusList;
+               ArrayList statusList = scanResult.threatTypes;
                String url = scanResult.url;
-               String browser = scanResult.browser;
+               String browser = scanResult.domain;
                if(statusList.size() > 0 && ((Integer)statusList.get(0)).intValue() != 1) {
                   // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
                   Intent blankIntent = new Intent("android.intent.action.VIEW", Uri.parse("about:blank"));

@@ -27,10 +27,11 @@ public class AppLockManagerTest {
 		app = RuntimeEnvironment.getApplication();
 		AppLockFixture.install(app, "com.example.zeta", "Zeta", Intent.CATEGORY_LAUNCHER);
 		AppLockFixture.install(app, "com.example.alpha", "alpha", Intent.CATEGORY_LAUNCHER);
+		// the app's own launcher screen is listed too
 		AppLockFixture.install(app, "com.example.home", "Home", Intent.CATEGORY_HOME);
 		app.getSharedPreferences("locked.xml", 0).edit().putBoolean("com.example.zeta", true).commit();
 		manager = AppLockFixture.init(app, ",144,", 86400000L).getManager();
-		assertTrue(await(() -> manager.getAppCount() == 2));
+		assertTrue(await(() -> manager.getAppCount() == 3));
 	}
 
 	@After
@@ -41,14 +42,14 @@ public class AppLockManagerTest {
 	@Test
 	public void launchableAppsAreListedByLabelAndLockingIsKept() {
 		assertEquals("alpha", manager.getApp(0).label);
-		assertEquals("com.example.zeta/com.example.zeta.Main", manager.getApp(1).component);
+		assertEquals("com.example.zeta/com.example.zeta.Main", manager.getApp(2).component);
 		assertFalse(manager.getApp(0).locked);
-		assertTrue(manager.getApp(1).locked);
+		assertTrue(manager.getApp(2).locked);
 
 		manager.setLocked("com.example.alpha", true);
 		manager.setLocked("com.example.zeta", false);
 		assertTrue(manager.getApp(0).locked && manager.isLocked("com.example.alpha"));
-		assertFalse(manager.getApp(1).locked || manager.isLocked("com.example.zeta"));
+		assertFalse(manager.getApp(2).locked || manager.isLocked("com.example.zeta"));
 		assertEquals("[com.example.alpha]", app.getSharedPreferences("locked.xml", 0).getAll().keySet().toString());
 	}
 
@@ -59,11 +60,11 @@ public class AppLockManagerTest {
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail")));
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.mail"))
 				.putExtra(Intent.EXTRA_REPLACING, true));
-		assertEquals(3, manager.getAppCount());
+		assertEquals(4, manager.getAppCount());
 		assertEquals("Mail", manager.getApp(1).label);
 
 		receiver.onReceive(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.zeta")));
-		assertEquals(2, manager.getAppCount());
+		assertEquals(3, manager.getAppCount());
 		assertFalse(manager.isPackageLocked("com.example.zeta"));
 		assertTrue(app.getSharedPreferences("locked.xml", 0).getAll().isEmpty());
 	}

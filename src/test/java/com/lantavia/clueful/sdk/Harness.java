@@ -65,10 +65,13 @@ final class Harness implements CluefulListener {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
-    /** Hands each startService intent the app sent to CluefulService, as Android would. */
+    /** Hands each startService intent the app sent to CluefulService to it, as Android would. */
     void deliverStartedServices() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (!CluefulService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
             if (service == null) {
                 service = Robolectric.buildService(CluefulService.class, intent).create();
             }
