@@ -6,39 +6,22 @@ import android.app.Dialog;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import cloud.CloudServer;
-
 import com.bd.android.shared.LicenseActivator;
 import com.lantavia.antitheft.sdk.DeviceAdminStatusReceiver;
-import com.meldarex.security.BDApplication;
+import com.meldarex.security.CloudApp;
 import com.meldarex.security.R;
 
-import java.io.IOException;
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import org.robolectric.shadows.ShadowDialog;
 
 /** The app as Android starts it, on a device whose SERVER_URL setting names the stand-in cloud; and the test's steps. */
-public class StandInApp extends BDApplication {
-	public static CloudServer cloud;
-
-	@Override
-	public void onCreate() {
-		try {
-			cloud = cloud != null ? cloud : new CloudServer();
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
-		getSharedPreferences("GLOBAL_SHARED_SETTINGS", 0).edit().putString("SERVER_URL", cloud.url()).commit();
-		super.onCreate();
-	}
+public class StandInApp extends CloudApp {
 
 	/** What a product licence with time left leaves: the licence gate goes offline. */
 	public static void licensed() throws Exception {
@@ -69,21 +52,5 @@ public class StandInApp extends BDApplication {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		idle();
-	}
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Idles the main looper until the condition holds (at most 5 s). */
-	public static boolean await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			idle();
-			if (condition.call()) {
-				return true;
-			}
-			Thread.sleep(25);
-		}
-		return false;
 	}
 }
