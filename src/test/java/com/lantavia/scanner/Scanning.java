@@ -11,10 +11,10 @@ import android.os.Looper;
 import cloud.CloudServer;
 
 import com.bd.android.shared.LicenseActivator;
+import com.bd.android.shared.ProductLicence;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +38,7 @@ final class Scanning {
         app.getSharedPreferences("GLOBAL_SHARED_SETTINGS", 0).edit().putString("SERVER_URL", cloud.url()).commit();
         LicenseActivator licence = LicenseActivator.initWithSerial(app, "YOUR_APP_ID", 0);
         // what a product licence with time left leaves: the SDK gate goes offline
-        Method offline = LicenseActivator.class.getDeclaredMethod("setOffline", boolean.class);
-        offline.setAccessible(true);
-        offline.invoke(licence, licensed);
+        ProductLicence.timeLeft(licensed);
         ApkScanner.init(app);
         scanner = ApkScanner.getInstance();
         return scanner;

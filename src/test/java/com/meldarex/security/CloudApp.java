@@ -6,10 +6,9 @@ import android.os.Looper;
 
 import cloud.CloudServer;
 
-import com.bd.android.shared.LicenseActivator;
+import com.bd.android.shared.ProductLicence;
 
 import java.io.IOException;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 /**
@@ -41,9 +40,7 @@ public class CloudApp extends BDApplication {
 				.putString("PLIC_LICENSE_STATUS", "valid").putString("PLIC_LICENSE_TYPE", type)
 				.putLong("PLIC_LICENSE_DAYS_LEFT", days * 86400000L)
 				.putLong("PLIC_LICENSE_LAST_CHECK", System.currentTimeMillis()).commit();
-		Method offline = LicenseActivator.class.getDeclaredMethod("setOffline", boolean.class);
-		offline.setAccessible(true);
-		offline.invoke(LicenseActivator.getInstance(instance), true);
+		ProductLicence.timeLeft(true);
 	}
 
 	/** The EULA accepted and the trial started, as the first-run screens leave them. */

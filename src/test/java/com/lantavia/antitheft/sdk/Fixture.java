@@ -16,11 +16,11 @@ import android.os.Looper;
 import cloud.CloudServer;
 
 import com.bd.android.shared.AppUtils;
+import com.bd.android.shared.ProductLicence;
 import com.bd.android.shared.LicenseActivator;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
@@ -54,9 +54,7 @@ final class Fixture {
         app.getSharedPreferences("GLOBAL_SHARED_SETTINGS", 0).edit().putString("SERVER_URL", cloud.url()).commit();
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE", "android.permission.ACCESS_FINE_LOCATION");
         LicenseActivator licence = LicenseActivator.initWithSerial(app, "YOUR_APP_ID", 0);
-        Method offline = LicenseActivator.class.getDeclaredMethod("setOffline", boolean.class);
-        offline.setAccessible(true);
-        offline.invoke(licence, licensed);
+        ProductLicence.timeLeft(licensed);
         boolean firstStart = AppUtils.checkVersionChange(app) != 0;
         manager = AntiTheftManager.getInstance(app, licence);
         manager.setAccountId("beep.mp3");

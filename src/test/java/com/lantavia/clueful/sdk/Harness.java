@@ -12,8 +12,8 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.bd.android.shared.LicenseActivator;
+import com.bd.android.shared.ProductLicence;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /** The SDK's host in tests: records what the listener is told and runs the services it starts. */
-final class Harness implements CluefulListener {
+public final class Harness implements CluefulListener {
     final Map<String, AppRecord> records = new ConcurrentHashMap<String, AppRecord>();
     final List<String> messages = Collections.synchronizedList(new ArrayList<String>());
     final BlockingQueue<AppRecord> changed = new LinkedBlockingQueue<AppRecord>();
@@ -47,10 +47,8 @@ final class Harness implements CluefulListener {
     }
 
     /** What a product licence with time left (or an expired one) leaves in the gate. */
-    void productLicence(boolean timeLeft) throws Exception {
-        Method offline = LicenseActivator.class.getDeclaredMethod("setOffline", boolean.class);
-        offline.setAccessible(true);
-        offline.invoke(LicenseActivator.getInstance(context), timeLeft);
+    void productLicence(boolean timeLeft) {
+        ProductLicence.timeLeft(timeLeft);
     }
 
     static void installApp(String packageName, int flags, String... permissions) {
@@ -80,7 +78,7 @@ final class Harness implements CluefulListener {
     }
 
     /** Delivers a broadcast to each manifest receiver whose filter (data scheme too) matches it. */
-    static void broadcast(Context context, Intent intent) throws Exception {
+    public static void broadcast(Context context, Intent intent) throws Exception {
         for (ResolveInfo info : context.getPackageManager().queryBroadcastReceivers(intent, 0)) {
             ((BroadcastReceiver) Class.forName(info.activityInfo.name).newInstance()).onReceive(context, intent);
         }

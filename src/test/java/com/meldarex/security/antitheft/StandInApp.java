@@ -11,12 +11,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.bd.android.shared.LicenseActivator;
+import com.bd.android.shared.ProductLicence;
 import com.lantavia.antitheft.sdk.DeviceAdminStatusReceiver;
 import com.meldarex.security.CloudApp;
 import com.meldarex.security.R;
 
-import java.lang.reflect.Method;
 
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,9 +24,7 @@ public class StandInApp extends CloudApp {
 
 	/** What a product licence with time left leaves: the licence gate goes offline. */
 	public static void licensed() throws Exception {
-		Method offline = LicenseActivator.class.getDeclaredMethod("setOffline", boolean.class);
-		offline.setAccessible(true);
-		offline.invoke(LicenseActivator.getInstance(instance), true);
+		ProductLicence.timeLeft(true);
 	}
 
 	/** What a sign-in leaves in the anti-theft SDK's settings, and device admin granted. */

@@ -3,7 +3,6 @@ package com.meldarex.security.clueful;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -12,10 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lantavia.clueful.sdk.CluefulService;
+import com.lantavia.clueful.sdk.Harness;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.antitheft.StandInApp;
 
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -55,9 +54,7 @@ final class Advisor {
 		if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
 			shadowOf(BDApplication.instance.getPackageManager()).deletePackage(pkg);
 		}
-		Method broadcast = Class.forName("com.lantavia.clueful.sdk.Harness").getDeclaredMethod("broadcast", Context.class, Intent.class);
-		broadcast.setAccessible(true);
-		broadcast.invoke(null, BDApplication.instance, new Intent(action, Uri.parse("package:" + pkg)));
+		Harness.broadcast(BDApplication.instance, new Intent(action, Uri.parse("package:" + pkg)));
 	}
 
 	/** Idles the main looper until the condition holds (at most 30 s: an unresolvable host is tried four times). */
