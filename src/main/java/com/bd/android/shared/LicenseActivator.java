@@ -38,8 +38,8 @@ public final class LicenseActivator {
 		}
 		serialTail = serial;
 		Preferences storage = Preferences.getInstance(context.getApplicationContext());
-		LicenseProdActivator product = LicenseProdActivator.getInstance();
-		instance.offline = product != null && product.getRemainingMillis() > 0;
+		LicenseInfo product = storage.loadProductLicense(storage.isLinked());
+		instance.offline = product.hasSerial() && product.remainingMillis > 0;
 		LicenseInfo info = storage.loadLicense();
 		boolean fresh = info.hasSerial() && Math.abs(System.currentTimeMillis() - info.lastCheckTime) < 86400000L;
 		if (fresh) {

@@ -115,6 +115,13 @@ public class LicenseTest {
     }
 
     @Test
+    public void storedProductLicenceWithTimeLeftOpensTheGateAtStart() {
+        context.getSharedPreferences("GLOBAL_SHARED_SETTINGS", 0).edit().putString("PLIC_LICENSE_KEY", "K")
+                .putLong("PLIC_LICENSE_DAYS_LEFT", 5000L).commit();
+        assertTrue(LicenseActivator.initWithSerial(context, "YOUR_APP_ID", 0).canUse(101, 8));
+    }
+
+    @Test
     public void storedProductSerialReportsItsStatusToTheCloud() throws Exception {
         context.getSharedPreferences("GLOBAL_SHARED_SETTINGS", 0).edit().putString("PLIC_LICENSE_KEY", "K")
                 .putString("PLIC_LICENSE_STATUS", "valid").putLong("PLIC_LICENSE_DAYS_LEFT", 5000L)
