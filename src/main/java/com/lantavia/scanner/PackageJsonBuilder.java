@@ -109,6 +109,14 @@ final class PackageJsonBuilder {
         } catch (Exception e) {
             ErrorReporter.logErrorNoStackTrace("Error in PackageAnalyzer - GetFilePackageMandHJSON : " + e.toString());
             mJson = null;
+        } finally {
+            // also closes the archive when reading its manifest threw
+            try {
+                if (mJAPK != null) {
+                    mJAPK.close();
+                }
+            } catch (Exception e) {
+            }
         }
 
         return mJson;
@@ -159,14 +167,14 @@ final class PackageJsonBuilder {
                         if (info.targetActivity != null) {
                             // Component names lose the package prefix: for "com.example.app",
                             // "com.example.app.MainActivity" becomes ".MainActivity". The match is
-                            // a plain text prefix.
-                            if (info.targetActivity.startsWith(packageInfo.packageName)) {
+                            // the package name followed by a dot.
+                            if (info.targetActivity.startsWith(packageInfo.packageName + ".")) {
                                 activityName = info.targetActivity.substring(packageInfo.packageName.length());
                             } else {
                                 activityName = info.targetActivity;
                             }
                         } else {
-                            if (info.name.startsWith(packageInfo.packageName)) {
+                            if (info.name.startsWith(packageInfo.packageName + ".")) {
                                 activityName = info.name.substring(packageInfo.packageName.length());
                             } else {
                                 activityName = info.name;
@@ -192,7 +200,7 @@ final class PackageJsonBuilder {
                 for (ProviderInfo info : packageInfo.providers) {
                     if (info != null) {
                         String providerName = null;
-                        if (info.name.startsWith(packageInfo.packageName)) {
+                        if (info.name.startsWith(packageInfo.packageName + ".")) {
                             providerName = info.name.substring(packageInfo.packageName.length());
                         } else {
                             providerName = info.name;
@@ -217,7 +225,7 @@ final class PackageJsonBuilder {
                 for (ActivityInfo info : packageInfo.receivers) {
                     if (info != null) {
                         String receiverName = null;
-                        if (info.name.startsWith(packageInfo.packageName)) {
+                        if (info.name.startsWith(packageInfo.packageName + ".")) {
                             receiverName = info.name.substring(packageInfo.packageName.length());
                         } else {
                             receiverName = info.name;
@@ -243,7 +251,7 @@ final class PackageJsonBuilder {
                 for (ServiceInfo info : packageInfo.services) {
                     if (info != null) {
                         String serviceName = null;
-                        if (info.name.startsWith(packageInfo.packageName)) {
+                        if (info.name.startsWith(packageInfo.packageName + ".")) {
                             serviceName = info.name.substring(packageInfo.packageName.length());
                         } else {
                             serviceName = info.name;

@@ -2,20 +2,28 @@ package com.lantavia.scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TreeMap;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.json.JSONObject;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandScanTest {
@@ -79,6 +87,28 @@ public class OnDemandScanTest {
         scanner.startScan(new ArrayList<String>(Arrays.asList(junk.getPath(), app.getPath())), recorder);
         assertEquals("{/junk.apk=-303 null, /repack.apk=1 Android.Repack.B}", results(recorder));
         assertEquals(2, recorder.results.get(0).size());
+    }
+
+    @Test
+    public void apkWhoseManifestCannotBeReadIsClosed() throws Exception {
+        File apk = new File(folder.getRoot(), "bad.apk");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk));
+        zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+        zip.write("not a binary manifest".getBytes());
+        zip.close();
+        assertNull(PackageJsonBuilder.parseManifestFile(apk.getPath(), "md5"));
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().equals(apk.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    public void sendStateWithoutEntriesClosesAsEmptyArray() throws Exception {
+        ScanLogWriter.init(RuntimeEnvironment.getApplication());
+        ScanLogWriter log = new ScanLogWriter();
+        assertTrue(log.writeEntry(1, new JSONObject()));
+        assertTrue(log.closeWriter(2));
+        assertEquals("[]", new String(Files.readAllBytes(log.getSecondaryFile().toPath())));
     }
 
     @Test
