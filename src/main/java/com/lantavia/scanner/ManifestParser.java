@@ -241,7 +241,7 @@ final class ManifestParser {
                             // "com.ex.Main" becomes ".Main", "Main" also becomes ".Main", and
                             // "org.x.Y" stays as is.
                             if (value != null) {
-                                if (value.startsWith(pack)) {
+                                if (value.startsWith(pack + ".")) {
                                     compo.put("name", value.substring(pack.length()));
                                 } else if (!value.contains(".")) {
                                     compo.put("name", "." + value);
@@ -294,7 +294,7 @@ final class ManifestParser {
                                 value = prefixed_value;
                             }
                             if (value != null) {
-                                if (value.startsWith(pack)) {
+                                if (value.startsWith(pack + ".")) {
                                     compo.put("name", value.substring(pack.length()));
                                 } else if (!value.contains(".")) {
                                     compo.put("name", "." + value);
@@ -343,7 +343,7 @@ final class ManifestParser {
                                 value = prefixed_value;
                             }
                             if (value != null) {
-                                if (value.startsWith(pack)) {
+                                if (value.startsWith(pack + ".")) {
                                     compo.put("name", value.substring(pack.length()));
                                 } else if (!value.contains(".")) {
                                     compo.put("name", "." + value);
@@ -392,7 +392,7 @@ final class ManifestParser {
                                 value = prefixed_value;
                             }
                             if (value != null) {
-                                if (value.startsWith(pack)) {
+                                if (value.startsWith(pack + ".")) {
                                     compo.put("name", value.substring(pack.length()));
                                 } else if (!value.contains(".")) {
                                     compo.put("name", "." + value);
@@ -441,7 +441,7 @@ final class ManifestParser {
                                 value = prefixed_value;
                             }
                             if (value != null) {
-                                if (value.startsWith(pack)) {
+                                if (value.startsWith(pack + ".")) {
                                     compo.put("name", value.substring(pack.length()));
                                 } else if (!value.contains(".")) {
                                     compo.put("name", "." + value);
