@@ -101,6 +101,8 @@ final class ScanLogWriter {
     }
     
     private void resetWriters() {
+        try { primaryWriter.close(); } catch (Exception e) { }
+        try { secondaryWriter.close(); } catch (Exception e) { }
         primaryWriter = null;
         secondaryWriter = null;
         primaryFile = null;
@@ -141,8 +143,8 @@ final class ScanLogWriter {
                 }
                 result = true;
             } else {
-                // If either file was removed, both writers are dropped and the next write starts a
-                // new pair. This call returns false.
+                // If either file was removed, both writers are closed and dropped and the next write
+                // starts a new pair. This call returns false.
                 resetWriters();
             }
         } catch (Exception e) {
@@ -161,10 +163,10 @@ final class ScanLogWriter {
                 if (sendState == 1) {
                     // Only one writer is closed here; the other stays open until its own close
                     // call.
-                    primaryWriter.write("]"); // close the JSON array
+                    primaryWriter.write(primaryStarted ? "[]" : "]"); // close the JSON array, empty when nothing was written
                     primaryWriter.close();
                 } else if (sendState == 2) {
-                    secondaryWriter.write("]"); // close the JSON array
+                    secondaryWriter.write(secondaryStarted ? "[]" : "]"); // close the JSON array, empty when nothing was written
                     secondaryWriter.close();
                 }
                 result = true;
