@@ -277,12 +277,13 @@ public final class ApkScanner {
                 // If ListScanEntries has entries that need second request process them
                 if ((null != listScanEntries) && (!listScanEntries.isEmpty())) {
 
-                    // Only entries answered with 100 are written to the second log. A return of 0
-                    // or less fails all remaining entries with that value; after 0 none remain.
+                    // Only entries answered with 100 are written to the second log. A negative
+                    // return fails all remaining entries with that value; after 0 an entry still
+                    // pending was never judged (e.g. a short response) and gets -307, not clean.
                     int nSecondRequests = processSecondRequests(httpResp.content, listResults, listScanEntries, task, logWriter);
 
                     if(nSecondRequests <= 0) {
-                        failRemaining(listResults, listScanEntries, nSecondRequests);
+                        failRemaining(listResults, listScanEntries, nSecondRequests < 0 ? nSecondRequests : -307);
                         return listResults;
                     }
 
@@ -1032,7 +1033,8 @@ public final class ApkScanner {
     /**
      * Fills si.packageJson, from PackageManager for installed items or from the APK manifest for
      * files, then adds the protocol fields. Returns false when that JSON is null, when an
-     * installed package has no APK path, or when no device ID is available.
+     * installed package has no APK path, when no device ID is available, or when filling it
+     * throws (e.g. the package is gone).
      */
     private boolean isFilledPackageJson(ScanItem si) {
         try {
@@ -1087,6 +1089,7 @@ public final class ApkScanner {
             si.packageJson.put("d", deviceId);
         }
         catch (Exception e) {
+            return false;
         }
         return true;
     }
