@@ -80,6 +80,9 @@ final class HistoryObserver extends ContentObserver {
                     "date < " + System.currentTimeMillis(), null, "date");			
 			
 				if (cursor == null || cursor.getCount() <= 0) {
+					if (cursor != null) {
+						cursor.close();
+					}
 					cursor = service.resolver.query(service.chromeHistoryUri, Browser.HISTORY_PROJECTION, 
                     "date < " + System.currentTimeMillis(), null, "date");
 				}

@@ -24,9 +24,9 @@ final class LogcatReader implements Runnable {
     public final void run() {
         // create logcat process
         try {
-            this.service.logProcess = Runtime.getRuntime().exec(WebSecurityService.clearLogCommand);
+            Runtime.getRuntime().exec(WebSecurityService.clearLogCommand).waitFor();
             this.service.logProcess = Runtime.getRuntime().exec(WebSecurityService.logFilterCommand);
-        } catch (final IOException ex) {
+        } catch (final IOException | InterruptedException ex) {
             // A failed start reports once and ends the thread without retrying.
             WebSecurityService.onLogcatFailure(this.service);
             return;
@@ -111,9 +111,10 @@ final class LogcatReader implements Runnable {
                             || (ln.indexOf(".BrowserActivity") != -1 && ln.indexOf("dat=") != -1)) {
                         // extract the url, by removing "dat=" from the string
                         String url = ln.substring(ln.indexOf("dat=") + 4, ln.length());
-                        // The url ends at the first space after dat=. With no space, substring
-                        // throws and the reader stops through the catch.
-                        url = url.substring(0, url.indexOf(" "));
+                        // The url ends at the first space after dat=, or at the end of the line.
+                        if (url.indexOf(" ") != -1) {
+                            url = url.substring(0, url.indexOf(" "));
+                        }
                         url = WebSecurityUtils.normalizeUrl(url);
                         if ((url != null) && WebSecurityUtils.isHttpUrl(url)) {
                             // if web security service is available send async

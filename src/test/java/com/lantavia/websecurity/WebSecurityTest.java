@@ -25,6 +25,8 @@ import cloud.CloudServer;
 
 import com.bd.android.shared.LicenseActivator;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -62,6 +64,7 @@ public class WebSecurityTest {
         cloud = new CloudServer();
         app = RuntimeEnvironment.getApplication();
         HistoryProvider.urls.clear();
+        HistoryProvider.emptyBookmarks = null;
         RecordingBrowser.deleted.clear();
         Robolectric.setupContentProvider(HistoryProvider.class, "com.android.chrome.browser");
         app.registerReceiver(new ResultCatcher(results), new IntentFilter("com.lantavia.websecurity.URL_SCAN_RESULT"));
@@ -215,6 +218,40 @@ public class WebSecurityTest {
         assertEquals("com.android.browser", results.get(0).domain);
     }
 
+    @Test
+    public void chromeVisitWithEmptyBookmarksClosesTheirCursor() throws Exception {
+        switchOn(licensed(DAY));
+        HistoryProvider.emptyBookmarks = new MatrixCursor(new String[] {"_id", "url"});
+        assertEquals("http://good.example/", visit("http://good.example/").url);
+        assertTrue(HistoryProvider.emptyBookmarks.isClosed());
+    }
+
+    @Test
+    public void logcatIsReadAfterTheClearAndAUrlMayEndTheLine() throws Exception {
+        WebSecurityManager manager = licensed(DAY);
+        cloud.urlStatus.addBad("bad.example", "spam");
+        // the device's logcat: the clear takes a moment to drop an old visit, then a new intent line ends with its url
+        Path dir = Files.createTempDirectory("logcat");
+        Path log = Files.write(dir.resolve("log"), "I/browser(  99): BrowserActivity.onPageStarted: url = http://old.example/\n".getBytes());
+        Files.write(dir.resolve("clear"), ("sleep 0.5; : > " + log).getBytes());
+        Files.write(dir.resolve("filter"), ("cat " + log + "; echo 'I/ActivityManager(  61): Starting: Intent { act=android.intent.action.VIEW"
+                + " cat=[android.intent.category.BROWSABLE] dat=http://bad.example/offer'").getBytes());
+        WebSecurityService.clearLogCommand[0] = "sh";
+        WebSecurityService.clearLogCommand[1] = dir.resolve("clear").toString();
+        WebSecurityService.logFilterCommand[0] = "sh";
+        WebSecurityService.logFilterCommand[1] = dir.resolve("filter").toString();
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
+        try {
+            switchOn(manager);
+            await(1);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertEquals("http://bad.example/offer", results.get(0).url);
+        assertEquals(Arrays.asList(7), results.get(0).threatTypes);
+    }
+
     public static final class ResultCatcher extends BroadcastReceiver {
         private final List<UrlScanResult> results;
 
@@ -228,12 +265,16 @@ public class WebSecurityTest {
         }
     }
 
-    /** A browser history provider: every visit so far, oldest first, URL in column 1. */
+    /** A browser history provider: every visit so far, oldest first, URL in column 1; the bookmarks table is emptyBookmarks once set. */
     public static final class HistoryProvider extends ContentProvider {
         static final List<String> urls = Collections.synchronizedList(new ArrayList<String>());
+        static MatrixCursor emptyBookmarks;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (emptyBookmarks != null && uri.getPath().equals("/bookmarks")) {
+                return emptyBookmarks;
+            }
             MatrixCursor cursor = new MatrixCursor(projection);
             for (String url : urls) {
                 Object[] row = new Object[projection.length];
