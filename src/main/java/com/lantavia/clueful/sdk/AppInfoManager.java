@@ -295,7 +295,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                             if (appsByHash != null) {
                                 ar = (AppRecord) appsByHash.get(packageName);
                             }
-                            if (database.saveAppInfo(ar) == false) {
+                            if (database.saveAppInfo(ar) == false && ar != null) {
                                 database.deleteAppInfo(ar.appName);
                             }
                         }
@@ -394,6 +394,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
             this.database.closeDatabase();
         } catch (Exception ex) {
             ErrorReporter.logError(ex.toString());
+            errorCode = -4;
+            this.database.closeDatabase();
         }
         listener.onError(errorCode); // end call
 

@@ -288,6 +288,7 @@ public final boolean saveAppInfo(AppRecord appInfo)
         values.put("CLUES", sb.toString());        
         replaceRow("NBAPPS", values);
         database.setTransactionSuccessful();
+        res=true;
     }
     catch (SQLException ex)
     {
@@ -300,8 +301,6 @@ public final boolean saveAppInfo(AppRecord appInfo)
     
     if (!alreadyOpen) closeDatabase();
     values.clear();
-
-    res=true;
     
     return res;
 }

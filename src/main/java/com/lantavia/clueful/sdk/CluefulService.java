@@ -49,6 +49,9 @@ public class CluefulService extends Service {
                     try {
                         CluefulSdk store = CluefulSdk.getInstance();
                         List<PackageInfo> packages = store.getInstalledApps();
+                        if (packages == null) {
+                            break;
+                        }
                         // With no apps, nothing is queued, and the store is updated directly with
                         // the empty list.
                         if (packages.size() == 0) {

@@ -111,10 +111,12 @@ final class IconDownloader extends Thread
                 
                 con=url.openConnection();
                 System.out.println("Apelez : "+con.getURL().toString());
+                con.connect();
             }
             catch (Exception ex)
             {
                 System.out.println("Err : "+ex);
+                con=null;
             }
             
             if (con!=null) break;
@@ -129,13 +131,18 @@ final class IconDownloader extends Thread
         int nr=0;
         int sl=0;
         
-        while ((nr=stream.read(readBuffer))>=0)
+        try
         {
-            buffer.append(readBuffer,0,nr);
-            sl+=nr;
+            while ((nr=stream.read(readBuffer))>=0)
+            {
+                buffer.append(readBuffer,0,nr);
+                sl+=nr;
+            }
         }
-
-        stream.close();
+        finally
+        {
+            stream.close();
+        }
             
         //decode        
         try

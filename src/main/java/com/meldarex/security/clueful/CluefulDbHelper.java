@@ -14,7 +14,7 @@ final class CluefulDbHelper extends SQLiteOpenHelper
 
 	public CluefulDbHelper(DatabaseAdapter databaseadapter, Context context, String name, int version)
 	{
-		super(context, name, null, 1);
+		super(context, name, null, version);
 		owner = databaseadapter;
 	}
 

@@ -122,6 +122,9 @@ public final class CluefulScanManager implements CluefulListener
 					installedAppNames.add(name);
 				}
 			}
+			
+			if (cursor != null)
+				cursor.close();
 		}
 		
 		scanner = CluefulSdk.getInstance();
@@ -631,7 +634,7 @@ public final class CluefulScanManager implements CluefulListener
 			// id. Status 5 without such a detail gets 0, meaning no level.
 			level = (result.threatLevel == 5) ? 0 : 2147483644;
 			
-			if (result.details != null)
+			if (result.details != null && result.details.length > 0)
 			if (result.details[0] != null)
 			{
 				appDetail = result.details[0];
@@ -745,7 +748,7 @@ public final class CluefulScanManager implements CluefulListener
 		for (AppRecord result : (List<AppRecord>)this.results)
 		{
 			if (result.threatLevel == 2 || result.threatLevel == 3)
-			if (result.details != null)
+			if (result.details != null && result.details.length > 0)
 			{
 				appDetail = result.details[0];
 				if (appDetail != null)
@@ -935,7 +938,7 @@ public final class CluefulScanManager implements CluefulListener
 		int level = (result.threatLevel == 5) ? -1 : 0;
 		
 		if (result.threatLevel != 4)
-		if (result.details != null)
+		if (result.details != null && result.details.length > 0)
 		{
 			appDetail = result.details[0];
 			

@@ -88,7 +88,7 @@ final class NewAppsDatabase extends DatabaseAdapter implements DatabaseCallbacks
 		ArrayList<String> columns = new ArrayList<String>();
 		columns.add("NEWAPPS"); // table name
 		columns.add("PACKAGE"); // column name
-		columns.add("text");    // column type
+		columns.add("text UNIQUE"); // column type; replace then keeps one row per package
 
 		this.addTable(columns);
 	}
@@ -194,6 +194,7 @@ final class NewAppsDatabase extends DatabaseAdapter implements DatabaseCallbacks
 			}
 			catch(SQLException sqlexception)
 			{
+				ErrorReporter.logError(sqlexception.toString());
 			}
 			finally
 			{

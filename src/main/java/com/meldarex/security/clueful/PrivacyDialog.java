@@ -86,7 +86,7 @@ public class PrivacyDialog extends BaseHelpActivity
 
 			LinearLayout clueLayout = (LinearLayout)findViewById(R.id.privacy_dialog_clues);
 			
-			if(selectedApp.details != null)
+			if(selectedApp.details != null && selectedApp.details.length > 0)
 			{
 				Drawable drawable = selectedApp.details[0].icon;
 				ImageView clueIcon = (ImageView)clueLayout.findViewById(R.id.clueIcon);

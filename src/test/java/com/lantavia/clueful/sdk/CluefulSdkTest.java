@@ -174,6 +174,15 @@ public class CluefulSdkTest {
     }
 
     @Test
+    public void unreadableCloudClueEndsScanWithError() throws Exception {
+        cloud.privacyClues.app("com.example.odd", "x", "[]");
+        Harness.installApp("com.example.odd", 0);
+        sdk.start();
+        host.deliverStartedServices();
+        assertEquals(-4, host.nextEnd());
+    }
+
+    @Test
     public void scanWithoutLicenceReportsMinusTen() throws Exception {
         host.productLicence(false);
         sdk.updateApps(sdk.getInstalledApps());

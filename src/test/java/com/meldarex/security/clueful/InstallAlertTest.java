@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.lantavia.clueful.sdk.AppDetail;
+import com.lantavia.clueful.sdk.AppRecord;
 import com.lantavia.scanner.ResultInfo;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.R;
@@ -75,5 +77,19 @@ public class InstallAlertTest {
 		Advisor.packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.tracker");
 		assertTrue(Advisor.await(() -> notifications.getNotification(1) == null));
 		assertNull(Advisor.started(ScoreIncreasedDlg.class));
+	}
+
+	@Test
+	public void alertForAppWithEmptyClueListShowsTheApp() throws Exception {
+		// what the SDK hands over when the cloud's clue list for the app names no id, e.g. ","
+		AppRecord blank = new AppRecord();
+		blank.appName = "com.example.blank";
+		blank.packageName = "Blank";
+		blank.threatLevel = 2;
+		blank.details = new AppDetail[0];
+		CluefulScanManager.getInstance().results.add(blank);
+		Activity dialog = Robolectric.buildActivity(PrivacyDialog.class, new Intent().putExtra("PACKAGE", blank.appName)).setup().get();
+		assertEquals("Blank", text(dialog, R.id.app_row_name));
+		CluefulScanManager.instance = null;
 	}
 }
