@@ -118,9 +118,9 @@ final class WhiteListDb extends DbAdapter {
 				
 				ErrorReporter.logError("WebSecuritySDK" + " - " + "WebSecuritySQL" + " - " + "insertUrlInWhiteList" + ": " + e.toString());
 			} finally {
-				// A transaction began only when no matching row was found, so it is ended only in
-				// that case.
-				if (cursor == null || cursor.getCount() <= 0) {
+				// A transaction began only when the query found no matching row, so it is ended only
+				// if one is pending.
+				if (database.inTransaction()) {
 					database.endTransaction();
 				}
 			}

@@ -121,7 +121,9 @@ public class WebSecurityAlert extends BaseHelpActivity {
             this.finish();
             break;
          case R.id.textViewWebSecurityAlertProceedToSite:
-            this.webSecurityManager.addUrl(this.url);
+            if(this.webSecurityManager != null) {
+               this.webSecurityManager.addUrl(this.url);
+            }
             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(this.url));
             if(this.browser != null) {
                intent.setPackage(this.browser);
