@@ -170,7 +170,9 @@ public final class AppLockManager {
 		if (locked) {
 			preferences.edit().putBoolean(packageName, true).commit();
 			synchronized (lock) {
-				lockedPackages.add(packageName);
+				if (!lockedPackages.contains(packageName)) {
+					lockedPackages.add(packageName);
+				}
 			}
 		} else {
 			preferences.edit().remove(packageName).commit();

@@ -130,10 +130,10 @@ public final class AppLockSdk {
 	
 	/**
 	 * Sets Smart Lock password.
-	 * @param md5 Password MD5
+	 * @param pin Password as typed; it is stored as its MD5
 	 */
-	public final void setPin(String md5) {
-		settings.setPassword(md5);
+	public final void setPin(String pin) {
+		settings.setPassword(pin);
 	}
 	
 	/**
