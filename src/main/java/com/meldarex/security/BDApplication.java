@@ -45,7 +45,7 @@ import org.acra.annotation.ReportsCrashes;
         ReportField.USER_APP_START_DATE, ReportField.USER_CRASH_DATE,
         ReportField.DUMPSYS_MEMINFO, ReportField.DEVICE_ID, ReportField.INSTALLATION_ID,
         ReportField.DEVICE_FEATURES, ReportField.ENVIRONMENT, ReportField.SHARED_PREFERENCES,
-        ReportField.SETTINGS_SYSTEM, ReportField.SETTINGS_SECURE, ReportField.THREAD_DETAILS}, formKey = "", formUri = "http://crashreports.example/errors", mode = ReportingInteractionMode.SILENT)
+        ReportField.SETTINGS_SYSTEM, ReportField.SETTINGS_SECURE, ReportField.THREAD_DETAILS}, formKey = "", formUri = "https://crashreports.example/errors", mode = ReportingInteractionMode.SILENT)
 public class BDApplication
         extends Application {
     public static BDApplication instance = null;

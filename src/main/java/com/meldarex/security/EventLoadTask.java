@@ -59,12 +59,12 @@ final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 					Log.w("BDAPP", "cancelled");
 					break;
 				}
-				// lines without a '#' separator are split at a fixed width
+				// lines without a '#' separator are split at a fixed width, or kept whole if shorter
 				int i = s.indexOf("#");
 				int j = 0;
 				int k;
 				if(i < 0)
-					k = 20;
+					k = Math.min(20, s.length());
 				else
 					k = i;
 				// Skips the '#' itself so it is in neither part: "ab#cd" gives "ab" and "cd".

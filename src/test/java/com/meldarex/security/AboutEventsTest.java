@@ -29,13 +29,16 @@ public class AboutEventsTest {
 		EulaActivity viewer = Robolectric.buildActivity(EulaActivity.class, eula).setup().get();
 		assertEquals("file:///android_asset/eula.html", shadowOf((WebView) viewer.findViewById(R.id.eula_webView)).getLastLoadedUrl());
 
+		try (java.io.OutputStream old = about.openFileOutput("bdevents.txt", 0)) {
+			old.write("old event\n".getBytes("UTF-8")); // a short line without '#'
+		}
 		AppUtils.logEvent("Web security turned ON");
 		AppUtils.logEvent("Blocked phishing page: http://bad.example/");
 		final EventViewerActivity events = Robolectric.setupActivity(EventViewerActivity.class);
-		assertTrue(CloudApp.await(() -> events.events.size() == 2));
+		assertTrue(CloudApp.await(() -> events.events.size() == 3));
 		assertEquals("Blocked phishing page: http://bad.example/", events.events.get(0).message);
 		assertEquals(com.bd.android.shared.AppUtils.getTimestamp().length(), events.events.get(0).date.length());
-		assertEquals(2, ((ListView) events.findViewById(R.id.event_list)).getAdapter().getCount());
+		assertEquals(3, ((ListView) events.findViewById(R.id.event_list)).getAdapter().getCount());
 
 		RateDlg rate = Robolectric.setupActivity(RateDlg.class);
 		rate.findViewById(R.id.rate_ok).performClick();

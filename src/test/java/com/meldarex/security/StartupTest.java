@@ -45,6 +45,6 @@ public class StartupTest {
 		}
 		assertTrue(daily);
 		assertTrue(app.getDatabasePath("bdapp.db").exists());
-		assertEquals("http://crashreports.example/errors", ACRA.getConfig().formUri());
+		assertEquals("https://crashreports.example/errors", ACRA.getConfig().formUri());
 	}
 }

@@ -1,5 +1,6 @@
 package com.meldarex.security.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
@@ -13,8 +14,11 @@ public final class HelpDialog {
 
 
    public static void showHelpDialog(Context context, String title, String content) {
-      if(dialog == null) {
+      // a dialog left open by a destroyed screen is never dismissed, so it gives way to a new one
+      if(dialog == null || dialog.getOwnerActivity() != null && dialog.getOwnerActivity().isDestroyed()) {
          dialog = new Dialog(context);
+         if(context instanceof Activity)
+            dialog.setOwnerActivity((Activity)context);
          // 1 is Window.FEATURE_NO_TITLE
          dialog.requestWindowFeature(1);
          dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);

@@ -19,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +91,16 @@ public class AccountPagesTest {
 		assertTrue(toast("An e-mail to reset your password was sent."));
 		assertTrue(forgot.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(forgot).getResultCode());
+	}
+
+	@Test
+	public void helpShowsAgainAfterAScreenWasDestroyedWithItsHelpOpen() {
+		ActivityController<LinkMyBDActivity> rotated = Robolectric.buildActivity(LinkMyBDActivity.class).setup();
+		rotated.get().showDialog(4357);
+		rotated.destroy();
+		LinkMyBDActivity screen = Robolectric.buildActivity(LinkMyBDActivity.class).setup().get();
+		screen.showDialog(4357);
+		assertEquals(screen, ShadowDialog.getLatestDialog().getOwnerActivity());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 	}
 }
