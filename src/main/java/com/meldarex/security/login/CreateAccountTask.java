@@ -98,7 +98,7 @@ public final class CreateAccountTask extends AsyncTask
             Map<String, List<String>> headerMap = urlConnection.getHeaderFields();
             List<String> location = headerMap.get("Location");
             if (location == null || location.size() == 0) location = headerMap.get("location");
-            if (location == null || location.size() == 0) return CreateAccountResult.ERROR_UNKNOWN;
+            if (location == null || location.size() == 0) { urlConnection.disconnect(); return CreateAccountResult.ERROR_UNKNOWN; }
 
             String locationString = location.get(0);
             urlConnection.disconnect();
@@ -126,6 +126,8 @@ public final class CreateAccountTask extends AsyncTask
         	    else if (errorMessage.equals("wrong_login")     ) retval = CreateAccountResult.ERROR_WRONG_LOGIN;
                 else                                              retval = CreateAccountResult.ERROR_UNKNOWN;
             }
+        } catch (java.io.IOException e) {
+            retval = CreateAccountResult.ERROR_BAD_CONNECTION;
         } catch (Exception e) {
 
         }

@@ -49,7 +49,7 @@ public class LinkMyBDExistingActivity extends LoginHelperActivity implements Lic
 				final String email = myIntent.getStringExtra(usernameKey);
 				
 				userNameField.setText(email);
-				passwordField.setText("password");
+				passwordField.setText("");
 				warningView.setVisibility(View.VISIBLE);
 			 
 			}
