@@ -741,13 +741,13 @@ public final class ApkScanner {
     private static void publishProgress(ScanTask am,int progressType,String progressValue, int percents){
     	// no rate limit configured: every update is reported
     	if(am.maxUpdatesPerSecond == 0) {
-        	am.onProgressUpdate(progressType, progressValue, percents);
+        	am.progress(progressType, progressValue, percents);
     	}
     	// rate limited: only the connecting state is always reported
     	else {
     		switch(progressType) {
         	case 3:
-        			am.onProgressUpdate(progressType, progressValue, percents);
+        			am.progress(progressType, progressValue, percents);
         			break;
         	default:
         		long currentSampleTime = System.currentTimeMillis();
@@ -755,7 +755,7 @@ public final class ApkScanner {
         		// 1000 / 4 = 250 ms. Above 1000 the interval rounds down to 0 and every update
         		// passes.
         		if(currentSampleTime - am.lastProgressTime >= 1000/am.maxUpdatesPerSecond) {
-        			am.onProgressUpdate(progressType, progressValue, percents);
+        			am.progress(progressType, progressValue, percents);
         			am.lastProgressTime = currentSampleTime;
         		}
         	}

@@ -90,6 +90,11 @@ final class ScanTask extends AsyncTask {
 		return returnedList;
 	}
 
+	/** Called from the scan thread; onProgressUpdate then runs on the main thread, as the callbacks expect. */
+	final void progress(int progressType, String progressValue, int percents) {
+		publishProgress(progressType, progressValue, percents);
+	}
+
 	@Override
     protected final void onProgressUpdate(Object... progress) {
 		if (progress != null && listener != null) {

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -87,6 +89,24 @@ public class OnDemandScanTest {
         scanner.startScan(new ArrayList<String>(Arrays.asList(junk.getPath(), app.getPath())), recorder);
         assertEquals("{/junk.apk=-303 null, /repack.apk=1 Android.Repack.B}", results(recorder));
         assertEquals(2, recorder.results.get(0).size());
+    }
+
+    @Test
+    public void progressReachesTheCallbackOnTheMainThread() throws Exception {
+        final List<Object> calls = new ArrayList<Object>();
+        Scanning.start(true).startScan(new ArrayList<String>(Arrays.asList("com.example.absent")), new ScanCallback() {
+            @Override
+            public void onProgress(int progressType, String packageName, int progress) {
+                calls.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onResult(ArrayList<ResultInfo> alResult) {
+                calls.add(alResult);
+            }
+        });
+        Scanning.await(calls, 2);
+        assertEquals(Boolean.TRUE, calls.get(0));
     }
 
     @Test
