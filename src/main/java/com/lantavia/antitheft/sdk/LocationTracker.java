@@ -143,7 +143,11 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 			if (this.locationClient != null) {
 				this.locationClient.b();
 			}
-			// The timeout runs on the main thread 300000 ms (5 min) later and calls stopUpdates.
+			// The timeout runs on the main thread 300000 ms (5 min) later and calls stopUpdates. An
+			// earlier request's timeout is cancelled first, so it cannot end this one early.
+			if (this.handler != null) {
+				this.handler.removeCallbacks(this.timeoutRunnable);
+			}
 			this.handler = new Handler(context.getMainLooper());
 			this.timeoutRunnable = new LocationTimeoutTask(this);
 			this.handler.postDelayed(timeoutRunnable, 300000L);
@@ -156,10 +160,9 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 		if (this.locationClient != null && this.locationClient.d()) {
 			this.locationClient.a(this.locationListener);
 			this.locationClient.c();
-			// Listeners are notified only in this branch, so with no client a timeout notifies no
-			// one.
-			this.notifyListeners(this.lastLocation);
 		}
+		// Also without a client, so a timeout still notifies the listeners (with null if no fix came).
+		this.notifyListeners(this.lastLocation);
 		if (this.handler != null) {
 			if (this.timeoutRunnable != null) {
 				// Removing the pending timeout keeps it from calling stopUpdates a second time.

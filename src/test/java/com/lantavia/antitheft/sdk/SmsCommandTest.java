@@ -10,6 +10,7 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -68,6 +71,13 @@ public class SmsCommandTest {
         f.fix(44.5, 26.1);
         assertTrue(Fixture.waitFor(() -> f.feeder().contains("geo_latitude")));
         assertTrue(lastSms().endsWith("http://maps.google.com/maps?q=44.5,26.1"));
+
+        // with the location client's connection failed, the 5 min timeout still answers
+        LocationTracker.getInstance().a(null);
+        f.sms("BD-1234 LOCATE");
+        Robolectric.buildService(GeoLocationService.class, f.started(GeoLocationService.class)).create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        assertTrue(Fixture.waitFor(() -> lastSms().endsWith(f.app.getString(R.string.bd_sms_locate_null_response))));
     }
 
     @Test
@@ -75,9 +85,12 @@ public class SmsCommandTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         List<MediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        DataSource.setFileDescriptorTransform((fd, offset) -> "beep.mp3@" + offset);
         f.sms("BD-1234 SCREAM");
         f.runCommandService();
         assertTrue(players.get(0).isPlaying() && players.get(0).isLooping());
+        // the player reads the sound, not the package that holds it from its start
+        assertEquals(DataSource.toDataSource("beep.mp3@" + f.app.getAssets().openFd("beep.mp3").getStartOffset()), shadowOf(players.get(0)).getDataSource());
         Intent shown = shadowOf(f.app).getNextStartedActivity();
         ActivityController<ShowMessageActivity> screen = Robolectric.buildActivity(ShowMessageActivity.class, shown).setup();
         assertEquals(f.app.getString(R.string.antitheft_default_message),
