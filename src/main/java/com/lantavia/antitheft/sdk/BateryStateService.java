@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.IBinder;
@@ -92,8 +91,8 @@ public class BateryStateService extends Service implements LocationCallback {
                     setMobileDataEnabled(true);
                     restoreMobileData = false;
                 }
-                NetworkInfo wi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-                if (wi != null && !wi.isConnectedOrConnecting()) {
+                WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
+                if (wm != null && !wm.isWifiEnabled()) {
                     setWifiState(true);
                     restoreWifi = false;
                 }

@@ -91,10 +91,22 @@ public class AccountTest {
 
         f.app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10).putExtra("scale", 100));
         Fixture.waitFor(() -> true);
-        Robolectric.buildService(BateryStateService.class, f.started(BateryStateService.class)).create().startCommand(0, 1);
+        BateryStateService service = Robolectric.buildService(BateryStateService.class, f.started(BateryStateService.class)).create().startCommand(0, 1).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         f.fix(44.6, 26.2);
         assertTrue(Fixture.waitFor(() -> f.feeder().contains("\"geo_latitude\":44.6")));
+        // Wi-Fi that was on, though connected to no network, stays on
+        assertTrue(Fixture.waitFor(() -> shadowOf(service).isStoppedBySelf()));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(f.app.getSystemService(WifiManager.class).isWifiEnabled());
+    }
+
+    @Test
+    public void anUpgradeFromTheLegacySettingsKeepsThePin() throws Exception {
+        f.cloud.stop();
+        f.app.getSharedPreferences("LANTAVIA_SETTINGS", 0).edit().putBoolean("USER_LOGGED_IN", true).putString("bd_user_credential", "2468").commit();
+        f = new Fixture(true);
+        assertTrue(f.manager.checkPin("2468"));
     }
 
     @Test
