@@ -124,6 +124,8 @@ final class InternalSettingsManager implements ResultCallback
 				saveC2dmToken(c2dmToken, null);
 				saveUserAccount(userEmail, userToken, accountType,
 						phoneName, getClientId());
+				if (md5Pass != null)
+					preferences.edit().putString("PREF_PASSWORD_MD5", md5Pass).commit();
 			}
 
 			String phoneNr = preferences.getString(
