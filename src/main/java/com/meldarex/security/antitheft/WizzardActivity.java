@@ -47,7 +47,7 @@ public class WizzardActivity extends BaseAntitheftActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 7172 && resultCode == RESULT_OK) {
+		if (requestCode == 0 && resultCode == RESULT_OK) {
 			setupCompleted = true;
 		}
 		

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +42,13 @@ public class PinAndTrustedNumberTest {
 
 	@Test
 	public void pinIsCheckedThenSavedAndVerifiedTrustedNumberIsSavedAndCleared() throws Exception {
+		// signed in, the wizard goes on from the device admin step that the user left with OK
+		StandInApp.instance.getSharedPreferences("BDAntitheftSDK_PREFERENCES", 0).edit().putString("PREF_BD_USER_TOKEN", "session").commit();
+		ActivityController<WizzardActivity> wizard = Robolectric.buildActivity(WizzardActivity.class).setup();
+		shadowOf(wizard.get()).receiveResult(shadowOf(wizard.get()).getNextStartedActivity(), Activity.RESULT_OK, null);
+		wizard.pause().resume();
+		assertEquals(PasswordActivity.class.getName(), shadowOf(wizard.get()).getNextStartedActivity().getComponent().getClassName());
+
 		StandInApp.signedInWithAdmin();
 		AntiTheftManager sdk = AntiTheftManager.requireInstance();
 		Activity set = Robolectric.buildActivity(PasswordActivity.class).setup().get();
