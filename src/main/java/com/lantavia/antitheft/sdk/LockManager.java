@@ -214,7 +214,14 @@ final class LockManager
 							.getAssets().openFd(settings.statusText);
 					FileDescriptor foo = afd.getFileDescriptor();
 					alarmPlayer = new MediaPlayer();
-					alarmPlayer.setDataSource(foo);
+					try
+					{
+						alarmPlayer.setDataSource(foo, afd.getStartOffset(), afd.getLength());
+					}
+					finally
+					{
+						afd.close();
+					}
 					alarmPlayer.setAudioStreamType(4);
 					alarmPlayer.prepare();
 					alarmPlayer.setLooping(true);
@@ -234,6 +241,12 @@ final class LockManager
 		catch (IllegalArgumentException x)
 		{
 
+		}
+		finally
+		{
+			// A failed start drops the half-built player and puts the volume back.
+			if (!isAlarmStarted)
+				stopAlarm();
 		}
 		return isAlarmStarted;
 	}
