@@ -14,12 +14,16 @@ final class ProcessOutputReader implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			// The clear command is started first; logProcess ends up holding only the watch
-			// process, whose output is read below.
+			// The clear command is started and awaited first; logProcess ends up holding only the
+			// watch process, whose output is read below.
 			watcher.logProcess = Runtime.getRuntime().exec(UninstallWatcher.clearLogCommand);
+			watcher.logProcess.waitFor();
 			watcher.logProcess = Runtime.getRuntime().exec(UninstallWatcher.watchLogCommand);
 		} catch(IOException ioe) {
 			UninstallWatcher.handleReaderFailure(watcher);
+			return;
+		} catch(InterruptedException ie) {
+			// stopWatcher interrupted the wait: nothing is restarted
 			return;
 		}
 		BufferedReader br = null;

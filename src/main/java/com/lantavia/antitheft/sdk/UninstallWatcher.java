@@ -50,6 +50,7 @@ public class UninstallWatcher extends Service {
 				super.onDestroy();
 				stopWatcher();
 			} else {
+				stopWatcher();
 				startService(new Intent(this, UninstallWatcher.class));
 			}
 		}
@@ -186,8 +187,11 @@ public class UninstallWatcher extends Service {
 					continue;
 				}
 
-				// the log stream ended, start watching again on a new thread
-				restartWatcher();
+				// the log stream ended, start watching again on a new thread,
+				// unless stopWatcher ended it
+				if (!Thread.currentThread().isInterrupted()) {
+					restartWatcher();
+				}
 				return;
 			}
 		}
