@@ -108,6 +108,10 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 					// onClick(DialogInterface, int).
 					showDialog(1);
 				}
+				if (numberOfRows <= 1) {
+					contactCursor.close();
+					contactCursor = null;
+				}
 			}
 			break;
 		}
@@ -122,7 +126,7 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 				// Lists the NUMBER column of contactCursor. The choice arrives in
 				// onClick(DialogInterface, int), where numbers are set without stripping.
 				dialog = new AlertDialog.Builder(this).setCursor(contactCursor, this, CommonDataKinds.Phone.NUMBER)
-						.show();
+						.create();
 			} else {
 				dialog = super.onCreateDialog(id);
 			}
@@ -233,5 +237,7 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 		}
 		contactCursor = null;
 		dialog.dismiss();
+		// The next pick builds the dialog anew on its own cursor.
+		removeDialog(1);
 	}
 }
