@@ -78,13 +78,14 @@ public class BateryStateReceiver extends BroadcastReceiver {
                     req = InternalSettingsManager.getInstance(context).getLastFailThreshold();
                 }
 
-                // dif rounds the distance to req down to a multiple of 5. With scale 100 and req
-                // 15, level 12 gives dif 0 and target 15, so there is no match. Level 10 gives dif
-                // 5 and target 10, which matches.
-                if (level > req) {
-                    dif = -((level - req) / 5) * 5;
-                } else if (level < req) {
-                    dif = ((req - level) / 5) * 5;
+                // dif rounds the distance from the percentage to req down to a multiple of 5. With
+                // scale 100 and req 15, level 12 gives dif 0 and target 15, so there is no match.
+                // Level 10 gives dif 5 and target 10, which matches (with scale 200, level 20).
+                int percent = (level * 100) / scale;
+                if (percent > req) {
+                    dif = -((percent - req) / 5) * 5;
+                } else if (percent < req) {
+                    dif = ((req - percent) / 5) * 5;
                 } else {
                     dif = 0;
                 }
@@ -97,7 +98,7 @@ public class BateryStateReceiver extends BroadcastReceiver {
                     Intent batteryService = new Intent(context, BateryStateService.class);
                     batteryService.setAction(intent.getAction());
                     batteryService.putExtras(intent.getExtras());
-                    batteryService.putExtra("level", level);
+                    batteryService.putExtra("level", percent);
                     context.startService(batteryService);
                     if (AppUtils.debugEnabled) {
                         Log.d("BateryStateService", "trying to send location!! \n level = " + level);

@@ -472,6 +472,9 @@ public class CloudMessageManager extends BroadcastReceiver {
         try {
             JSONObject params = buildBaseMessage();
 
+            if (params == null) {
+                return res;
+            }
 
             JSONObject versionUpgradeMsg = new JSONObject();
             versionUpgradeMsg.put("id", 1);
