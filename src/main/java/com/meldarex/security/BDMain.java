@@ -341,9 +341,9 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		} else {
 			applyStatusStyle(ThreatLevel.WARNING);
 			if ((threatTypeMask & 8) != 0) {
-				// The plural text is used when the list holds more than one entry.
+				// The plural text is used only when the list holds more than two entries.
 				malwareTitle
-						.setText(malwareItems.size() > 1 ? R.string.DashboardListAdapter_pua_found_n
+						.setText(malwareItems.size() > 2 ? R.string.DashboardListAdapter_pua_found_n
 								: R.string.DashboardListAdapter_pua_found_1);
 			} else if ((threatTypeMask & 2) != 0) {
 				malwareTitle
