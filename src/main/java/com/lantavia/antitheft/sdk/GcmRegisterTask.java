@@ -53,8 +53,9 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 				registration = token;
 			}
 		} catch (IOException e) {
-			// An IOException is only logged; unlike a null token, it schedules no retry.
+			// Like a null token, a network error schedules another attempt.
 			AppUtils.logError("GCM", "GCM register Fail: " + e.getMessage());
+			GcmRegistrationReceiver.scheduleRegistrationRetry(this.receiver.context);
 		}
 		return registration;
 	}
