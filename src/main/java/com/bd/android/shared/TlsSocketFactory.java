@@ -10,12 +10,13 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
 /**
  * Socket factory for the "https" scheme. Its sockets come from a TLS context whose server checks
- * go through DefaultTrustManager.
+ * go through DefaultTrustManager, and the certificate must be issued for the host connected to.
  */
 class TlsSocketFactory implements LayeredSocketFactory {
 	
@@ -65,6 +66,7 @@ class TlsSocketFactory implements LayeredSocketFactory {
         // covers reads only, not the connect.
         sslSocket.connect(remoteAddress, connTimeout);
         sslSocket.setSoTimeout(soTimeout);	        
+        new BrowserCompatHostnameVerifier().verify(host, sslSocket);
         
 		return sslSocket;
 	}
@@ -81,7 +83,9 @@ class TlsSocketFactory implements LayeredSocketFactory {
 
 	@Override
 	public Socket createSocket(Socket arg0, String arg1, int arg2, boolean arg3) throws IOException {
-		return getSslContext().getSocketFactory().createSocket(arg0, arg1, arg2, arg3);
+		Socket sslSocket = getSslContext().getSocketFactory().createSocket(arg0, arg1, arg2, arg3);
+		new BrowserCompatHostnameVerifier().verify(arg1, (SSLSocket) sslSocket);
+		return sslSocket;
 	}
 
 	/**

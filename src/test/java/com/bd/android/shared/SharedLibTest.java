@@ -3,6 +3,7 @@ package com.bd.android.shared;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,13 +11,27 @@ import android.os.Looper;
 
 import cloud.CloudServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.math.BigInteger;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
+import java.util.concurrent.Executors;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLException;
+
+import org.apache.http.params.BasicHttpParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,5 +126,36 @@ public class SharedLibTest {
         String value = "pin-\u00e9\u00e8\u00ea";
         String expected = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(value.getBytes())));
         assertEquals(expected.toUpperCase(), BDHashing.digest(HashAlgorithm.MD5, value, true));
+    }
+
+    @Test
+    public void httpsTakesACertificateOnlyForTheHostItConnectsTo() throws Exception {
+        String store = new File(getClass().getResource("/localhost.p12").toURI()).getPath();
+        System.setProperty("javax.net.ssl.trustStore", store);
+        System.setProperty("javax.net.ssl.trustStorePassword", "password");
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(store), "password".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "password".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.start();
+        int port = server.getAddress().getPort();
+        TlsSocketFactory factory = new TlsSocketFactory();
+        factory.createSocket(new Socket("127.0.0.1", port), "localhost", port, true).close();
+        try {
+            factory.createSocket(new Socket("127.0.0.1", port), "127.0.0.1", port, true);
+            fail("layered socket kept");
+        } catch (SSLException expected) {
+        }
+        try {
+            factory.connectSocket(null, "127.0.0.1", port, null, 0, new BasicHttpParams());
+            fail("socket kept");
+        } catch (SSLException expected) {
+        }
+        server.stop(0);
     }
 }
