@@ -460,6 +460,8 @@ public final class HttpManager {
 			}
 		} else {
 			result.statusCode = GetRequestStatusCode;
+			// Reading the body gives its pooled connection back.
+			readBody(response);
 		}
 		
 		return result;

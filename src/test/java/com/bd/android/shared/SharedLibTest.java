@@ -26,6 +26,8 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -75,6 +77,17 @@ public class SharedLibTest {
         assertEquals("{\"id\":1}", cloud.received("/antitheft/feeder").get(0));
         hosts.set(null, new String[] {"http://127.0.0.1:" + deadPort});
         assertTrue(AppUtils.sendCloudMessage("{}") < 0);
+    }
+
+    @Test
+    public void refusedRequestsGiveTheirConnectionsBack() throws Exception {
+        HttpManager manager = new HttpManagerBuilder().setHost(cloud.url() + "/jose/scanner_v2").build();
+        Future<Integer> third = Executors.newSingleThreadExecutor().submit(() -> {
+            manager.postRawString("{}");
+            manager.postRawString("{}");
+            return manager.postRawString("{}").statusCode;
+        });
+        assertEquals(400, (int) third.get(20, TimeUnit.SECONDS));
     }
 
     @Test
