@@ -1,6 +1,7 @@
 package stats;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -18,7 +19,25 @@ public final class StatsDbHelper implements DbCallback {
 	private static StatsDbHelper instance = null;
 	private DbHelper dbHandler;
 	
-	
+	private StatsDbHelper(Context ctx) {
+		dbHandler = new DbHelper(ctx, "stats", this);
+	}
+
+	/**
+	 * Only the first call creates the instance, so later contexts are ignored.
+	 */
+	public static synchronized void initialize(Context ctx) {
+		if (instance == null) {
+			instance = new StatsDbHelper(ctx);
+		}
+	}
+
+	/**
+	 * Returns null until initialize has run.
+	 */
+	public static StatsDbHelper getInstance() {
+		return instance;
+	}
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {

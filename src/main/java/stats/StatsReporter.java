@@ -10,9 +10,12 @@ public final class StatsReporter {
 	private static StatsDbHelper statsDb = null;
 	
 	/**
-	 * Does nothing until statsDb is set.
+	 * Does nothing until StatsDbHelper is initialized.
 	 */
 	public static void reportResult(int state) {
+		if (statsDb == null) {
+			statsDb = StatsDbHelper.getInstance();
+		}
 		if (statsDb != null) {
 			JSONObject js = new JSONObject();
 

@@ -55,6 +55,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.context = context.getApplicationContext();
         this.handler = new Handler(this.context.getMainLooper());
         this.settings = AppLockSettings.getInstance(this.context);
+        stats.StatsDbHelper.initialize(this.context);
         LicenseActivator licenseActivator = LicenseActivator.getInstance(this.context);
         this.licensed = licenseActivator.canUse(144, 262144);
         LicenseActivator.getInstance(this.context).addListener(this);

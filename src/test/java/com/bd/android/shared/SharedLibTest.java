@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.os.Looper;
 
 import cloud.CloudServer;
@@ -42,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stats.StatsDbHelper;
+import stats.StatsReporter;
 import upload.UploadDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +135,17 @@ public class SharedLibTest {
         assertEquals(2, queue.count());
         queue.deleteByPackage("com.example.bad");
         assertEquals("/sdcard/x.apk", queue.getAll().get(0).getPkgname());
+    }
+
+    @Test
+    public void lockResultIsRecordedInStats() {
+        StatsDbHelper.initialize(context);
+        StatsReporter.reportResult(1);
+        Cursor rows = new DbHelper(context, "stats", null).query("SELECT DATA, TYPE FROM STATS");
+        assertTrue(rows.moveToFirst());
+        assertEquals("{\"RESULT\":1}", rows.getString(0));
+        assertEquals(6, rows.getInt(1));
+        rows.close();
     }
 
     @Test
