@@ -62,6 +62,8 @@ public final class HttpManager {
 	
 	HttpManager(boolean secure, boolean byteStream, String host, int timeout, ResponseListener listener) {
 		this.secure = secure;
+		this.byteStream = byteStream;
+		// A byte-stream body is the scanner's batch of multi-JSON envelopes, posted to the host root.
 		this.multiJson = byteStream;
 		this.host = host;
 		this.listener = listener;
