@@ -412,13 +412,14 @@ public final class AppUtils {
                         // On the call that stamped the start, the file is overwritten. Later calls
                         // append to it.
                         FileWriter writer = new FileWriter(root, start ? false : true);
-
-                        writer.write(data);
-                        writer.write("\n\n");
-                        writer.write("*******************************************************");
-                        writer.write("\n\n");
-
-                        writer.close();
+                        try {
+                            writer.write(data);
+                            writer.write("\n\n");
+                            writer.write("*******************************************************");
+                            writer.write("\n\n");
+                        } finally {
+                            writer.close();
+                        }
                     } catch (Exception e) {
                         ErrorReporter.logError("BDAndroidShared - BDUtils - LogToFile: " + e.toString());
                     }

@@ -28,8 +28,9 @@ final class Preferences {
 
         this.context = context;
         prefs = context.getSharedPreferences("GLOBAL_SHARED_SETTINGS", Context.MODE_PRIVATE);
-        // debugMode reflects the stored flag only after the first getInstance.
-        debugMode = prefs.getBoolean("DEBUG_MODE", false);
+        // debugMode reflects the stored flag only after the first getInstance; an earlier
+        // enableDebugMode stays on.
+        debugMode = debugMode || prefs.getBoolean("DEBUG_MODE", false);
         String serverUrl = prefs.getString("SERVER_URL", null);
         if (serverUrl != null) {
             AppUtils.setServerUrl(serverUrl);
