@@ -32,7 +32,8 @@ public class DashboardTest {
 		CloudApp.pastFirstRun();
 		// an anti-theft account signed in, with the API version an older release reported
 		BDApplication.instance.getSharedPreferences("BDAntitheftSDK_PREFERENCES", 0).edit()
-				.putString("PREF_BD_USER_TOKEN", "session").commit();
+				.putString("PREF_BD_USER_TOKEN", "session")
+				.putString("PREF_BD_USER_NAME", "user@example.com").commit();
 		BDApplication.instance.getSharedPreferences("LANTAVIA_SETTINGS", 0).edit().putInt("API_VERSION", 7).commit();
 
 		BDMain main = Robolectric.setupActivity(BDMain.class);
