@@ -204,14 +204,7 @@ public class WebSecurityTest {
         WebSecurityService.clearLogCommand[0] = "true";
         WebSecurityService.logFilterCommand[0] = "echo";
         WebSecurityService.logFilterCommand[1] = "I/browser(  99): BrowserActivity.onPageStarted: url = http://bad.example/offer";
-        int sdk = Build.VERSION.SDK_INT;
-        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
-        try {
-            switchOn(manager);
-            await(1);
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
-        }
+        switchOnOldSystem(manager);
         assertEquals(200, results.get(0).status);
         assertEquals(Arrays.asList(7), results.get(0).threatTypes);
         assertEquals("http://bad.example/offer", results.get(0).url);
@@ -240,6 +233,13 @@ public class WebSecurityTest {
         WebSecurityService.clearLogCommand[1] = dir.resolve("clear").toString();
         WebSecurityService.logFilterCommand[0] = "sh";
         WebSecurityService.logFilterCommand[1] = dir.resolve("filter").toString();
+        switchOnOldSystem(manager);
+        assertEquals("http://bad.example/offer", results.get(0).url);
+        assertEquals(Arrays.asList(7), results.get(0).threatTypes);
+    }
+
+    /** Switches the service on as a system before 4.1 (which reads logcat) runs it, and waits for one result. */
+    private void switchOnOldSystem(WebSecurityManager manager) throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 9);
         try {
@@ -248,8 +248,6 @@ public class WebSecurityTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
-        assertEquals("http://bad.example/offer", results.get(0).url);
-        assertEquals(Arrays.asList(7), results.get(0).threatTypes);
     }
 
     public static final class ResultCatcher extends BroadcastReceiver {
