@@ -18,6 +18,7 @@ public final class AnalyticsTracker
         }
 		catch (Exception e)
 		{
+			ErrorReporter.logError("BDAndroidShared - AnalyticsTracker " + e.toString());
 		}
 	}
 }
