@@ -69,10 +69,9 @@ public class CluefulService extends Service {
                     String packageName = intent.getStringExtra("PACKAGE");
                     try {
                         PackageInfo packageInfo = CluefulSdk.getInstance().getPackageInfo(packageName);
-                        // Flag 1 is FLAG_SYSTEM, so only non-system or updated system apps are
-                        // scanned. This is the same filter InstalledAppsHelper.getInstalledApps
-                        // uses.
-                        if (packageInfo != null && (((packageInfo.applicationInfo.flags & 1) == 0 || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0))) {
+                        // Only non-system or updated system apps are scanned. This is the same
+                        // filter InstalledAppsHelper.getInstalledApps uses.
+                        if (packageInfo != null && (((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 || (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0))) {
                             this.scanThread.enqueue(packageInfo);
                         }
                         break;
@@ -86,9 +85,9 @@ public class CluefulService extends Service {
             }
         }
         CluefulSdk.getInstance().enabled = true;
-        // 1 is START_STICKY. After the service is killed it restarts with a null intent, which the
-        // check above handles.
-        return 1;
+        // After the service is killed it restarts with a null intent, which the check above
+        // handles.
+        return START_STICKY;
     }
 
     @Override

@@ -51,12 +51,11 @@ final class InstalledAppsHelper {
         if (packageName == null || this.packageManager == null) {
             return null;
         }
-        Drawable icon = null;
         try {
             return this.packageManager.getApplicationIcon(packageName);
         } catch (Exception e) {
             ErrorReporter.logError(e.toString());
-            return icon;
+            return null;
         }
     }
 
@@ -96,13 +95,12 @@ final class InstalledAppsHelper {
             if (pm == null) {
                 return null;
             }
-            // 4096 is PackageManager.GET_PERMISSIONS, so each PackageInfo carries the app's
-            // requested permissions.
-            List<PackageInfo> apps = pm.getInstalledPackages(4096);
+            // GET_PERMISSIONS makes each PackageInfo carry the app's requested permissions.
+            List<PackageInfo> apps = pm.getInstalledPackages(PackageManager.GET_PERMISSIONS);
             for (PackageInfo info : apps) {
                 boolean skip = false;
                 // Skip system apps unless they were updated by the user
-                if ((info.applicationInfo.flags & 1) != 0 && (info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
+                if ((info.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0 && (info.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) == 0) {
                     skip = true;
                 }
                 // Trusted packages are excluded as well as plain system apps.
@@ -124,7 +122,7 @@ final class InstalledAppsHelper {
             try {
                 // Same permissions flag as getInstalledApps. The result is null when the package
                 // is not found or the lookup fails.
-                packageInfo = this.packageManager.getPackageInfo(packageName, 4096);
+                packageInfo = this.packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             } catch (Exception e) {
                 ErrorReporter.logError(e.toString());
             }

@@ -124,8 +124,8 @@ public class AppDetailsActivity extends FragmentActivity implements
 				update_view.setVisibility(View.VISIBLE);
 				update_message.setText(R.string.server_down);
 				handler.sendEmptyMessageDelayed(3, 3000L);
-			} else if (android.os.Build.VERSION.SDK_INT == 14
-					|| android.os.Build.VERSION.SDK_INT == 15) {
+			} else if (android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH
+					|| android.os.Build.VERSION.SDK_INT == android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				handler.sendEmptyMessageDelayed(3, 100L);
 			} else {
 				update_view.setVisibility(View.GONE);
@@ -165,12 +165,12 @@ public class AppDetailsActivity extends FragmentActivity implements
 				if (packageinfo != null) {
 					flag = false;
 				} else {
-					setResult(-1);
+					setResult(RESULT_OK);
 					sendUninstallAnalytics();
 					finish();
 				}
 			} catch (PackageManager.NameNotFoundException namenotfoundexception) {
-				setResult(-1);
+				setResult(RESULT_OK);
 				sendUninstallAnalytics();
 				finish();
 			}
@@ -183,9 +183,9 @@ public class AppDetailsActivity extends FragmentActivity implements
 		case 1:
 			// On result -1 the apps list opens with the returned FILTER, which defaults to
 			// Integer.MAX_VALUE.
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				Intent intent = new Intent(bdaapplication, AppsActivity.class);
-				int filter = data.getIntExtra("FILTER", 0x7fffffff);
+				int filter = data.getIntExtra("FILTER", Integer.MAX_VALUE);
 				intent.putExtra("APPS_FILTER", filter);
 				startActivity(intent);
 				finish();

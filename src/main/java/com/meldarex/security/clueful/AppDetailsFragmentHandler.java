@@ -2,6 +2,7 @@ package com.meldarex.security.clueful;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.meldarex.security.R;
 
@@ -26,7 +27,7 @@ final class AppDetailsFragmentHandler extends Handler
 			case 1:
 				if(fragment.rootView != null)
 				{
-					fragment.rootView.findViewById(R.id.appdetails_cover).setVisibility(8);
+					fragment.rootView.findViewById(R.id.appdetails_cover).setVisibility(View.GONE);
 				}
 				fragment.populateClues();
 				break;
@@ -35,7 +36,7 @@ final class AppDetailsFragmentHandler extends Handler
 			case 2:
 				if(fragment.rootView != null)
 				{
-					fragment.rootView.findViewById(R.id.appdetails_cover).setVisibility(0);
+					fragment.rootView.findViewById(R.id.appdetails_cover).setVisibility(View.VISIBLE);
 				}
 		}
 	}

@@ -34,7 +34,7 @@ final class AppDetailsHandler extends Handler
 			{
 				View view = activity.findViewById(R.id.appdetails_update);
 				TextView textView = (TextView)view.findViewById(R.id.update_message);
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 				// The loading view's background must be an AnimationDrawable, or the cast below
 				// throws.
 				textView.setText(R.string.cloud_wait);
@@ -44,7 +44,7 @@ final class AppDetailsHandler extends Handler
 
 			case 3:
 			{
-				activity.findViewById(R.id.appdetails_update).setVisibility(8);
+				activity.findViewById(R.id.appdetails_update).setVisibility(View.GONE);
 				break;
 			}
 		}

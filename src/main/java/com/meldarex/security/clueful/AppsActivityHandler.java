@@ -43,7 +43,7 @@ final class AppsActivityHandler extends Handler
 			}
 
 			case 3:
-				activity.findViewById(R.id.apps_activity_update_layout).setVisibility(8);
+				activity.findViewById(R.id.apps_activity_update_layout).setVisibility(View.GONE);
 				break;
 		}
 	}

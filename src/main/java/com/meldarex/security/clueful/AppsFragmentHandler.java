@@ -2,6 +2,7 @@ package com.meldarex.security.clueful;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.meldarex.security.R;
 
@@ -27,7 +28,7 @@ final class AppsFragmentHandler extends Handler
 
 				if(fragment.rootView != null)
 				{
-					fragment.rootView.findViewById(R.id.appsfragment_cover).setVisibility(8);
+					fragment.rootView.findViewById(R.id.appsfragment_cover).setVisibility(View.GONE);
 				}
 				break;
 
@@ -35,7 +36,7 @@ final class AppsFragmentHandler extends Handler
 				// Shows the cover again. Nothing happens when rootView is null.
 				if(fragment.rootView != null)
 				{
-					fragment.rootView.findViewById(R.id.appsfragment_cover).setVisibility(0);
+					fragment.rootView.findViewById(R.id.appsfragment_cover).setVisibility(View.VISIBLE);
 				}
 				break;
 		}

@@ -1,5 +1,6 @@
 package com.meldarex.security.clueful;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -17,7 +18,7 @@ final class FilterClickListener implements View.OnClickListener
 		Intent intent = new Intent();
 		// The clicked view's tag must be an Integer; it is returned to the caller as "FILTER".
 		intent.putExtra("FILTER", ((Integer)view.getTag()).intValue());
-		dialog.setResult(-1, intent);
+		dialog.setResult(Activity.RESULT_OK, intent);
 		dialog.finish();
 	}
 }

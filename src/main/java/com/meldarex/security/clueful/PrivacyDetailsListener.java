@@ -34,7 +34,7 @@ final class PrivacyDetailsListener implements View.OnClickListener
 
 		// The target screen receives the selected app's appName as the intent action.
 		intent.setAction(dialog.selectedApp.appName);
-		intent.setFlags(268435456);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("MODE", 2);
 		dialog.startActivity(intent);
 		// Closes the dialog so it is not left beneath the opened screen.
