@@ -51,7 +51,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
     private int appsRevision, maxRevision;
     private List overrideList = null;
     private int lastStatus, errorCode;
-    protected InstalledAppsHelper iconStore;
+    protected InstalledAppsHelper appsHelper;
     private volatile MemoryCache iconCache;
     private List pendingResults; // apps clues fetched that need to be inserted into the database after scan is finished
     private boolean firstLoad = false;
@@ -61,8 +61,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
     }
 
     public final void init(Context context, Locale locale) {
-        iconStore = new InstalledAppsHelper();
-        iconStore.init(context);
+        appsHelper = new InstalledAppsHelper();
+        appsHelper.init(context);
 
         this.database = new ClueDatabase(context, "Clueful_" + locale.getLanguage());
 
@@ -74,10 +74,10 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
 
         // the icon cache gets a quarter of the memory class, in bytes
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        int softMemoryClass = am.getMemoryClass();
+        int memoryClass = am.getMemoryClass();
         // For example, a memory class of 64 MB gives 64 * 1024 * 1024 / 4 = 16777216 bytes.
-        int memoryClass = (softMemoryClass * 1024 * 1024) >> 2;
-        iconCache = new BitmapSizeEstimator(this, memoryClass);
+        int cacheSize = (memoryClass * 1024 * 1024) >> 2;
+        iconCache = new IconMemoryCache(this, cacheSize);
 
         this.context = context;
         this.locale = locale;
@@ -170,7 +170,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 AppRecord ar = (AppRecord) this.appsByHash.get(hash);
                 if (ar == null) {
                     ar = new AppRecord();
-                    ar.packageName = iconStore.getAppLabel(pi.packageName);
+                    ar.packageName = appsHelper.getAppLabel(pi.packageName);
                     if (ar.packageName == null) {
                         ar.packageName = pi.packageName;
                     }
@@ -338,7 +338,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                     if (ar.threatLevel != 1) {
                         continue;
                     }
-                    if (ar.state == 0) { // no cloud clues - use the permissions
+                    if (ar.clueRevision == 0) { // no cloud clues - use the permissions
                         // Any non-zero status from the evaluation stops the loop.
                         if (assignItemsFromPermissions(ar) != 0) {
                             break;
@@ -413,7 +413,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
     @Override
     public final void applyCloudMetadata(List list) {
         // A null list leaves everything unchanged. A detail whose id is no longer defined becomes
-        // null and is sorted to the end, and scanCount is rebuilt from the categories of the
+        // null and is sorted to the end, and categoryMask is rebuilt from the categories of the
         // remaining details.
         if (list != null) {
             this.overrideList = list;
@@ -425,7 +425,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 if (ar.details == null) {
                     continue;
                 }
-                ar.scanCount = 0;
+                ar.categoryMask = 0;
                 for (int i = 0, stop = ar.details.length; i < stop; i++) {
                     AppDetail current = ar.details[i];
                     if (current == null) {
@@ -440,7 +440,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                             ri = new AppDetail(ri);
                             ri.params = customDesc;
                         }
-                        ar.scanCount |= ri.categoryMask;
+                        ar.categoryMask |= ri.categoryMask;
                     }
                     ar.details[i] = ri;
                 }
@@ -487,7 +487,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                     AppDetail ri = (AppDetail) this.itemsById.get(itemId);
                     if (ri != null) {
                         ar.details[resourceOffset] = ri;
-                        ar.scanCount |= ri.categoryMask;
+                        ar.categoryMask |= ri.categoryMask;
                         resourceOffset++;
                     }
                 }
@@ -555,9 +555,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
         }
 
         ar.threatLevel = 2;
-        // state holds the clue revision, and scanPackages falls back to permission matching only
-        // for records whose state is 0.
-        ar.state = clue.revision;
+        // scanPackages falls back to permission matching only for records whose clueRevision is 0.
+        ar.clueRevision = clue.revision;
         ar.timestamp = timestamp;
         this.lastStatus = this.listener.evaluateApp(ar);
         return lastStatus;
@@ -721,8 +720,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 return icon;
             }
             // check if the app is installed on the device
-            else if (this.iconStore.isInstalled(ar.appName)) {
-                icon = this.iconStore.getAppIcon(ar.appName);
+            else if (this.appsHelper.isInstalled(ar.appName)) {
+                icon = this.appsHelper.getAppIcon(ar.appName);
                 cacheIcon(ar.hash, icon);
                 return icon;
             } else {

@@ -9,13 +9,13 @@ public final class AppRecord {
     public String packageName;
     public String versionName;
     public int threatLevel;
-    public int scanCount;
+    public int categoryMask;
     public AppDetail[] details;
     public String[] permissions;
     protected String signature;
     protected String hash;
 
-    protected int state = 0;
+    protected int clueRevision = 0;
     protected long timestamp = 0;
 
 }

@@ -49,7 +49,7 @@ public final class CluefulSdk {
     protected boolean enabled = false;
     /**
      * Set to 0 when a call passes the init check, -1 when the SDK is not initialized, and -6 when
-     * an icon store lookup throws.
+     * an apps helper lookup throws.
      */
     private int lastErrorCode = 0;
 
@@ -187,7 +187,7 @@ public final class CluefulSdk {
     }
 
     /**
-     * Returns null, with lastErrorCode -6, if the icon store throws.
+     * Returns null, with lastErrorCode -6, if the apps helper throws.
      */
     public final List getInstalledApps() throws ConfigException {
         if (!initialized) {
@@ -199,7 +199,7 @@ public final class CluefulSdk {
             ArrayList apps = null;
 
             try {
-                apps = engine.iconStore.getInstalledApps();
+                apps = engine.appsHelper.getInstalledApps();
             } catch (Exception ex) {
                 lastErrorCode = -6;
                 ErrorReporter.logError(ex.toString());
@@ -236,7 +236,7 @@ public final class CluefulSdk {
 
             PackageInfo pInfo = null;
             try {
-                pInfo = engine.iconStore.getPackageInfo(packageName);
+                pInfo = engine.appsHelper.getPackageInfo(packageName);
             } catch (Exception ex) {
                 lastErrorCode = -6;
                 ErrorReporter.logError(ex.toString());

@@ -20,12 +20,12 @@ final class PackageScanThread extends Thread {
     private CluefulSdk processor;
     private volatile boolean stopped = false;
 
-    public PackageScanThread(CluefulService service,
-                             CluefulService context,
+    public PackageScanThread(CluefulService owner,
+                             CluefulService service,
                              CluefulSdk processor) {
         super();
-        this.owner = service;
-        this.service = context;
+        this.owner = owner;
+        this.service = service;
         this.processor = processor;
         this.pending = new LinkedList();
     }

@@ -8,10 +8,10 @@ import cache.MemoryCache;
 /**
  * Memory cache whose budget, set in AppInfoManager.init, is counted in bitmap bytes.
  */
-final class BitmapSizeEstimator extends MemoryCache {
+final class IconMemoryCache extends MemoryCache {
     final AppInfoManager owner;
 
-    BitmapSizeEstimator(AppInfoManager m, int estSize) {
+    IconMemoryCache(AppInfoManager m, int estSize) {
         super(estSize);
         owner = m;
     }
