@@ -124,7 +124,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
             }
         }
 
-        listener.onScanFinished();
+        listener.onScanStarted();
 
         // If every poll returns -203, ms keeps that value and fails the check for 200 below.
         int ms = -203;
@@ -224,7 +224,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 applyCloudMetadata(client.requestClueInfo(this.maxRevision));
                 categories = client.takeCategories();
                 if (categories != null) {
-                    listener.onAppsUpdated(categories);
+                    listener.onCategoriesUpdated(categories);
                 }
 
                 // The check time is stored only when the request succeeded, so a failed check is
@@ -249,7 +249,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 if (categories == null) {
                     List cachedCategories = database.getCategories();
                     if (cachedCategories != null) {
-                        listener.onAppsUpdated(cachedCategories);
+                        listener.onCategoriesUpdated(cachedCategories);
                     }
                 }
                 // A result of 0 forces a cloud query for the apps of this scan.
@@ -313,7 +313,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 {
                     List newCategories = client.takeCategories();
                     if (newCategories != null) {
-                        listener.onAppsUpdated(newCategories);
+                        listener.onCategoriesUpdated(newCategories);
                         categories = newCategories;
                     }
 

@@ -23,7 +23,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
                     // An added package that is not trusted gets a notification and a
                     // single-package scan (TRIGGER 1).
                     if (!CluefulSdk.isTrustedPackage(packageName)) {
-                        store.notifyMessage(packageName);
+                        store.notifyAppInstalled(packageName);
                         Intent serviceIntent = new Intent(context, CluefulService.class);
                         serviceIntent.putExtra("PACKAGE", packageName);
                         serviceIntent.putExtra("TRIGGER", 1);

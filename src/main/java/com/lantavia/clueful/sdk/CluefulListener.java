@@ -3,7 +3,7 @@ package com.lantavia.clueful.sdk;
 import java.util.List;
 
 /**
- * CluefulSdk calls onMessage and onAppChanged only after initialization and logs any exception
+ * CluefulSdk calls onAppInstalled and onAppRemoved only after initialization and logs any exception
  * they throw.
  */
 public interface CluefulListener {
@@ -11,18 +11,18 @@ public interface CluefulListener {
     /**
      * @param categories the privacy categories (Category) from the cloud or the cache
      */
-    void onAppsUpdated(List categories);
+    void onCategoriesUpdated(List categories);
 
     /**
-     * @param message
-     *            message text
+     * @param packageName
+     *            package name of the added app
      */
-    void onMessage(String message);
+    void onAppInstalled(String packageName);
 
     /**
-     * @param record updated record
+     * @param record record of the removed app
      */
-    void onAppChanged(AppRecord record);
+    void onAppRemoved(AppRecord record);
 
     /**
      * @param code error code
@@ -30,7 +30,7 @@ public interface CluefulListener {
     void onError(int code);
 
     // called when a scan starts
-    void onScanFinished();
+    void onScanStarted();
 
     /**
      * @param appRecord record to evaluate

@@ -70,7 +70,7 @@ public final class CluefulSdk {
     /**
      * Each call builds a new engine and replaces the listener.
      */
-    public final void initialize2(Context ctx, CluefulListener listener) {
+    public final void initialize(Context ctx, CluefulListener listener) {
 
         Locale locale = Locale.getDefault();
 
@@ -273,13 +273,13 @@ public final class CluefulSdk {
      * The cached record is removed before the listener sees it. Nothing is sent if no cached entry
      * exists. Listener exceptions are logged, not rethrown.
      */
-    protected final void notifyPackageChanged(String packageName) {
+    protected final void notifyAppRemoved(String packageName) {
         try {
             AppRecord cachedRecord;
             if (initialized) {
                 cachedRecord = engine.removeByPackage(packageName);
                 if (listener != null && cachedRecord != null) {
-                    listener.onAppChanged(cachedRecord);
+                    listener.onAppRemoved(cachedRecord);
                 }
             }
         } catch (Exception ex) {
@@ -287,10 +287,10 @@ public final class CluefulSdk {
         }
     }
 
-    protected final void notifyMessage(String message) {
+    protected final void notifyAppInstalled(String packageName) {
         try {
             if (initialized && listener != null) {
-                listener.onMessage(message);
+                listener.onAppInstalled(packageName);
             }
         } catch (Exception ex) {
             ErrorReporter.logError(ex.toString());

@@ -17,6 +17,6 @@ final class PackageRemovalTask implements Runnable {
 
     @Override
     public final void run() {
-        store.notifyPackageChanged(packageName);
+        store.notifyAppRemoved(packageName);
     }
 }

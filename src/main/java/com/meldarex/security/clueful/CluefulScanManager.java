@@ -128,7 +128,7 @@ public final class CluefulScanManager implements CluefulListener
 		}
 		
 		scanner = CluefulSdk.getInstance();
-		scanner.initialize2(BDApplication.instance, this);
+		scanner.initialize(BDApplication.instance, this);
 		
 		pendingApps = NewAppsDatabase.getInstance(BDApplication.instance, "CluefulNewApps").getNewApps();
 		NewAppsDatabase.releaseInstance();
@@ -512,7 +512,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		if (result.threatLevel != 1)
 		{
-			// A non-zero installScanStart is set by onMessage. The install scan time is reported
+			// A non-zero installScanStart is set by onAppInstalled. The install scan time is reported
 			// once, on the first such result, then cleared.
 			if (installScanStart != 0)
 			{
@@ -569,7 +569,7 @@ public final class CluefulScanManager implements CluefulListener
 						{
 							if (result.threatLevel != 5)
 							{
-								// Entries added by onMessage raise a notification. Entries loaded
+								// Entries added by onAppInstalled raise a notification. Entries loaded
 								// from the database are filed silently into resultsByRisk instead.
 								if (entry.checked == true)
 								{
@@ -714,7 +714,7 @@ public final class CluefulScanManager implements CluefulListener
 	}
 	
 	@Override
-	public final void onAppsUpdated(List riskLevels)
+	public final void onCategoriesUpdated(List riskLevels)
 	{
 		if (riskLevels != null)
 		if (riskLevels.size() != 0)
@@ -1049,7 +1049,7 @@ public final class CluefulScanManager implements CluefulListener
 	 * code 0.
 	 */
 	@Override
-	public final void onScanFinished()
+	public final void onScanStarted()
 	{
 		scanInProgress = true;
 		scanStartTime = System.currentTimeMillis();
@@ -1128,11 +1128,11 @@ public final class CluefulScanManager implements CluefulListener
 	}
 
 	/**
-	 * The message is taken as a package name. The flag makes onError skip the next cloud timing,
-	 * since the install scan is timed separately.
+	 * The flag makes onError skip the next cloud timing, since the install scan is timed
+	 * separately.
 	 */
 	@Override
-	public final void onMessage(String message)
+	public final void onAppInstalled(String packageName)
 	{
 		ignoreNextCloudEnd = true;
 		installScanStart = System.currentTimeMillis();
@@ -1142,7 +1142,7 @@ public final class CluefulScanManager implements CluefulListener
 			pendingApps = new LinkedList();
 		
 		NewAppEntry entry = new NewAppEntry();
-		entry.packageName = message;
+		entry.packageName = packageName;
 		entry.checked = true;
 		pendingApps.add(entry);
 	}
@@ -1153,7 +1153,7 @@ public final class CluefulScanManager implements CluefulListener
 	 * recomputed.
 	 */
 	@Override
-	public final void onAppChanged(AppRecord result)
+	public final void onAppRemoved(AppRecord result)
 	{
 		scanInProgress = true;
 		

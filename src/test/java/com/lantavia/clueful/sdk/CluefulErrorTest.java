@@ -32,7 +32,7 @@ public class CluefulErrorTest {
             fail("started before initialization");
         } catch (ConfigException expected) {
         }
-        sdk.initialize2(context, host);
+        sdk.initialize(context, host);
 
         sdk.start();
         host.deliverStartedServices();

@@ -20,7 +20,7 @@ public class CluefulOfflineTest {
         Harness host = new Harness(context, "http://[::1%nohost]:1", 0, true);
         Harness.installApp("com.example.tracker", 0, "android.permission.READ_CONTACTS");
         CluefulSdk sdk = CluefulSdk.getInstance();
-        sdk.initialize2(context, host);
+        sdk.initialize(context, host);
         sdk.start();
         host.deliverStartedServices();
         assertEquals(-2, host.nextEnd());

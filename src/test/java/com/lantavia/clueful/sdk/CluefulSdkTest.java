@@ -60,7 +60,7 @@ public class CluefulSdkTest {
         Harness.installApp("com.example.tracker", 0, CONTACTS, "android.permission.INTERNET");
         Harness.installApp("com.example.camera", 0, CAMERA);
         Harness.installApp("com.example.plain", 0);
-        sdk.initialize2(context, host);
+        sdk.initialize(context, host);
     }
 
     @After

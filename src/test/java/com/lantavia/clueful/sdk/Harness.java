@@ -103,17 +103,17 @@ public final class Harness implements CluefulListener {
     }
 
     @Override
-    public void onAppsUpdated(List categories) {
+    public void onCategoriesUpdated(List categories) {
         this.categories = categories;
     }
 
     @Override
-    public void onMessage(String message) {
+    public void onAppInstalled(String message) {
         messages.add(message);
     }
 
     @Override
-    public void onAppChanged(AppRecord record) {
+    public void onAppRemoved(AppRecord record) {
         changed.add(record);
     }
 
@@ -123,7 +123,7 @@ public final class Harness implements CluefulListener {
     }
 
     @Override
-    public void onScanFinished() {
+    public void onScanStarted() {
     }
 
     @Override
