@@ -51,9 +51,9 @@ public class AppDetailsActivity extends FragmentActivity implements
 			// MODE defaults to 1. In mode 2 the package name arrives as the intent action and is
 			// matched against the last scan results. Any other mode takes the manager's current
 			// result.
-			int newMode = intent.getIntExtra("MODE", 1);
+			int mode = intent.getIntExtra("MODE", 1);
 
-			if (newMode == 2) { // external
+			if (mode == 2) { // external
 
 				String packageName = intent.getAction();
 				if (packageName != null) {
@@ -102,8 +102,8 @@ public class AppDetailsActivity extends FragmentActivity implements
 	protected void onResume() {
 		super.onResume();
 		refreshUpdateBanner();
-		// The banner is refreshed before stopScan, so it reflects the scan state on entry.
-		CluefulScanManager.instance.stopScan();
+		// The banner is refreshed before refreshIfExpired, so it reflects the scan state on entry.
+		CluefulScanManager.instance.refreshIfExpired();
 	}
 
 	final void refreshUpdateBanner() {
@@ -156,14 +156,14 @@ public class AppDetailsActivity extends FragmentActivity implements
 		// pendingScoreNotify is cleared. If it is gone, result -1 is set, the uninstall is
 		// reported and the activity closes.
 		case 0:
-			boolean flag = true;
+			boolean uninstalled = true;
 			PackageManager packageManager = getPackageManager();
 
 			try {
 				PackageInfo packageinfo = packageManager.getPackageInfo(
 						selectedApp.appName, 0);
 				if (packageinfo != null) {
-					flag = false;
+					uninstalled = false;
 				} else {
 					setResult(RESULT_OK);
 					sendUninstallAnalytics();
@@ -175,7 +175,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 				finish();
 			}
 
-			if (!flag)
+			if (!uninstalled)
 				CluefulScanManager.instance.pendingScoreNotify = false;
 
 			break;
@@ -194,11 +194,11 @@ public class AppDetailsActivity extends FragmentActivity implements
 		}
 	}
 
-	public final void onSucceeded() {
+	public final void onScanStarted() {
 		handler.sendEmptyMessage(2);
 	}
 
-	public final void onFailed() {
+	public final void onScanFinished() {
 		handler.sendEmptyMessage(1);
 	}
 
@@ -223,7 +223,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 	 * returns null.
 	 */
 	protected Dialog onCreateDialog(int dialogId) {
-		AlertDialog alertdialog1 = null;
+		AlertDialog dialog = null;
 		switch (dialogId) {
 		default:
 			break;
@@ -235,7 +235,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 			builder.setMessage("This will let you share this info on social networks, but it's not implemented in this beta version.");
 			builder.setPositiveButton(android.R.string.ok,
 					new NoOpDialogListener(this));
-			alertdialog1 = builder.create();
+			dialog = builder.create();
 			break;
 
 		case 3:
@@ -243,7 +243,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 			break;
 		}
 
-		return alertdialog1;
+		return dialog;
 	}
 
 	public final void onSecondaryAction() {

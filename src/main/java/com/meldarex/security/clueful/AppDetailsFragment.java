@@ -53,7 +53,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 	private Button uninstallButton;
 	private int privacyLevel;
 
-	Handler h = new AppDetailsFragmentHandler(this);
+	Handler handler = new AppDetailsFragmentHandler(this);
 
 	@Override
 	public final void onAttach(Activity activity) {
@@ -331,19 +331,16 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		headerLayout.requestLayout();
 
 		rootView.setVisibility(View.VISIBLE);
-
-		AppDetailsHost currentHost = host;
-		int currentLevel = privacyLevel;
 	}
 
 	@Override
-	public final void onSucceeded() {
-		h.sendEmptyMessage(2);
+	public final void onScanStarted() {
+		handler.sendEmptyMessage(2);
 	}
 
 	@Override
-	public final void onFailed() {
-		h.sendEmptyMessage(1);
+	public final void onScanFinished() {
+		handler.sendEmptyMessage(1);
 	}
 
 	@Override

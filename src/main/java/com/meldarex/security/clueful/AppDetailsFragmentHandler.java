@@ -10,9 +10,9 @@ final class AppDetailsFragmentHandler extends Handler
 {
 	final AppDetailsFragment fragment;
 
-	AppDetailsFragmentHandler(AppDetailsFragment fragment2)
+	AppDetailsFragmentHandler(AppDetailsFragment appdetailsfragment)
 	{
-		fragment = fragment2;
+		fragment = appdetailsfragment;
 	}
 
 	public final void handleMessage(Message message)

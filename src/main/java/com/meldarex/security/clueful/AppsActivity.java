@@ -50,7 +50,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
         CluefulScanManager.instance.loadRiskLevelStrings();
 
         launchIntent = getIntent();
-        // Read before setContentView because the list fragment calls getItemCount during creation
+        // Read before setContentView because the list fragment calls getFilter during creation
         // to get this value. Integer.MAX_VALUE means no filter, which is the same value the "show
         // all" row of FilterDialog carries.
         filter = launchIntent.getIntExtra("APPS_FILTER", Integer.MAX_VALUE);
@@ -105,7 +105,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     protected void onResume() {
         super.onResume();
         refreshUpdateLayout();
-        CluefulScanManager.instance.stopScan();
+        CluefulScanManager.instance.refreshIfExpired();
     }
 
     final void refreshUpdateLayout() {
@@ -214,8 +214,8 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     }
 
     @Override
-    public final int getItemCount() {
-        // Returns the filter value, not a count. AppsFragment stores it as filterType.
+    public final int getFilter() {
+        // AppsFragment stores it as filterType.
         return filter;
     }
 
@@ -240,12 +240,12 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     }
 
     @Override
-    public final void onSucceeded() {
+    public final void onScanStarted() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onScanFinished() {
         handler.sendEmptyMessage(1);
     }
 
@@ -321,7 +321,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     }
 
     @Override
-    public final void refresh() {
+    public final void showFilterDialog() {
         // Guards against stacking a second filter dialog before the first returns.
         if (!filterDialogOpen) {
             filterDialogOpen = true;

@@ -221,10 +221,10 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         View headerView = rootView
                 .findViewById(R.id.apps_fragment_header);
-        headerView.setOnClickListener(new AppsRefreshListener(this));
+        headerView.setOnClickListener(new FilterHeaderListener(this));
 
         ((Button) headerView.findViewById(R.id.header_filter))
-                .setOnClickListener(new AppsRetryListener(this));
+                .setOnClickListener(new FilterButtonListener(this));
 
         return rootView;
     }
@@ -301,7 +301,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
             View filterHeader = rootView.findViewById(R.id.filter_header);
             TextView title = (TextView) rootView.findViewById(
                     R.id.apps_fragment_header).findViewById(R.id.header_text);
-            filterType = listener.getItemCount();
+            filterType = listener.getFilter();
             CluefulScanManager dbManager = CluefulScanManager.getInstance();
             // During a scan the list is left as it is and only the header is reset.
             if (!CluefulScanManager.scanInProgress) {
@@ -421,12 +421,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public final void onSucceeded() {
+    public final void onScanStarted() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onScanFinished() {
         handler.sendEmptyMessage(1);
     }
 

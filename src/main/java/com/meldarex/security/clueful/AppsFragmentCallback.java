@@ -5,7 +5,7 @@ import java.util.List;
 import com.lantavia.clueful.sdk.AppRecord;
 
 /**
- * The apps fragment uses this callback to hand over one app or a list and to request a refresh.
+ * The apps fragment uses this callback to hand over one app or a list and to open the filter dialog.
  */
 public abstract interface AppsFragmentCallback
 {
@@ -13,7 +13,7 @@ public abstract interface AppsFragmentCallback
 
 	public abstract void setApps(List list);
 
-	public abstract int getItemCount();
+	public abstract int getFilter();
 	
-	public abstract void refresh();
+	public abstract void showFilterDialog();
 }

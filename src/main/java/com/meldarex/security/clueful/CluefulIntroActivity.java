@@ -80,12 +80,12 @@ public class CluefulIntroActivity extends BaseHelpActivity implements
     }
 
     @Override
-    public final void onSucceeded() {
+    public final void onScanStarted() {
         handler.sendEmptyMessage(2);
     }
 
     @Override
-    public final void onFailed() {
+    public final void onScanFinished() {
         handler.sendEmptyMessage(1);
     }
 }

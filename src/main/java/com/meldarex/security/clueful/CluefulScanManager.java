@@ -168,7 +168,7 @@ public final class CluefulScanManager implements CluefulListener
 		}
 	}
 	
-	public final void stopScan()
+	public final void refreshIfExpired()
 	{
 		scanner.refreshIfExpired();
 	}
@@ -1063,7 +1063,7 @@ public final class CluefulScanManager implements CluefulListener
 			while (i.hasNext() == true)
 			{
 				listener = (StatusListener)i.next();
-				try { listener.onSucceeded(); }
+				try { listener.onScanStarted(); }
 				catch (Exception ex) {}
 			}
 		}
@@ -1119,7 +1119,7 @@ public final class CluefulScanManager implements CluefulListener
 			while (i.hasNext() == true)
 			{
 				listener = (StatusListener)i.next();
-				try { listener.onFailed(); }
+				try { listener.onScanFinished(); }
 				catch (Exception ex) {}
 			}
 		}
@@ -1166,7 +1166,7 @@ public final class CluefulScanManager implements CluefulListener
 			{
 				listener = (StatusListener)i.next();
 
-				try { listener.onSucceeded(); }
+				try { listener.onScanStarted(); }
 				catch (Exception ex) {}
 			}
 		}
@@ -1281,9 +1281,9 @@ public final class CluefulScanManager implements CluefulListener
 			while (i.hasNext() == true)
 			{
 				listener = (StatusListener)i.next();
-				// Unlike the other listener loops, an exception from onFailed here reaches the
+				// Unlike the other listener loops, an exception from onScanFinished here reaches the
 				// caller.
-				listener.onFailed();
+				listener.onScanFinished();
 			}
 		}
 	}

@@ -1,7 +1,6 @@
 package com.meldarex.security.clueful;
 
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -61,8 +60,6 @@ public class PrivacyDialog extends BaseHelpActivity
 			getWindow().setBackgroundDrawableResource(R.color.transparent);
 
 			View container = findViewById(R.id.privacy_app_layout);
-			@SuppressWarnings("unused")
-			Resources resources = getResources();
 			
 			ImageView icon = (ImageView)container.findViewById(R.id.app_row_icon);
 			CluefulSdk sdk = CluefulSdk.getInstance();

@@ -1,10 +1,10 @@
 package com.meldarex.security.clueful;
 
 /**
- * Callback pair that reports whether an operation succeeded or failed.
+ * Callback pair that reports a scan starting and finishing.
  */
 public interface StatusListener
 {
-	void onSucceeded();
-	void onFailed();
+	void onScanStarted();
+	void onScanFinished();
 }

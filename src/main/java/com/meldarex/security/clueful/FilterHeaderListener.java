@@ -2,11 +2,11 @@ package com.meldarex.security.clueful;
 
 import android.view.View;
 
-final class AppsRefreshListener implements View.OnClickListener
+final class FilterHeaderListener implements View.OnClickListener
 {
 	final AppsFragment fragment;
 
-	AppsRefreshListener(AppsFragment appsfragment)
+	FilterHeaderListener(AppsFragment appsfragment)
 	{
 		fragment = appsfragment;
 	}
@@ -14,6 +14,6 @@ final class AppsRefreshListener implements View.OnClickListener
 	public final void onClick(View view)
 	{
 		// The fragment's listener must be set before this click.
-		fragment.listener.refresh();
+		fragment.listener.showFilterDialog();
 	}
 }
