@@ -183,8 +183,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 ar.versionName = String.valueOf(pi.versionCode);
                 ar.permissions = pi.requestedPermissions;
                 // Marks the record as touched by this scan; later steps only query or re-evaluate
-                // records still at level 1.
-                ar.threatLevel = 1;
+                // records still at status 1.
+                ar.status = 1;
                 ar.hash = hash;
                 // computePackageHash returns null on failure, and the package name is then used as
                 // the key.
@@ -270,7 +270,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 Collection all = this.appsByHash.values();
                 for (Iterator ii = all.iterator(); ii.hasNext(); ) {
                     AppRecord ar = (AppRecord) ii.next();
-                    if (!allApps && ar.threatLevel != 1) {
+                    if (!allApps && ar.status != 1) {
                         continue;
                     }
                     appsToQuery.add(ar);
@@ -335,7 +335,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                 Iterator ii;
                 for (ii = all.iterator(); ii.hasNext(); ) {
                     AppRecord ar = (AppRecord) ii.next();
-                    if (ar.threatLevel != 1) {
+                    if (ar.status != 1) {
                         continue;
                     }
                     if (ar.clueRevision == 0) { // no cloud clues - use the permissions
@@ -344,9 +344,9 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                             break;
                         }
                     } else {
-                        // Records that already carry cloud clues move to level 2 and are evaluated
+                        // Records that already carry cloud clues move to status 2 and are evaluated
                         // again; a non-zero status ends the loop.
-                        ar.threatLevel = 2;
+                        ar.status = 2;
                         lastStatus = listener.evaluateApp(ar);
                         if (lastStatus == 0) {
                             continue;
@@ -554,7 +554,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
             ar.details = null;
         }
 
-        ar.threatLevel = 2;
+        ar.status = 2;
         // scanPackages falls back to permission matching only for records whose clueRevision is 0.
         ar.clueRevision = clue.revision;
         ar.timestamp = timestamp;
@@ -812,8 +812,8 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
     }
 
     /**
-     * Fallback for records without cloud clues: level 3 when any permission matches a definition,
-     * level 5 when none does. Returns the listener's status.
+     * Fallback for records without cloud clues: status 3 when any permission matches a definition,
+     * status 5 when none does. Returns the listener's status.
      */
     private int assignItemsFromPermissions(AppRecord ar) {
         // assign items using the requested permissions, ordered by priority
@@ -832,13 +832,13 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
 
         int stop = refArray.size();
         if (stop > 0) {
-            ar.threatLevel = 3;
+            ar.status = 3;
             ar.details = new AppDetail[stop];
             for (int i = 0; i < stop; i++) {
                 ar.details[i] = (AppDetail) refArray.get(i);
             }
         } else {
-            ar.threatLevel = 5;
+            ar.status = 5;
             ar.details = null;
         }
 

@@ -8,7 +8,7 @@ public final class AppRecord {
     public String appName;
     public String packageName;
     public String versionName;
-    public int threatLevel;
+    public int status;
     public int categoryMask;
     public AppDetail[] details;
     public String[] permissions;

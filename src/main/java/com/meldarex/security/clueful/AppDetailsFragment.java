@@ -136,8 +136,8 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 			return;
 		}
 
-		// threatLevel 2 and 3 start privacyLevel at 0, and every other level starts it at -1.
-		boolean showNet = app.threatLevel == 2 || app.threatLevel == 3;
+		// status 2 and 3 start privacyLevel at 0, and every other status starts it at -1.
+		boolean showNet = app.status == 2 || app.status == 3;
 		if(showNet)
 		{
 			privacyLevel = 0;
@@ -165,12 +165,12 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 				View ruler = null;
 				View clueView = inflaterTemp.inflate(R.layout.clueslistrow, cluesList, false);
 
-				// threatLevel 4 always gives the grey dot. Otherwise a score above 7000 is high,
+				// status 4 always gives the grey dot. Otherwise a score above 7000 is high,
 				// 3800–7000 medium, 2001–3799 medium-low, and the rest low. Only index 0 sets
 				// privacyLevel to 3, 1 or 2; for example, a first clue scoring 5000 gives 1. A
 				// low-band clue only lifts -1 to 0.
 				int dotLevel = R.drawable.app_low;
-				if(app.threatLevel == 4) {
+				if(app.status == 4) {
 					dotLevel = R.drawable.dot_grey;
 				}
 				else if (detail.priority > 7000)
@@ -236,9 +236,9 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		ImageView dotIcon = (ImageView) headerLayout.findViewById(R.id.app_details_dot);
 		TextView appHeaderDescription = (TextView) headerLayout.findViewById(R.id.app_details_app_description);
 
-		// threatLevel 2, 3 and 4 show the uninstall layout. Every other level shows the
+		// status 2, 3 and 4 show the uninstall layout. Every other status shows the
 		// not-analyzed layout with the version name.
-		if(app.threatLevel == 2 || app.threatLevel == 3 || app.threatLevel == 4)
+		if(app.status == 2 || app.status == 3 || app.status == 4)
 		{
 			appHeaderDescription.setVisibility(View.VISIBLE);
 			uninstallLayout.setVisibility(View.VISIBLE);
@@ -246,9 +246,9 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 
 
 			boolean trusted = false;
-			// threatLevel 4, or a package listed in trustedPackages, takes the first branch. Level
+			// status 4, or a package listed in trustedPackages, takes the first branch. Status
 			// 4 gets fixed text, and a listed package gets text formatted with the app name.
-			if(app.threatLevel == 4) trusted = true;
+			if(app.status == 4) trusted = true;
 			else {
 				for (String pack : trustedPackages) {
 					if (app.appName.equals(pack)) {
@@ -258,7 +258,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 				}
 			}
 			if (trusted) {
-				if(app.threatLevel == 4) {
+				if(app.status == 4) {
 					appHeaderDescription.setText(R.string.trusted_by_manufacturer_app_desc);
 
 				}
@@ -266,7 +266,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 					appHeaderDescription.setText(String.format(a(R.string.trusted_app_desc), app.packageName));
 				}
 			}
-			else if (app.threatLevel == 3) {
+			else if (app.status == 3) {
 				appHeaderDescription.setText(String.format(a(R.string.showing_permissions_only), app.versionName));
 			} else {
 				switch (firstLevel) {

@@ -63,13 +63,13 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
         Resources res = BDApplication.instance.getResources();
         ImageView dot = (ImageView) row.findViewById(R.id.app_row_dot);
         AppDetail topClue = null;
-        // threatLevel 1 is still being queried. 2 to 4 are analysed, and anything else is shown as
+        // status 1 is still being queried. 2 to 4 are analysed, and anything else is shown as
         // not analysed.
-        if (app.threatLevel == 1) {
+        if (app.status == 1) {
             clueText.setText(R.string.querying);
             dot.setVisibility(View.GONE);
-        } else if (app.threatLevel != 2 && app.threatLevel != 3
-                && app.threatLevel != 4) {
+        } else if (app.status != 2 && app.status != 3
+                && app.status != 4) {
             clueText.setText(R.string.notanalyzed);
             dot.setVisibility(View.GONE);
         } else {
@@ -130,8 +130,8 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                 clueText.setVisibility(View.GONE);
                 dotDrawable = R.drawable.app_low;
             }
-            // threatLevel 4 always shows the grey dot, whatever the score.
-            int shownDrawable = app.threatLevel == 4 ? R.drawable.dot_grey
+            // status 4 always shows the grey dot, whatever the score.
+            int shownDrawable = app.status == 4 ? R.drawable.dot_grey
                     : dotDrawable;
             dot.setVisibility(View.VISIBLE);
             dot.setImageResource(shownDrawable);
@@ -366,12 +366,12 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     title.setText(R.string.installed_apps);
                 }
 
-                // headerPosition is the index of the first threatLevel 4 app. It is searched only
+                // headerPosition is the index of the first status 4 app. It is searched only
                 // when installedAppNames is set, and -1 means none. onItemClick depends on it.
                 headerPosition = -1;
                 if (CluefulScanManager.getInstance().installedAppNames != null) {
                     for (int i = 0; i < apps.size(); i++) {
-                        if (((AppRecord) apps.get(i)).threatLevel == 4) {
+                        if (((AppRecord) apps.get(i)).status == 4) {
                             headerPosition = i;
                             break;
                         }

@@ -420,10 +420,10 @@ public final class CluefulScanManager implements CluefulListener
 	 */
 	private static boolean isHigherPriority(AppRecord a1, AppRecord a2)
 	{
-		if (a1.threatLevel == 5 || a1.threatLevel == 4)
-			return a1.threatLevel == 5 && a2.threatLevel == 4;
+		if (a1.status == 5 || a1.status == 4)
+			return a1.status == 5 && a2.status == 4;
 		
-		if (a2.threatLevel == 5 || a2.threatLevel == 4)
+		if (a2.status == 5 || a2.status == 4)
 			return true;
 
 		if (a1.details == null)
@@ -510,7 +510,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		List appsInLevel;
 		
-		if (result.threatLevel != 1)
+		if (result.status != 1)
 		{
 			// A non-zero installScanStart is set by onAppInstalled. The install scan time is reported
 			// once, on the first such result, then cleared.
@@ -527,7 +527,7 @@ public final class CluefulScanManager implements CluefulListener
 				installScanStart = 0;
 			}
 
-			if (result.threatLevel != 4)
+			if (result.status != 4)
 			{
 				String appName = result.appName;
 				boolean exists = false;
@@ -552,7 +552,7 @@ public final class CluefulScanManager implements CluefulListener
 				// Packages listed by the settings provider are forced to status 4, which
 				// getRiskCategory always maps to 0.
 				if (exists == true)
-					result.threatLevel = 4;
+					result.status = 4;
 			}
 			
 			if (pendingApps != null)
@@ -567,7 +567,7 @@ public final class CluefulScanManager implements CluefulListener
 						entry = (NewAppEntry)pendingApps.get(i);
 						if (entry.packageName.equals(result.appName))
 						{
-							if (result.threatLevel != 5)
+							if (result.status != 5)
 							{
 								// Entries added by onAppInstalled raise a notification. Entries loaded
 								// from the database are filed silently into resultsByRisk instead.
@@ -628,11 +628,11 @@ public final class CluefulScanManager implements CluefulListener
 		Integer riskLevelId;
 		int level;
 
-		if (result.threatLevel != 1)
+		if (result.status != 1)
 		{
 			// Impact above 7000 selects the high id, above 2000 the middle id, otherwise the low
 			// id. Status 5 without such a detail gets 0, meaning no level.
-			level = (result.threatLevel == 5) ? 0 : 2147483644;
+			level = (result.status == 5) ? 0 : 2147483644;
 			
 			if (result.details != null && result.details.length > 0)
 			if (result.details[0] != null)
@@ -747,7 +747,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		for (AppRecord result : (List<AppRecord>)this.results)
 		{
-			if (result.threatLevel == 2 || result.threatLevel == 3)
+			if (result.status == 2 || result.status == 3)
 			if (result.details != null && result.details.length > 0)
 			{
 				appDetail = result.details[0];
@@ -935,9 +935,9 @@ public final class CluefulScanManager implements CluefulListener
 	{
 		AppDetail appDetail;
 		
-		int level = (result.threatLevel == 5) ? -1 : 0;
+		int level = (result.status == 5) ? -1 : 0;
 		
-		if (result.threatLevel != 4)
+		if (result.status != 4)
 		if (result.details != null && result.details.length > 0)
 		{
 			appDetail = result.details[0];

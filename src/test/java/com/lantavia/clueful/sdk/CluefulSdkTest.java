@@ -89,13 +89,13 @@ public class CluefulSdkTest {
 
         assertEquals(Arrays.asList("checkVersion", "getAppsClues"), actions());
         AppRecord tracker = host.records.get("com.example.tracker");
-        assertEquals(2, tracker.threatLevel);
+        assertEquals(2, tracker.status);
         assertEquals("Reads contacts", tracker.details[0].title);
         assertEquals(8000, tracker.details[0].priority);
         AppRecord camera = host.records.get("com.example.camera");
-        assertEquals(3, camera.threatLevel);
+        assertEquals(3, camera.status);
         assertEquals(15, camera.details[0].id);
-        assertEquals(5, host.records.get("com.example.plain").threatLevel);
+        assertEquals(5, host.records.get("com.example.plain").status);
         assertEquals("Apps that read contacts", ((Category) host.categories.get(0)).sm);
 
         assertTrue(CluefulSdk.isDataCached(context));
@@ -144,7 +144,7 @@ public class CluefulSdkTest {
 
         AppRecord added = host.records.get("com.example.newapp");
         assertEquals(1, host.records.size());
-        assertEquals(2, added.threatLevel);
+        assertEquals(2, added.status);
         assertEquals(12, added.details[0].id);
         assertEquals(15, added.details[1].id);
 

@@ -85,7 +85,7 @@ public class InstallAlertTest {
 		AppRecord blank = new AppRecord();
 		blank.appName = "com.example.blank";
 		blank.packageName = "Blank";
-		blank.threatLevel = 2;
+		blank.status = 2;
 		blank.details = new AppDetail[0];
 		CluefulScanManager.getInstance().results.add(blank);
 		Activity dialog = Robolectric.buildActivity(PrivacyDialog.class, new Intent().putExtra("PACKAGE", blank.appName)).setup().get();
