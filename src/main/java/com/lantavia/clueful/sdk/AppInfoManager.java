@@ -473,10 +473,10 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
         }
 
         if (clue.clues != null && clue.clues.length() > 0) {
-            String categories = clue.clues; // comma-separated item ids
+            String clueIds = clue.clues; // comma-separated item ids
             String params = clue.params;
-            if (categories != null) {
-                StringTokenizer st = new StringTokenizer(categories, " ,");
+            if (clueIds != null) {
+                StringTokenizer st = new StringTokenizer(clueIds, " ,");
                 // One slot per token; ids with no definition leave null slots at the end of the
                 // array.
                 ar.details = new AppDetail[st.countTokens()];
@@ -502,20 +502,20 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                     }
                     if (ja != null) {
                         for (int i = 0, outerStop = ja.length(); i < outerStop; i++) {
-                            JSONObject array = null;
+                            JSONObject clueParamsById = null;
                             try {
-                                array = ja.getJSONObject(i);
+                                clueParamsById = ja.getJSONObject(i);
                             } catch (Exception ex) {
                             }
-                            if (array != null) {
-                                for (Iterator ii = array.keys(); ii.hasNext(); ) {
+                            if (clueParamsById != null) {
+                                for (Iterator ii = clueParamsById.keys(); ii.hasNext(); ) {
                                     String clueId = (String) ii.next();
-                                    JSONObject params2 = null;
+                                    JSONObject clueParams = null;
                                     try {
-                                        params2 = array.getJSONObject(clueId);
+                                        clueParams = clueParamsById.getJSONObject(clueId);
                                     } catch (Exception ex) {
                                     }
-                                    if (params2 == null) {
+                                    if (clueParams == null) {
                                         continue;
                                     }
                                     int ci = Integer.valueOf(clueId);
@@ -531,10 +531,10 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
                                         // itemsById; an "nb" key zeroes the priority of this app's
                                         // copy only.
                                         AppDetail ri = new AppDetail(ar.details[stop]); // cloned
-                                        if (params2.has("nb")) {
+                                        if (clueParams.has("nb")) {
                                             ri.priority = 0;
                                         }
-                                        ri.params = params2.toString();
+                                        ri.params = clueParams.toString();
                                         ar.details[stop] = ri;
                                     }
                                 }
@@ -820,8 +820,7 @@ final class AppInfoManager implements CloudListener, AppClueVisitor {
         ArrayList refArray = new ArrayList(8);
         if (ar.permissions != null) {
             String[] permissions = ar.permissions;
-            for (String perm : permissions) {
-                String permission = perm;
+            for (String permission : permissions) {
                 AppDetail ri = this.findItemByPermission(permission);
                 if (ri == null) {
                     continue;

@@ -38,7 +38,7 @@ final class CluefulCloudClient {
      * parse error, and -7 a serverError reply.
      */
     private int resultCode = 0;
-    private ServiceEndpoint requestType = com.bd.android.shared.Endpoints.cluefulEndpoint;
+    private ServiceEndpoint endpoint = com.bd.android.shared.Endpoints.cluefulEndpoint;
     private CloudListener listener;
 
     public CluefulCloudClient() {
@@ -85,11 +85,11 @@ final class CluefulCloudClient {
             this.version = version;
             this.resultCode = 0;
             // Action 1 expects packages to be a List of AppRecord.
-            HttpResult request = this.api.postString(this.requestType, buildRequest(1, packages));
-            if (request.statusCode == 200) {
+            HttpResult result = this.api.postString(this.endpoint, buildRequest(1, packages));
+            if (result.statusCode == 200) {
                 JSONObject obj = null;
                 try {
-                    obj = (JSONObject) new JSONTokener(request.content).nextValue();
+                    obj = (JSONObject) new JSONTokener(result.content).nextValue();
                 } catch (Exception e) {
                     ErrorReporter.logError(e.toString());
                     this.resultCode = -4;
@@ -134,7 +134,7 @@ final class CluefulCloudClient {
                             if (array != null) {
                                 int count = array.length();
                                 if (count > 0) {
-                                    ArrayList arrayList2 = new ArrayList(count);
+                                    ArrayList clues = new ArrayList(count);
                                     for (int i = 0; i < count; i++) {
                                         try {
                                             JSONObject jobj = array.getJSONObject(i);
@@ -162,12 +162,12 @@ final class CluefulCloudClient {
                                                     if (appClue.revision > this.revision) {
                                                         this.revision = appClue.revision;
                                                     }
-                                                    arrayList2.add(appClue);
+                                                    clues.add(appClue);
                                                 } catch (Exception e13) {
                                                     // An entry without REV is still kept, and its
                                                     // revision compares above any real one.
                                                     appClue.revision = Integer.MAX_VALUE;
-                                                    arrayList2.add(appClue);
+                                                    clues.add(appClue);
                                                 }
                                             } catch (Exception e14) {
                                                 ErrorReporter.logError(e14.toString());
@@ -178,7 +178,7 @@ final class CluefulCloudClient {
                                             this.resultCode = -4;
                                         }
                                     }
-                                    arrayList = arrayList2;
+                                    arrayList = clues;
                                 }
                             }
                         } catch (Exception e16) {
@@ -187,7 +187,7 @@ final class CluefulCloudClient {
                         }
                     }
                 }
-            } else if (request.statusCode == -109) {
+            } else if (result.statusCode == -109) {
                 this.resultCode = -2;
             } else {
                 this.resultCode = -3;
@@ -206,7 +206,7 @@ final class CluefulCloudClient {
         } else {
             this.version = version;
             this.resultCode = 0;
-            HttpResult result = this.api.postString(this.requestType, buildRequest(3, null));
+            HttpResult result = this.api.postString(this.endpoint, buildRequest(3, null));
             if (result.statusCode == 200) {
                 JSONObject jsonObject = null;
                 try {

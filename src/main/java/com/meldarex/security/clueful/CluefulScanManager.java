@@ -292,7 +292,7 @@ public final class CluefulScanManager implements CluefulListener
 		AppDetail appDetail;
 		Category riskLevel;
 		List appsInLevel;
-		int i, indexOfClass;
+		int i, placeholderIndex;
 		
 		for (i = 0; i < result.details.length; i++)
 		{
@@ -357,19 +357,19 @@ public final class CluefulScanManager implements CluefulListener
 						// into "to \n\t- a\n\t- b\n". Without '#' the result is "to a and b".
 						String substr = "%" + key;
 						BDApplication a = BDApplication.instance;
-						indexOfClass = appDetail.description.indexOf(substr);
+						placeholderIndex = appDetail.description.indexOf(substr);
 						
-						if (indexOfClass >= 0)
+						if (placeholderIndex >= 0)
 						{
 							// a '#' right after the placeholder asks for a bulleted list
-							boolean truncate = false;
-				    		if (substr.length() + indexOfClass < appDetail.description.length())
-					    		if (appDetail.description.charAt(indexOfClass + substr.length()) == '#')
-					    			truncate = true;
+							boolean bulleted = false;
+				    		if (substr.length() + placeholderIndex < appDetail.description.length())
+					    		if (appDetail.description.charAt(placeholderIndex + substr.length()) == '#')
+					    			bulleted = true;
 				
-							String names = joinAppNames(values, truncate);
+							String names = joinAppNames(values, bulleted);
 							
-				    		if (truncate == true)
+				    		if (bulleted == true)
 				    		{
 				    			if (names != null && names.length() > 0)
 				    				appDetail.description = appDetail.description.replace(substr + "#", names);
@@ -571,7 +571,7 @@ public final class CluefulScanManager implements CluefulListener
 							{
 								// Entries added by onAppInstalled raise a notification. Entries loaded
 								// from the database are filed silently into resultsByRisk instead.
-								if (entry.checked == true)
+								if (entry.notifyOnResult == true)
 								{
 									NotificationQueue.onCluefulResult(result);
 								}
@@ -968,9 +968,9 @@ public final class CluefulScanManager implements CluefulListener
      * bulleted form, empty and "*" entries collapse into one remote-server line, "another" when
      * the array holds more than one entry.
      */
-    private static String joinAppNames(JSONArray info, boolean truncate)
+    private static String joinAppNames(JSONArray info, boolean bulleted)
     { 
-    	String str = null, clsName;
+    	String str = null, name;
     	JSONObject valueObj;
 
     	if (info != null)
@@ -995,38 +995,38 @@ public final class CluefulScanManager implements CluefulListener
         		
         		if (valueObj != null)
         		{
-        			clsName = null;
-        			try { clsName = valueObj.getString("v"); }
+        			name = null;
+        			try { name = valueObj.getString("v"); }
         			catch (Exception ex) {}
         		}
         		else
         		{
-        			clsName = null;
-        			try { clsName = info.getString(i); }
+        			name = null;
+        			try { name = info.getString(i); }
         			catch (Exception ex) {}
         		}
 
-        		if (clsName != null)
+        		if (name != null)
         		{
-		    		if (truncate == true)
+		    		if (bulleted == true)
 		    		{
-		    			if (clsName.length() == 0 || clsName.equals("*"))
+		    			if (name.length() == 0 || name.equals("*"))
 		    				hasEmpty = true;
 		    			else
-		    				sb.append("\n\t- " + clsName);
+		    				sb.append("\n\t- " + name);
 		    		}
 				    else
 				    if (i == 0)
-				    	sb.append(clsName);
+				    	sb.append(name);
 				    else
 				    if (i == len - 1)
-				    	sb.append(" " + BDApplication.instance.getString(R.string.and) + " " + clsName);
+				    	sb.append(" " + BDApplication.instance.getString(R.string.and) + " " + name);
 				    else
-				    	sb.append(", " + clsName);
+				    	sb.append(", " + name);
         		}
     		}
 
-    		if (truncate == true)
+    		if (bulleted == true)
     		{
     			if (hasEmpty == true)
     			{
@@ -1143,7 +1143,7 @@ public final class CluefulScanManager implements CluefulListener
 		
 		NewAppEntry entry = new NewAppEntry();
 		entry.packageName = packageName;
-		entry.checked = true;
+		entry.notifyOnResult = true;
 		pendingApps.add(entry);
 	}
 

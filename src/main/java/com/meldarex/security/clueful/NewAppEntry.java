@@ -1,10 +1,10 @@
 package com.meldarex.security.clueful;
 
 /**
- * NewAppsDatabase stores only packageName; checked is never persisted.
+ * NewAppsDatabase stores only packageName; notifyOnResult is never persisted.
  */
 public final class NewAppEntry
 {
 	public String packageName;
-	public boolean checked;
+	public boolean notifyOnResult;
 }
