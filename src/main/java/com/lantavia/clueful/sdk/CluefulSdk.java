@@ -72,9 +72,7 @@ public final class CluefulSdk {
      */
     public final void initialize(Context ctx, CluefulListener listener) {
 
-        Locale locale = Locale.getDefault();
-
-        initializeWithLocale(ctx, listener, locale);
+        initializeWithLocale(ctx, listener, Locale.getDefault());
 
     }
 

@@ -80,7 +80,7 @@ public class AppDetailsActivity extends FragmentActivity implements
 			}
 
 			setContentView(R.layout.appdetailsactivity);
-			View header = (View) findViewById(R.id.header);
+			View header = findViewById(R.id.header);
 			ImageView iv = ((ImageView) header.findViewById(R.id.header_icon));
 			iv.setImageResource(R.drawable.icon_privacyadvisor_titlebar);
 			TextView textView = (TextView) header.findViewById(R.id.header_text);

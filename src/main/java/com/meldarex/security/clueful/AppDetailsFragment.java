@@ -137,8 +137,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		}
 
 		// status 2 and 3 start privacyLevel at 0, and every other status starts it at -1.
-		boolean showNet = app.status == 2 || app.status == 3;
-		if(showNet)
+		if(app.status == 2 || app.status == 3)
 		{
 			privacyLevel = 0;
 

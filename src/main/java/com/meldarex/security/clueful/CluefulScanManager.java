@@ -769,7 +769,7 @@ public final class CluefulScanManager implements CluefulListener
 		previousScore = score;
 		if (count > 0)
 		{
-			toReduce = toReduce / (double)toReduceTotal;
+			toReduce = toReduce / toReduceTotal;
 			toReduce = toReduce * 0.01;
 			risk = (int)Math.round(100.0 - toReduce);
 			

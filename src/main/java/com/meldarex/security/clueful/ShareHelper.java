@@ -47,8 +47,7 @@ public final class ShareHelper
 			}
 		}
 
-		String link = " http://www.vendor.example/products";
-		message += link;
+		message += " http://www.vendor.example/products";
 		
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.share_subject));
