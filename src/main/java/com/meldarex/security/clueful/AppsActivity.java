@@ -109,7 +109,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     }
 
     final void refreshUpdateLayout() {
-        CluefulScanManager dbManager = CluefulScanManager.instance;
+        CluefulScanManager scanManager = CluefulScanManager.instance;
         View updateLayout = findViewById(R.id.apps_activity_update_layout);
         TextView updateMessage = (TextView) updateLayout
                 .findViewById(R.id.update_message);
@@ -127,11 +127,11 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
         } else {
             // A status of -2 shows the connect message and any other nonzero status shows the
             // server message. Both post message 3 after 3 s.
-            if (dbManager.scanStatus == -2) {
+            if (scanManager.scanStatus == -2) {
                 updateLayout.setVisibility(View.VISIBLE);
                 updateMessage.setText(R.string.connect_internet);
                 handler.sendEmptyMessageDelayed(3, 3000L);
-            } else if (dbManager.scanStatus != 0) {
+            } else if (scanManager.scanStatus != 0) {
                 updateLayout.setVisibility(View.VISIBLE);
                 updateMessage.setText(R.string.server_down);
                 handler.sendEmptyMessageDelayed(3, 3000L);
@@ -142,7 +142,7 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
                 updateLayout.setVisibility(View.GONE);
             }
             // The status is cleared once shown, so each failure is reported on one resume only.
-            dbManager.scanStatus = 0;
+            scanManager.scanStatus = 0;
         }
     }
 
@@ -206,10 +206,10 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
                 break;
             }
         } else {
-            CluefulScanManager dbManager = CluefulScanManager.instance;
+            CluefulScanManager scanManager = CluefulScanManager.instance;
             // Undoes the flag set in onPrimaryAction when the uninstall or dialog did not return
             // OK.
-            dbManager.pendingScoreNotify = false;
+            scanManager.pendingScoreNotify = false;
         }
     }
 
@@ -267,10 +267,10 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
 
     @Override
     public final void onPrimaryAction() {
-        CluefulScanManager dbManager = CluefulScanManager.instance;
+        CluefulScanManager scanManager = CluefulScanManager.instance;
         // Set before the uninstaller starts. If starting it throws, the exception is ignored and
         // the flag stays set.
-        dbManager.pendingScoreNotify = true;
+        scanManager.pendingScoreNotify = true;
 
         Uri packageURI = Uri.fromParts("package", selectedApp.appName, null);
         Intent uninstallIntent = new Intent(Intent.ACTION_DELETE, packageURI);

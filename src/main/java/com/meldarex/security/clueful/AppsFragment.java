@@ -302,11 +302,11 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
             TextView title = (TextView) rootView.findViewById(
                     R.id.apps_fragment_header).findViewById(R.id.header_text);
             filterType = listener.getFilter();
-            CluefulScanManager dbManager = CluefulScanManager.getInstance();
+            CluefulScanManager scanManager = CluefulScanManager.getInstance();
             // During a scan the list is left as it is and only the header is reset.
             if (!CluefulScanManager.scanInProgress) {
                 apps.clear();
-                Category risk = dbManager.getRiskLevel(filterType);
+                Category risk = scanManager.getRiskLevel(filterType);
                 // A filter applies only when a category exists for it and it is not
                 // Integer.MAX_VALUE. Otherwise all results are listed.
                 if (risk != null
@@ -321,7 +321,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
                     TextView appsHeaderText = (TextView) filterHeader
                             .findViewById(R.id.filter_header_apps);
 
-                    List filterApps = dbManager.getResultsForLevel(risk.id);
+                    List filterApps = scanManager.getResultsForLevel(risk.id);
                     if (filterApps != null) {
                         apps.addAll(filterApps);
                     }

@@ -42,20 +42,20 @@ public class CluefulIntroActivity extends BaseHelpActivity implements
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        CluefulScanManager dbManager = CluefulScanManager.getInstance();
+        CluefulScanManager scanManager = CluefulScanManager.getInstance();
         Intent appsIntent = null;
 
         // In this branch no listener is added. The removeListener in onDestroy runs either way.
         if (CluefulSdk.isDataCached(this)) {
-            dbManager.startScan();
+            scanManager.startScan();
 
             appsIntent = new Intent(getApplicationContext(), AppsActivity.class);
             startActivity(appsIntent);
             finish();
         } else {
             // Registered before startScan so that callbacks from this scan reach the handler.
-            dbManager.addListener(this);
-            dbManager.startScan();
+            scanManager.addListener(this);
+            scanManager.startScan();
         }
     }
 

@@ -28,9 +28,9 @@ public class FilterDialog extends BaseHelpActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        CluefulScanManager dbManager = CluefulScanManager.getInstance();
+        CluefulScanManager scanManager = CluefulScanManager.getInstance();
         
-        List<Category> levels = dbManager.getRiskLevels();
+        List<Category> levels = scanManager.getRiskLevels();
         
         String appsStr = getString(R.string.apps_no);
         
@@ -57,7 +57,7 @@ public class FilterDialog extends BaseHelpActivity {
                 tv = (TextView) view.findViewById(R.id.filter_dialog_item_text);
                 
                 // A level with no result list counts as 0 apps.
-                List resList = (List) dbManager.resultsByLevel.get(category.id);
+                List resList = (List) scanManager.resultsByLevel.get(category.id);
     
                 int size;
                 
