@@ -18,12 +18,8 @@ import org.json.JSONObject;
 final class CheckingThread extends AsyncTask {
     final WebSecurityService service;
 
-    private CheckingThread(final WebSecurityService service) {
+    CheckingThread(final WebSecurityService service) {
         this.service = service;
-    }
-
-    CheckingThread(final WebSecurityService service, final byte unused) {
-        this(service);
     }
 
     @Override
@@ -43,14 +39,14 @@ final class CheckingThread extends AsyncTask {
      */
     private UrlScanResult checkUrl(String... params) {
         String url = params[0];
-        String callerTag = params[1];
+        String browserPackage = params[1];
 
         UrlScanResult result;
 
         if (url == null) {
             // no url to check
             result = new UrlScanResult();
-            // -1000 marks a missing url. url and callerTag stay unset in this result.
+            // -1000 marks a missing url. url and browserPackage stay unset in this result.
             result.status = -1000;
         } else {
             result = new UrlScanResult();
@@ -61,10 +57,10 @@ final class CheckingThread extends AsyncTask {
                 postData.putOpt("url", url);
                 final HttpResult response = httpManager.postString(Endpoints.statusEndpoint, postData.toString());
 
-                // url and tag are set only after the request returns. If postString throws, the
+                // url and browserPackage are set only after the request returns. If postString throws, the
                 // result goes back without them.
                 result.url = url;
-                result.domain = callerTag;
+                result.browserPackage = browserPackage;
                 // Any status other than 200 is passed through with no categories parsed.
                 if (200 != response.statusCode) {
                     result.status = response.statusCode;
@@ -73,9 +69,8 @@ final class CheckingThread extends AsyncTask {
                     result.threatTypes = WebSecurityUtils.parseStatusCodes(response.content);
 
                     if (result.threatTypes.contains(1)) {
-                        String deDeciz = "\"domain_grey\":false";
                         // the domain itself is not grey-listed: remember it as clean
-                        if (response.content.contains(deDeciz) == true) {
+                        if (response.content.contains("\"domain_grey\":false")) {
                             String theDomain = WebSecurityUtils.extractDomain(url);
                             // The url argument is a single space, so only the domain is recorded,
                             // stamped with the current time.

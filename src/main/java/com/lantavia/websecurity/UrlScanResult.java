@@ -16,7 +16,7 @@ public final class UrlScanResult implements Serializable {
 	/**
 	 * Package name of the browser the URL came from. It is null in error results.
 	 */
-	public String domain;
+	public String browserPackage;
 	
 	/**
 	 * HTTP status of the check, or an error code.

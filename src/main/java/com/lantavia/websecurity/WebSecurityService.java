@@ -91,7 +91,7 @@ public class WebSecurityService extends Service {
 		result.status = 200;
 		result.url = url;
 		result.threatTypes = statusCodes;
-		result.domain = browserPackage;
+		result.browserPackage = browserPackage;
 		WebSecurityUtils.broadcastResult(this, result);
 	}
 
@@ -104,7 +104,7 @@ public class WebSecurityService extends Service {
 	 */
 	final void scanUrl(String url, String browserPackage) {
 		// Any exception below is logged, and the result is still broadcast. If the failure comes
-		// before the response, url and domain stay null and status stays 0.
+		// before the response, url and browserPackage stay null and status stays 0.
 		UrlScanResult result = new UrlScanResult();
 		try {
 			HttpManager client = new HttpManagerBuilder().build();
@@ -112,7 +112,7 @@ public class WebSecurityService extends Service {
 			request.putOpt("url", url);
 			HttpResult response = client.postString(Endpoints.statusEndpoint, request.toString());
 			result.url = url;
-			result.domain = browserPackage;
+			result.browserPackage = browserPackage;
 			// Other statuses report only the code, and threatTypes stays null.
 			if (200 != response.statusCode) {
 				result.status = response.statusCode;
@@ -161,16 +161,15 @@ public class WebSecurityService extends Service {
 		// WhiteListDb.create has run before onStartCommand reads it.
 		WebSecurityManager.init(this);
 		
-		ArrayList sCodes = new ArrayList();
-		sCodes.add(1);
-		statusCodes = sCodes;				
+		statusCodes = new ArrayList();
+		statusCodes.add(1);
 		settings = SettingsStore.getInstance(this);
 		executor = Executors.newSingleThreadExecutor();
 		
 		// The field default is replaced by the first installed known system browser.
 		browserPackage = WebSecurityUtils.getDefaultBrowserPackage(this);
 		LicenseActivator sdk = LicenseActivator.getInstance(getApplicationContext());
-		statusListener = new StatusListener(this, (byte) 0);
+		statusListener = new StatusListener(this);
 		sdk.addListener(statusListener);
 		serviceAvailable = sdk.canUse(103, 16);
 	} // onCreate(..)
@@ -182,7 +181,7 @@ public class WebSecurityService extends Service {
 		// Only one reader thread runs at a time. stopAll clears the field so that a later call can
 		// start a new one.
 		if (checkThread == null) {
-			LogcatReader logcatReader = new LogcatReader(this, (byte) 0);
+			LogcatReader logcatReader = new LogcatReader(this);
 			checkThread = new Thread(logcatReader);
 			checkThread.setName("WebSecurity");
 			checkThread.start();	
@@ -204,7 +203,7 @@ public class WebSecurityService extends Service {
 	 * @param browserPackage The app being monitored. 
 	 */
 	final synchronized void checkUrl(final String url, final String browserPackage) {
-		CheckingThread chkThread = new CheckingThread(this, (byte) 0);
+		CheckingThread chkThread = new CheckingThread(this);
 		chkThread.execute(url, browserPackage);
 	}
 	
@@ -218,17 +217,17 @@ public class WebSecurityService extends Service {
 			stopSelf();
 			result = Service.START_NOT_STICKY;
 		} else {
-			String data = intent.getAction(); 
+			String action = intent.getAction(); 
 			
-			if (data == null) {
+			if (action == null) {
 				stopSelf();
 				result = Service.START_NOT_STICKY;
 			} else {
 				
-				if (data.equals("START_WEB_SECURITY")) { 
+				if (action.equals("START_WEB_SECURITY")) { 
 					// This is the instance built by WhiteListDb.create in the WebSecurityManager
 					// constructor, which the init call in onCreate guarantees has run.
-					whiteList = WhiteListDb.isOpen();
+					whiteList = WhiteListDb.getInstance();
 					
 					whiteList.removeExpiredEntries();
 					

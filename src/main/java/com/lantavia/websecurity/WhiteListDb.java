@@ -50,7 +50,7 @@ final class WhiteListDb extends DbAdapter {
 	 */
 	public static  String whiteListKey = "WHITELIST_SDK";
     
-	private String[] columns2 = new String[] {WHITELIST_ID, WHITELIST_URL, WHITELIST_DOMAIN, WHITELIST_TIMESTAMP};
+	private String[] columns = new String[] {WHITELIST_ID, WHITELIST_URL, WHITELIST_DOMAIN, WHITELIST_TIMESTAMP};
 	
 	private WhiteListDb(Context context) {
 		super(context);
@@ -72,7 +72,7 @@ final class WhiteListDb extends DbAdapter {
 	/**
 	 * @return the instance last made by create(), or null.
 	 */
-	public static WhiteListDb isOpen() {
+	public static WhiteListDb getInstance() {
 		return instance;
 	}
 
@@ -101,7 +101,7 @@ final class WhiteListDb extends DbAdapter {
 				// The duplicate check uses the exact URL and domain pair. An existing pair keeps
 				// its old timestamp.
 				String whereClause = "URL = " + "'" + escape(URL) + "'" + " AND DOMAIN = " + "'" + escape(domain) + "'" + " ";
-				cursor = query(whiteListKey, columns2, whereClause);
+				cursor = query(whiteListKey, columns, whereClause);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.close();
 				} else {
@@ -153,7 +153,7 @@ final class WhiteListDb extends DbAdapter {
 		
 				// A row counts when either the URL or the domain matches.
 				String whereClause = "URL = " + "'" + escape(URL) + "'" + " OR DOMAIN = " + "'" + escape(domain) + "'" + " ";
-				found = query(whiteListKey, columns2, whereClause);
+				found = query(whiteListKey, columns, whereClause);
 		
 				if (found == null || found.getCount() <= 0) {
 					if (found != null) {

@@ -136,7 +136,7 @@ public class WebSecurityTest {
         assertEquals(200, result.status);
         assertEquals(Arrays.asList(5), result.threatTypes);
         assertEquals("http://www.bad.example/login", result.url);
-        assertEquals("com.android.chrome", result.domain);
+        assertEquals("com.android.chrome", result.browserPackage);
         assertEquals("http://www.bad.example/login", new JSONObject(cloud.received("/url/status").get(0)).getString("url"));
         assertEquals(Arrays.asList("http://www.bad.example/login", "http://www.bad.example/login/"), RecordingBrowser.deleted);
     }
@@ -167,7 +167,7 @@ public class WebSecurityTest {
         assertEquals(1, cloud.received("/url/status").size());
 
         // an entry as addUrl left it 31 minutes ago
-        WhiteListDb.isOpen().insertUrl("http://risky.example/y", " ", System.currentTimeMillis() - 31 * 60000L);
+        WhiteListDb.getInstance().insertUrl("http://risky.example/y", " ", System.currentTimeMillis() - 31 * 60000L);
         assertEquals(Arrays.asList(6), visit("http://risky.example/y").threatTypes);
         assertEquals(2, cloud.received("/url/status").size());
     }
@@ -208,7 +208,7 @@ public class WebSecurityTest {
         assertEquals(200, results.get(0).status);
         assertEquals(Arrays.asList(7), results.get(0).threatTypes);
         assertEquals("http://bad.example/offer", results.get(0).url);
-        assertEquals("com.android.browser", results.get(0).domain);
+        assertEquals("com.android.browser", results.get(0).browserPackage);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class WebSecurityTest {
 	private static UrlScanResult result(String url, int threat) {
 		UrlScanResult result = new UrlScanResult();
 		result.url = url;
-		result.domain = "com.android.browser";
+		result.browserPackage = "com.android.browser";
 		result.status = 200;
 		result.threatTypes = new ArrayList<Integer>(Arrays.asList(threat));
 		return result;
