@@ -49,13 +49,13 @@ public final class ApkScanner {
 
     LicenseActivator features = null;
     LicenseProdActivator prefs = null;
-	Settings2 settings = null;
+	ScannerSettings settings = null;
 
     int origin = -1;
 
     UploadDbHelper database=null;
 
-    AsyncTask scanTask=null;
+    AsyncTask uploadTask=null;
 
     private ConcurrentHashMap tasks = new ConcurrentHashMap();
 
@@ -67,7 +67,7 @@ public final class ApkScanner {
         this.context = context;
         features = LicenseActivator.getInstance(context);
         packageManager = this.context.getPackageManager();
-        settings = Settings2.getInstance(context);
+        settings = ScannerSettings.getInstance(context);
         ScanLogWriter.init(context);
 
         UploadDbHelper.initialize(this.context);
@@ -998,28 +998,28 @@ public final class ApkScanner {
                         applyStatus(jsnResponse, ri);
                         saveToLocalDb(ri);
                     } else {
-                        ScanItem entry2 = new ScanItem(this);
-                        entry2.installed = jsonPackage.optInt("l") == 0; // l is 1 for a file
-                        entry2.packageJson = jsonPackage;
-                        entry2.name = aValue;
-                        entry2.md5 = jsonPackage.optString("m");
+                        ScanItem item = new ScanItem(this);
+                        item.installed = jsonPackage.optInt("l") == 0; // l is 1 for a file
+                        item.packageJson = jsonPackage;
+                        item.name = aValue;
+                        item.md5 = jsonPackage.optString("m");
                 
                         String request = null;
-                        if(isFilledPackageJson(entry2)) {
-                        	request = entry2.packageJson.toString();
+                        if(isFilledPackageJson(item)) {
+                        	request = item.packageJson.toString();
                         }
                         if(null == request) {
                             ri.result = -303;
                         } else {
-                            HttpResult httpResp2 = null;
-                            httpResp2 = httpMgr.postString(Endpoints.scannerEndpoint, request);
+                            HttpResult httpRespSecond = null;
+                            httpRespSecond = httpMgr.postString(Endpoints.scannerEndpoint, request);
                 
-                            if (200 != httpResp2.statusCode) {
-                                ri.result = httpResp2.statusCode;
+                            if (200 != httpRespSecond.statusCode) {
+                                ri.result = httpRespSecond.statusCode;
                             }
                             else {
-                                JSONObject jsnResponse2 = new JSONObject(httpResp2.content);
-                                applyStatus(jsnResponse2, ri);
+                                JSONObject jsnResponseSecond = new JSONObject(httpRespSecond.content);
+                                applyStatus(jsnResponseSecond, ri);
                             }
                         }
                     }
@@ -1231,12 +1231,12 @@ public final class ApkScanner {
     static void startUploadTask (){
             if(instance != null){
                 if(instance.isUploadEnabled()){
-                    if(instance.scanTask == null){
-                        instance.scanTask = new UploadTask(instance, (byte) 0).execute();
+                    if(instance.uploadTask == null){
+                        instance.uploadTask = new UploadTask(instance).execute();
                     }
                     else{
-                        if(instance.scanTask.getStatus() == AsyncTask.Status.FINISHED){
-                            instance.scanTask = new UploadTask(instance, (byte) 0).execute();
+                        if(instance.uploadTask.getStatus() == AsyncTask.Status.FINISHED){
+                            instance.uploadTask = new UploadTask(instance).execute();
                         }
                     }
                 }

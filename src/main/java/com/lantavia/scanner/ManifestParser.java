@@ -116,14 +116,14 @@ final class ManifestParser {
                 switch (type) {
                     case 2: {
                         String name = ap.getName();
-                        int depth2 = ap.getDepth();
+                        int depth = ap.getDepth();
                         // Only the first depth-2 application element opens the component scope.
                         // Once it closes, application_closed keeps later ones from reopening it.
-                        if (name.equals("application") && depth2 == 2 && !application_closed) {
+                        if (name.equals("application") && depth == 2 && !application_closed) {
                             application_inside = true;
                             continue;
                         }
-                        if (name.equals("manifest") && depth2 == 1) {
+                        if (name.equals("manifest") && depth == 1) {
                             // Only namespaces declared on the manifest element itself are
                             // examined. The platform prefix falls back to "android" when none was
                             // bound, or when the last binding found has an empty prefix.
@@ -195,7 +195,7 @@ final class ManifestParser {
                                 mf_info.putOpt("n", version_name_alt);
                             }
                         }
-                        if (name.equals("activity-alias") && depth2 == 3 && !application_closed) {
+                        if (name.equals("activity-alias") && depth == 3 && !application_closed) {
                             if (!application_inside) {
                                 continue;
                             }
@@ -256,7 +256,7 @@ final class ManifestParser {
                             }
                             compo_name = name;
                         }
-                        if (name.equals("activity") && depth2 == 3 && !application_closed) {
+                        if (name.equals("activity") && depth == 3 && !application_closed) {
                             if (!application_inside) {
                                 continue;
                             }
@@ -307,7 +307,7 @@ final class ManifestParser {
                             }
                             compo_name = name;
                         }
-                        if (name.equals("service") && depth2 == 3 && !application_closed) {
+                        if (name.equals("service") && depth == 3 && !application_closed) {
                             if (!application_inside) {
                                 continue;
                             }
@@ -356,7 +356,7 @@ final class ManifestParser {
                             }
                             compo_name = name;
                         }
-                        if (name.equals("receiver") && depth2 == 3 && !application_closed) {
+                        if (name.equals("receiver") && depth == 3 && !application_closed) {
                             if (!application_inside) {
                                 continue;
                             }
@@ -405,7 +405,7 @@ final class ManifestParser {
                             }
                             compo_name = name;
                         }
-                        if (name.equals("provider") && depth2 == 3 && !application_closed) {
+                        if (name.equals("provider") && depth == 3 && !application_closed) {
                             if (!application_inside) {
                                 continue;
                             }
@@ -455,7 +455,7 @@ final class ManifestParser {
                             compo_name = name;
                         }
                         // Only direct children of manifest count as permission requests.
-                        if (name.equals("uses-permission") && depth2 == 2) {
+                        if (name.equals("uses-permission") && depth == 2) {
                             String name_noPkg = null;
                             String name_alt = null;
                             for (int number = 0; number != ap.getAttributeCount(); number++) {
@@ -485,7 +485,7 @@ final class ManifestParser {
                                 }
                             }
                         }
-                        if (name.equals("uses-sdk") && depth2 == 2) {
+                        if (name.equals("uses-sdk") && depth == 2) {
                             // Starting from the current values means a later uses-sdk element only
                             // overrides the attributes it sets.
                             int sdk_target = version_target_sdk;

@@ -23,16 +23,12 @@ final class UploadTask extends AsyncTask {
 
 	final ApkScanner scanner;
 
-	private UploadTask(ApkScanner apkScanner) {
+	UploadTask(ApkScanner apkScanner) {
 		scanner = apkScanner;
 	}
 
-	UploadTask(ApkScanner apkScanner, byte marker) {
-		this(apkScanner);
-	}
-
 	@Override
-    protected final Object doInBackground(Object... varrg) {
+    protected final Object doInBackground(Object... params) {
 		if (AppUtils.isLogEnabled()) {
 			Log.e("KATASTIF", "<<<< UploadTask doInBackground ENTERED>>>>");
 		}
