@@ -88,12 +88,7 @@ final class AppLockSettings implements ResultCallback {
     }
 
     public final synchronized boolean hasPassword() {
-        boolean z;
-        z = false;
-        if (getPasswordMd5().length() > 0) {
-            z = true;
-        }
-        return z;
+        return getPasswordMd5().length() > 0;
     }
 
     public final synchronized String getPasswordMd5() {
@@ -123,22 +118,22 @@ final class AppLockSettings implements ResultCallback {
         return this.prefs.getBoolean("lockscreen_long_delay", false);
     }
 
-    public final synchronized void setLongDelayEnabled(boolean z) {
-        this.prefs.edit().putBoolean("lockscreen_long_delay", z).commit();
+    public final synchronized void setLongDelayEnabled(boolean enabled) {
+        this.prefs.edit().putBoolean("lockscreen_long_delay", enabled).commit();
     }
 
     public final synchronized int getPasswordLength() {
         return this.prefs.getInt("PREF_PASSWORD_LEN", 0);
     }
 
-    public final synchronized boolean checkPassword(String str) {
-        boolean z;
-        String strMd5Hash = BDHashing.md5Hash(str);
-        z = this.prefs.getString("PREF_PASSWORD_MD5", "").equals(strMd5Hash);
-        if (z && this.prefs.getInt("PREF_PASSWORD_LEN", -1) != str.length()) {
-            this.prefs.edit().putInt("PREF_PASSWORD_LEN", str.length()).commit();
+    public final synchronized boolean checkPassword(String password) {
+        boolean matches;
+        String strMd5Hash = BDHashing.md5Hash(password);
+        matches = this.prefs.getString("PREF_PASSWORD_MD5", "").equals(strMd5Hash);
+        if (matches && this.prefs.getInt("PREF_PASSWORD_LEN", -1) != password.length()) {
+            this.prefs.edit().putInt("PREF_PASSWORD_LEN", password.length()).commit();
         }
-        return z;
+        return matches;
     }
 
     public final synchronized boolean hasUserToken() {
@@ -152,18 +147,18 @@ final class AppLockSettings implements ResultCallback {
         return this.licenseActivator.isFeatureAllowed(262144);
     }
 
-    public final synchronized void setNotificationsEnabled(boolean z) {
-        this.prefs.edit().putBoolean("newapp_rceive_notifications", z).commit();
+    public final synchronized void setNotificationsEnabled(boolean enabled) {
+        this.prefs.edit().putBoolean("newapp_rceive_notifications", enabled).commit();
     }
 
     public final synchronized boolean areNotificationsEnabled() {
         return this.prefs.getBoolean("newapp_rceive_notifications", true);
     }
 
-    public final synchronized void setPassword(String str) {
-        if (str != null) {
-            String strMd5Hash = BDHashing.md5Hash(str);
-            this.prefs.edit().putString("PREF_PASSWORD_MD5", strMd5Hash).putInt("PREF_PASSWORD_LEN", str.length()).commit();
+    public final synchronized void setPassword(String password) {
+        if (password != null) {
+            String strMd5Hash = BDHashing.md5Hash(password);
+            this.prefs.edit().putString("PREF_PASSWORD_MD5", strMd5Hash).putInt("PREF_PASSWORD_LEN", password.length()).commit();
         } else {
             this.prefs.edit().remove("PREF_PASSWORD_MD5").remove("PREF_PASSWORD_LEN").commit();
         }

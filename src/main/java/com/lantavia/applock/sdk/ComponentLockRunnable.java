@@ -16,7 +16,7 @@ final class ComponentLockRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         if (LockScreen.instance == null) {
-            LockScreen.instance = new LockScreen(this.context, 106, (byte) 0);
+            LockScreen.instance = new LockScreen(this.context, 106);
         }
         if (LockScreen.instance.shouldShowLock(106)) {
             LockScreen lockScreen = LockScreen.instance;

@@ -23,7 +23,7 @@ final class ForegroundAppMonitor implements Runnable {
             this.listeners = new ArrayList();
         }
         addListener(foregroundListener);
-        this.activityManager = (ActivityManager) this.context.getSystemService("activity");
+        this.activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
     }
 
     public final void addListener(ForegroundListener foregroundListener) {

@@ -8,9 +8,9 @@ final class LockByActionRunnable implements Runnable {
     final Context context;
     final int action;
 
-    LockByActionRunnable(Context context, int i) {
+    LockByActionRunnable(Context context, int action) {
         this.context = context;
-        this.action = i;
+        this.action = action;
     }
 
     @Override // java.lang.Runnable
@@ -19,7 +19,7 @@ final class LockByActionRunnable implements Runnable {
             Log.d("lock", "locking by action");
         }
         if (LockScreen.instance == null) {
-            LockScreen.instance = new LockScreen(this.context, this.action, (byte) 0);
+            LockScreen.instance = new LockScreen(this.context, this.action);
         }
         if (LockScreen.instance.shouldShowLock(this.action)) {
             LockScreen lockScreen = LockScreen.instance;

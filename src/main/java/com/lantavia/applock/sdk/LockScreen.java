@@ -6,11 +6,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -50,8 +52,8 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     ForegroundListener activityListener = new LockActivityListener(this);
     public BroadcastReceiver configReceiver = new ConfigChangeReceiver(this);
 
-    private LockScreen(Context context, int i) {
-        this.action = i;
+    LockScreen(Context context, int action) {
+        this.action = action;
         this.context = context.getApplicationContext();
         this.handler = new Handler(this.context.getMainLooper());
         this.settings = AppLockSettings.getInstance(this.context);
@@ -62,19 +64,17 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         if (PollingService.monitor != null) {
             PollingService.monitor.addListener(this);
         }
-        this.windowManager = (WindowManager) this.context.getSystemService("window");
-        this.lockLayoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2003, 8, 1);
-        this.lockLayoutParams.gravity = 17;
-        this.dummyLayoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2003, 0, 1);
+        this.windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
+        this.lockLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+        this.lockLayoutParams.gravity = Gravity.CENTER;
+        this.dummyLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0,
+                WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0, PixelFormat.RGBA_8888);
         this.context.registerReceiver(this.configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
     }
 
-    LockScreen(Context context, int i, byte b) {
-        this(context, i);
-    }
-
-    public static void launchLock(Context context, int i) {
-        new Handler(context.getMainLooper()).post(new LockByActionRunnable(context, i));
+    public static void launchLock(Context context, int action) {
+        new Handler(context.getMainLooper()).post(new LockByActionRunnable(context, action));
     }
 
     static void launchLockForComponent(Context context, ComponentName componentName) {
@@ -86,8 +86,8 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     // Stores the requested action and decides whether the lock screen has to be shown for it
-    final boolean shouldShowLock(int i) {
-        this.action = i;
+    final boolean shouldShowLock(int action) {
+        this.action = action;
         if (!this.licensed) {
             return false;
         }
@@ -106,14 +106,14 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
         Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
         Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         return false;
     }
 
-    final void showScreen(boolean z) {
+    final void showScreen(boolean keep) {
         if (debugEnabled) {
-            Log.d("lock", "showScreen, keep=" + z);
+            Log.d("lock", "showScreen, keep=" + keep);
         }
         this.handler.removeCallbacks(this.hideRunnable);
         this.handler.removeCallbacks(this.detachRunnable);
@@ -122,15 +122,15 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             if (this.lockView != null) {
                 detachLockView();
             }
-            this.lockView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(ResourceIds.layoutId, null);
-            setupView(this.lockView, z);
+            this.lockView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.layoutId, null);
+            setupView(this.lockView, keep);
             this.windowManager.addView(this.lockView, this.lockLayoutParams);
             if (this.showRunnable != null) {
                 this.handler.removeCallbacks(this.showRunnable);
             }
             this.handler.postDelayed(this.showRunnable, 500L);
         }
-        if (!z) {
+        if (!keep) {
             this.enteredPin = "";
         }
         try {
@@ -141,19 +141,19 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 this.pinField.setText(this.enteredPin);
             }
             if (this.bottomView != null) {
-                this.bottomView.setVisibility(8);
+                this.bottomView.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
     }
 
-    protected final void handleAction(int i) {
+    protected final void handleAction(int action) {
         lastUnlockTime = System.currentTimeMillis();
-        switch (i) {
+        switch (action) {
             case 101: {
                 Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
                 Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 hideScreen();
                 break;
@@ -225,7 +225,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 this.pinPad.setKeysEnabled(false);
             }
             if (this.bottomView != null) {
-                this.bottomView.setVisibility(0);
+                this.bottomView.setVisibility(View.VISIBLE);
             }
         } catch (Exception unused) {
         }
@@ -239,9 +239,9 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
         Intent intent = new Intent("android.settings.SETTINGS");
         if (AppUtils.getSdkVersion() >= 11) {
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         this.context.startActivity(intent);
         this.handler.postDelayed(this.hideRunnable, 10000L);
@@ -252,7 +252,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
     }
 
-    void setupView(View view, boolean z) {
+    void setupView(View view, boolean keepPin) {
         this.pinField = (EditText) view.findViewById(ViewIds.pinField);
         this.pinPad = new PinKeypadListener(view.findViewById(ViewIds.keypad), this.keyListener);
         this.appIconView = view.findViewById(ViewIds.appIcon);
@@ -260,7 +260,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.pinField.setTransformationMethod(passwordTransformationMethod);
         this.pinField.setOnKeyListener(this.keyListener);
         view.setOnKeyListener(this.keyListener);
-        if (z) {
+        if (keepPin) {
             this.pinField.setText(this.enteredPin);
         }
         Drawable drawable = null;
