@@ -191,7 +191,7 @@ final class LockManager
 		{
 			if (audioManager == null)
 				audioManager = (AudioManager) context
-						.getSystemService("audio");
+						.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager == null)
 			{
 				return false;

@@ -1,5 +1,6 @@
 package com.lantavia.applock.sdk;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 
 final class ShowLockViewRunnable implements Runnable {
@@ -11,7 +12,7 @@ final class ShowLockViewRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.lock.dummyView = ((LayoutInflater) this.lock.context.getSystemService("layout_inflater")).inflate(ResourceIds.layoutId, null);
+        this.lock.dummyView = ((LayoutInflater) this.lock.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.layoutId, null);
         this.lock.setupView(this.lock.dummyView, true);
         this.lock.windowManager.addView(this.lock.dummyView, this.lock.dummyLayoutParams);
         this.lock.dummyView.bringToFront();

@@ -26,7 +26,6 @@ final class ShowOnAnimationStartListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		// 0 is View.VISIBLE.
-		animatedView.setVisibility(0);
+		animatedView.setVisibility(View.VISIBLE);
 	}
 }
