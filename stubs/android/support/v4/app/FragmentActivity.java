@@ -5,11 +5,7 @@ import android.app.Activity;
 
 public class FragmentActivity extends Activity {
     /** The activity's fragment manager. */
-    public FragmentManager d() {
-        return new FragmentManager(getFragmentManager());
-    }
-
     public FragmentManager getSupportFragmentManager() {
-        return d();
+        return new FragmentManager(getFragmentManager());
     }
 }

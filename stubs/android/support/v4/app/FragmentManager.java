@@ -9,21 +9,17 @@ public final class FragmentManager {
     }
 
     /** Begins a transaction. */
-    public FragmentTransaction a() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(manager.beginTransaction());
     }
 
     /** The fragment added under the tag, or null. */
-    public Fragment a(String tag) {
+    public Fragment findFragmentByTag(String tag) {
         return (Fragment) manager.findFragmentByTag(tag);
     }
 
     /** The fragment with the view id, or null. */
-    public Fragment a(int id) {
-        return (Fragment) manager.findFragmentById(id);
-    }
-
     public Fragment findFragmentById(int id) {
-        return a(id);
+        return (Fragment) manager.findFragmentById(id);
     }
 }

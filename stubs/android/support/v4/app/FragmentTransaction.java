@@ -9,14 +9,14 @@ public final class FragmentTransaction {
     }
 
     /** Removes the fragment. */
-    public FragmentTransaction a(Fragment fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    /** Adds the transaction to the back stack. */
-    public FragmentTransaction a() {
-        transaction.addToBackStack(null);
+    /** Adds the transaction to the back stack under the name. */
+    public FragmentTransaction addToBackStack(String name) {
+        transaction.addToBackStack(name);
         return this;
     }
 }

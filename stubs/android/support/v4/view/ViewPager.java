@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ViewPager extends FrameLayout {
-    private aa_2 adapter;
-    private bt listener;
+    private PagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int currentItem;
     private int shownItem = -1;
 
@@ -16,7 +16,7 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the adapter and shows its page for the current item. */
-    public void a(aa_2 pagerAdapter) {
+    public void setAdapter(PagerAdapter pagerAdapter) {
         adapter = pagerAdapter;
         adapter.pager = this;
         shownItem = -1;
@@ -24,28 +24,40 @@ public class ViewPager extends FrameLayout {
     }
 
     /** Sets the listener told of page changes. */
-    public void a(bt pageChangeListener) {
+    public void setOnPageChangeListener(OnPageChangeListener pageChangeListener) {
         listener = pageChangeListener;
     }
 
     /** Moves to the item, shows its page and reports the change. */
-    public void a(int item) {
-        if (adapter == null || adapter.b() <= 0) {
+    public void setCurrentItem(int item) {
+        if (adapter == null || adapter.getCount() <= 0) {
             return;
         }
-        int target = Math.max(0, Math.min(item, adapter.b() - 1));
+        int target = Math.max(0, Math.min(item, adapter.getCount() - 1));
         if (target == currentItem) {
             return;
         }
         currentItem = target;
         populate();
         if (listener != null) {
-            listener.a_(target);
+            listener.onPageSelected(target);
         }
     }
 
+    /** Told of page changes. */
+    public interface OnPageChangeListener {
+        /** The page at the position scrolled by the offset. */
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        /** The page at the position was selected. */
+        void onPageSelected(int position);
+
+        /** The scroll state changed. */
+        void onPageScrollStateChanged(int state);
+    }
+
     void populate() {
-        if (adapter != null && currentItem < adapter.b() && shownItem != currentItem) {
+        if (adapter != null && currentItem < adapter.getCount() && shownItem != currentItem) {
             shownItem = currentItem;
             adapter.instantiateItem(this, currentItem);
         }

@@ -40,11 +40,11 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     private Dialog premiumDialog = null;
     
 	@Override
-	public final void a(Bundle bundle) {    
+	public final void onCreate(Bundle bundle) {    
 		
     	// If the SDK configuration is missing, antitheft stays null and every later use must allow
     	// for that.
-    	super.a(bundle);
+    	super.onCreate(bundle);
         
         try {
             this.antitheft = AntiTheftManager.requireInstance();
@@ -52,7 +52,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
         }
         
         this.licenseInfo = AppSettings.getExistingInstance();
-        this.deviceId = AppUtils.getDeviceType(j());
+        this.deviceId = AppUtils.getDeviceType(getActivity());
         
     }
 	
@@ -110,10 +110,10 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
         Intent intent = null;
         switch (view.getId()) {
             case R.id.premium_button_activate:
-                intent = new Intent(j(), RegistrationActivity3.class);
+                intent = new Intent(getActivity(), RegistrationActivity3.class);
                 // Opens registration with the upsell flag, then closes the dialog if one exists.
                 intent.putExtra("START_FOR_UPSELL", true);
-                a(intent);
+                startActivity(intent);
                 if (premiumDialog != null)
                     premiumDialog.dismiss();
                 break;
@@ -131,7 +131,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
      */
     protected final void showFeatureNotAllowed() {
         if (premiumDialog == null) {
-            premiumDialog = new Dialog(j());
+            premiumDialog = new Dialog(getActivity());
             // Feature 1 is FEATURE_NO_TITLE. Android requires it to be requested before
             // setContentView.
             premiumDialog.requestWindowFeature(1);

@@ -4,10 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.w_2;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.aa_2;
-import android.support.v4.view.bt;
+import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 
@@ -19,7 +18,7 @@ import java.util.ArrayList;
  * Pager adapter and tab listener for one screen. Tab index and pager position are kept in step,
  * and the position of an entry in tabs is its page position.
  */
-public final class AntitheftTabAdapter extends w_2 implements bt, TabHost.OnTabChangeListener {
+public final class AntitheftTabAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChangeListener, TabHost.OnTabChangeListener {
     
 	private final ArrayList tabs = new ArrayList();
 	private ViewPager viewPager;
@@ -32,14 +31,14 @@ public final class AntitheftTabAdapter extends w_2 implements bt, TabHost.OnTabC
 	 * the other.
 	 */
 	public AntitheftTabAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager, AntiTheftManager sdk) {
-		super(activity.d());
+		super(activity.getSupportFragmentManager());
 		this.sdk = sdk;
 		context = activity;
 		this.tabHost = tabHost;
 		viewPager = pager;
 		this.tabHost.setOnTabChangedListener(this);
-		viewPager.a((aa_2) this);
-		viewPager.a((bt) this);
+		viewPager.setAdapter(this);
+		viewPager.setOnPageChangeListener(this);
 	}
 
 	/**
@@ -51,20 +50,20 @@ public final class AntitheftTabAdapter extends w_2 implements bt, TabHost.OnTabC
 		TabInfo tabinfo = new TabInfo(s, cls);
 		tabs.add(tabinfo);
 		tabHost.addTab(tabSpec);
-		c();
+		notifyDataSetChanged();
 	}
 
     @Override
-    public final int b() {
+    public final int getCount() {
     	 return tabs.size(); 
     }
     
     @Override
-    public final Fragment a(int gtItm_pos) {
+    public final Fragment getItem(int position) {
         // Builds a new page fragment from its class name each time. No arguments are passed,
         // because TabInfo.args is always null.
-        TabInfo tabinfo = (TabInfo) tabs.get(gtItm_pos);
-        return Fragment.a(context, tabinfo.fragmentClass.getName(), tabinfo.args);
+        TabInfo tabinfo = (TabInfo) tabs.get(position);
+        return Fragment.instantiate(context, tabinfo.fragmentClass.getName(), tabinfo.args);
     }
     
     @Override
@@ -72,7 +71,7 @@ public final class AntitheftTabAdapter extends w_2 implements bt, TabHost.OnTabC
         // Setting the pager here triggers the page-selected callback, which sets the same tab
         // again. TabHost ignores a repeat of the current index, so the cycle stops there.
         int pos = this.tabHost.getCurrentTab();
-        this.viewPager.a(pos);
+        this.viewPager.setCurrentItem(pos);
         switch (pos){
             case 1:
             	boolean active = sdk.isActivated();
@@ -89,20 +88,20 @@ public final class AntitheftTabAdapter extends w_2 implements bt, TabHost.OnTabC
     }
     
     @Override
-    public final void a(int pos, float pos1) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
     
     @Override
-    public final void a_(int pos) {
+    public final void onPageSelected(int pos) {
         TabWidget tab = this.tabHost.getTabWidget();
-        int pos2 = tab.getDescendantFocusability();
-        // 393216 is FOCUS_BLOCK_DESCENDANTS. It keeps a swipe from moving focus into the tab
-        // widget, and the previous value is restored afterward.
-        tab.setDescendantFocusability(393216);
+        int focusability = tab.getDescendantFocusability();
+        // Blocking descendants keeps a swipe from moving focus into the tab widget, and the
+        // previous value is restored afterward.
+        tab.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
         this.tabHost.setCurrentTab(pos);
-        tab.setDescendantFocusability(pos2); 
+        tab.setDescendantFocusability(focusability); 
     }
     
     @Override
-    public final void b(int state) {}
+    public final void onPageScrollStateChanged(int state) {}
 }

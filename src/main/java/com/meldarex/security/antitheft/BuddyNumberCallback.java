@@ -17,8 +17,8 @@ final class BuddyNumberCallback implements VerifyCallback
 	@Override
 	public void onDone()
 	{
-		Intent buddy = new Intent( fragment.j(), BuddyActivity.class );
-		fragment.a( buddy, 5 );
+		Intent buddy = new Intent( fragment.getActivity(), BuddyActivity.class );
+		fragment.startActivityForResult( buddy, 5 );
 		// Runs straight after launching, not when the activity returns.
 		fragment.refreshControls();
 	}

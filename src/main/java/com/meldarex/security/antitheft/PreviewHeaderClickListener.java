@@ -24,7 +24,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         boolean flag = false;
         View previewView = null;
         
-        if (((AntitheftActivityNew)fragment.j()).deviceNameSet && ((AntitheftActivityNew)fragment.j()).smsEnabled){
+        if (((AntitheftActivityNew)fragment.getActivity()).deviceNameSet && ((AntitheftActivityNew)fragment.getActivity()).smsEnabled){
         	
         	switch (view.getId()) {
         	case R.id.wipe_preview_header:
@@ -76,7 +76,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
             case R.id.sms_commands_header:
             	// The SMS commands, trusted number and SIM change panels respond only at
             	// protectionLevel 1. Otherwise the click returns with nothing changed.
-            	if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
+            	if (((AntitheftActivityNew)fragment.getActivity()).protectionLevel == 1){
 	            	previewView = fragment.rootView.findViewById(R.id.preview_sms_commands);
 	            	flag = previewView.isShown();
 	            	fragment.rootView.findViewById(R.id.sms_commands_expand_icon).setVisibility(flag ? 0 : 4);
@@ -88,7 +88,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
                 break;
                 
         	case R.id.trusted_number_header:
-        		if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
+        		if (((AntitheftActivityNew)fragment.getActivity()).protectionLevel == 1){
         			previewView = fragment.rootView.findViewById(R.id.preview_trusted_number);
         			flag = previewView.isShown();
         			fragment.rootView.findViewById(R.id.trusted_number_expand_icon).setVisibility(flag ? 0 : 4);
@@ -100,7 +100,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         		break;
         		
         	case R.id.sim_change_header:
-        		if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
+        		if (((AntitheftActivityNew)fragment.getActivity()).protectionLevel == 1){
         			previewView = fragment.rootView.findViewById(R.id.preview_sim_change);
         			flag = previewView.isShown();
         			fragment.rootView.findViewById(R.id.sim_change_expand_icon).setVisibility(flag ? 0 : 4);
@@ -115,7 +115,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
                 return;
         }
         
-        Context context = fragment.j();
+        Context context = fragment.getActivity();
         if (previewView != null) {
             // Uses the visibility captured earlier: an open panel slides up and a closed one
             // slides down.

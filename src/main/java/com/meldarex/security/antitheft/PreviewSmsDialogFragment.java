@@ -1,12 +1,14 @@
 package com.meldarex.security.antitheft;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.os.Bundle;
-import android.support.v4.app.h_2;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -17,7 +19,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-public final class PreviewSmsDialogFragment extends h_2 implements
+public final class PreviewSmsDialogFragment extends DialogFragment implements
 		View.OnClickListener {
 
 	private int dialogType = 0;
@@ -32,24 +34,23 @@ public final class PreviewSmsDialogFragment extends h_2 implements
 		Bundle bundle = new Bundle();
 		bundle.putInt("type", i);
 
-		bdpreviewsmsdialogfragment.e(bundle);
+		bdpreviewsmsdialogfragment.setArguments(bundle);
 		return bdpreviewsmsdialogfragment;
 	}
 
 	@Override
-	public final void a(Bundle bundle) {
-		super.a(bundle);
-		dialogType = i().getInt("type");
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
+		dialogType = getArguments().getInt("type");
 	}
 
 	@Override
-	public final View a(LayoutInflater layoutinflater,
+	public final View onCreateView(LayoutInflater layoutinflater,
 			ViewGroup viewgroup, Bundle bundle) {
-		// Feature 1 is FEATURE_NO_TITLE. ColorDrawable(0) is fully transparent, so only the
-		// inflated layout is visible.
-		b().getWindow().requestFeature(1);
-		b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
-		b().setCanceledOnTouchOutside(true);
+		// A transparent background leaves only the inflated layout visible.
+		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+		getDialog().setCanceledOnTouchOutside(true);
 		View inflatedView = null;
 		// Types 1 to 7 each select a layout. Any other value leaves inflatedView null and falls
 		// back to the superclass view.
@@ -78,7 +79,7 @@ public final class PreviewSmsDialogFragment extends h_2 implements
 				DateFormat dateformat = new SimpleDateFormat("h:mm a");
 				String s3 = "http://maps.google.com/maps?q="
 						+ location.getLatitude() + "," + location.getLongitude();
-				textview.setText(a(com.meldarex.security.R.string.bd_sms_locate_response,
+				textview.setText(getString(com.meldarex.security.R.string.bd_sms_locate_response,
 						dateformat.format(calendar.getTime()), s3));
 			} else {
 				// Shown when no location has been recorded yet.
@@ -107,11 +108,11 @@ public final class PreviewSmsDialogFragment extends h_2 implements
 			String s = CommandList.getCommandHelpText();
 			((TextView) inflatedView
 					.findViewById(R.id.preview_sms_dialog_speech2))
-					.setText(a(R.string.bd_sms_list_response,
+					.setText(getString(R.string.bd_sms_list_response,
 							new Object[] { s }));
 		}
 		if (inflatedView == null)
-			return super.a(layoutinflater, viewgroup, bundle);
+			return super.onCreateView(layoutinflater, viewgroup, bundle);
 		Button button = (Button) inflatedView
 				.findViewById(R.id.preview_sms_dialog_ok);
 		// The OK button is optional in the layout.
@@ -121,10 +122,10 @@ public final class PreviewSmsDialogFragment extends h_2 implements
 	}
 
 	@Override
-	public final void f() {
-		if (b() != null && s())
-			b().setOnDismissListener(null);
-		super.f();
+	public final void onDestroyView() {
+		if (getDialog() != null && getRetainInstance())
+			getDialog().setOnDismissListener(null);
+		super.onDestroyView();
 	}
 
 	
@@ -133,7 +134,7 @@ public final class PreviewSmsDialogFragment extends h_2 implements
 	public final void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.preview_sms_dialog_ok:
-			a();
+			dismiss();
 			return;
 		}
 	}

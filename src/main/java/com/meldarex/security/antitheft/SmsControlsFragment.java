@@ -30,7 +30,7 @@ public class SmsControlsFragment extends AntitheftFragment
 	private boolean smsPermitted = true;
 
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container,
+	public View onCreateView( LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState )
 	{
 		rootView = inflater.inflate( R.layout.sms_controls, container, false );
@@ -54,7 +54,7 @@ public class SmsControlsFragment extends AntitheftFragment
 		smsToggleButton.setOnClickListener( this );
 		// Feature code 6080 is also the one checked in refreshControls; keep both the same so the
 		// toggle and the license check agree.
-		smsToggleButton.setProtectionCallback( (AntitheftActivityNew) j(),
+		smsToggleButton.setProtectionCallback( (AntitheftActivityNew) getActivity(),
 				6080 );
 
 		rootView.findViewById( R.id.sms_commands_header )
@@ -84,9 +84,9 @@ public class SmsControlsFragment extends AntitheftFragment
 	}
 
 	@Override
-	public void x()
+	public void onResume()
 	{
-		super.x();
+		super.onResume();
 		// Controls are rebuilt from freshly loaded settings each time this runs, so changes made
 		// on other screens show up.
 		refreshControls();
@@ -98,27 +98,27 @@ public class SmsControlsFragment extends AntitheftFragment
 	 */
 	final void refreshControls()
 	{
-		((AntitheftActivityNew) j()).loadSettings();
+		((AntitheftActivityNew) getActivity()).loadSettings();
 
 		final String buddyNumber = antitheft.getPhoneNumber();
 		// Cached for onClick; it is only updated here.
-		smsPermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
+		smsPermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				6080 );
 
 		// All conditions must hold. At protection level 1 a password is also required. Otherwise
 		// the overlay covers the screen and the toggle is forced off.
-		if ( ((AntitheftActivityNew) j()).deviceNameSet
-				&& ((AntitheftActivityNew) j()).smsEnabled
-				&& !((AntitheftActivityNew) j()).honeycombBugPresent
-				&& (((AntitheftActivityNew) j()).hasPassword || ((AntitheftActivityNew) j()).protectionLevel != 1) )
+		if ( ((AntitheftActivityNew) getActivity()).deviceNameSet
+				&& ((AntitheftActivityNew) getActivity()).smsEnabled
+				&& !((AntitheftActivityNew) getActivity()).honeycombBugPresent
+				&& (((AntitheftActivityNew) getActivity()).hasPassword || ((AntitheftActivityNew) getActivity()).protectionLevel != 1) )
 		{
 			// Only case 1 sets the toggle again, so every other level leaves it off.
-			if ( ((AntitheftActivityNew) j()).protectionLevel != 1 )
+			if ( ((AntitheftActivityNew) getActivity()).protectionLevel != 1 )
 			{
 				smsToggleButton.setChecked( false );
 			}
 			// Levels not listed leave the description and overlay as they were.
-			switch ( ((AntitheftActivityNew) j()).protectionLevel )
+			switch ( ((AntitheftActivityNew) getActivity()).protectionLevel )
 			{
 			case 1:
 				smsControlsDescription.setVisibility( View.GONE );
@@ -140,36 +140,36 @@ public class SmsControlsFragment extends AntitheftFragment
 				}
 
 				((TextView) rootView.findViewById( R.id.preview_sms_scream ))
-						.setText( a( R.string.preview_sms_scream, deviceId ) );
+						.setText( getString( R.string.preview_sms_scream, deviceId ) );
 				((TextView) rootView.findViewById( R.id.preview_sms_lock ))
-						.setText( a( R.string.preview_sms_lock, deviceId ) );
+						.setText( getString( R.string.preview_sms_lock, deviceId ) );
 				((TextView) rootView.findViewById( R.id.preview_sms_wipe ))
-						.setText( a( R.string.preview_sms_wipe, deviceId ) );
+						.setText( getString( R.string.preview_sms_wipe, deviceId ) );
 				((TextView) rootView.findViewById( R.id.preview_sms_callme ))
-						.setText( a( R.string.preview_sms_callme, deviceId ) );
+						.setText( getString( R.string.preview_sms_callme, deviceId ) );
 
 				// Without the license the toggle is reset off, whatever the saved state.
 				if ( smsPermitted )
 					smsToggleButton
-							.setChecked( ((AntitheftActivityNew) j()).fullyActivated );
+							.setChecked( ((AntitheftActivityNew) getActivity()).fullyActivated );
 				else
 					smsToggleButton.resetToOff();
 
 				trustedNumberButton
-						.setText( ((AntitheftActivityNew) j()).hasBuddyNumber ? R.string.settings_change_buddy_number
+						.setText( ((AntitheftActivityNew) getActivity()).hasBuddyNumber ? R.string.settings_change_buddy_number
 								: R.string.settings_buddy_number_button );
 				trustedNumberWarning
-						.setVisibility( ((AntitheftActivityNew) j()).hasBuddyNumber ? View.GONE
+						.setVisibility( ((AntitheftActivityNew) getActivity()).hasBuddyNumber ? View.GONE
 								: View.VISIBLE );
 				trustedNumberText
-						.setText( ((AntitheftActivityNew) j()).hasBuddyNumber ? a(
+						.setText( ((AntitheftActivityNew) getActivity()).hasBuddyNumber ? getString(
 								R.string.preview_trusted_number_set_text,
 								buddyNumber )
-								: a( R.string.preview_trusted_number_not_set_text ) );
+								: getString( R.string.preview_trusted_number_not_set_text ) );
 
 				// With no trusted number, the trusted number panel is expanded, with its icons
 				// swapped, unless it is already showing.
-				if ( !((AntitheftActivityNew) j()).hasBuddyNumber )
+				if ( !((AntitheftActivityNew) getActivity()).hasBuddyNumber )
 				{
 					View previewView = rootView
 							.findViewById( R.id.preview_trusted_number );
@@ -184,7 +184,7 @@ public class SmsControlsFragment extends AntitheftFragment
 						rootView.findViewById( R.id.trusted_number_content_view )
 								.setBackgroundResource(
 										R.color.title_bar_color );
-						showPanel( j(), previewView );
+						showPanel( getActivity(), previewView );
 					}
 				}
 				break;
@@ -251,7 +251,7 @@ public class SmsControlsFragment extends AntitheftFragment
 			break;
 
 		case R.id.preview_trusted_number_btn:
-			((AntitheftActivityNew) j()).verify( false,
+			((AntitheftActivityNew) getActivity()).verify( false,
 					new BuddyNumberCallback( this ) );
 			break;
 		// When the feature is not licensed nothing is saved. refreshControls then puts the toggle
@@ -266,11 +266,11 @@ public class SmsControlsFragment extends AntitheftFragment
 		// Opens PasswordActivity only in the one state where the missing password is the sole
 		// reason the level 1 controls are blocked.
 		case R.id.sms_control_overlay:
-			if ( ((AntitheftActivityNew) j()).deviceNameSet
-					&& ((AntitheftActivityNew) j()).smsEnabled
-					&& !((AntitheftActivityNew) j()).hasPassword
-					&& ((AntitheftActivityNew) j()).protectionLevel == 1 )
-				a( new Intent( j(), PasswordActivity.class ) );
+			if ( ((AntitheftActivityNew) getActivity()).deviceNameSet
+					&& ((AntitheftActivityNew) getActivity()).smsEnabled
+					&& !((AntitheftActivityNew) getActivity()).hasPassword
+					&& ((AntitheftActivityNew) getActivity()).protectionLevel == 1 )
+				startActivity( new Intent( getActivity(), PasswordActivity.class ) );
 			break;
 		case R.id.orange_notification_dismiss_button: // hide the footer
 			View footer = rootView.findViewById( R.id.footer );
@@ -291,16 +291,16 @@ public class SmsControlsFragment extends AntitheftFragment
 	 */
 	private void showPreviewDialog( int previewType )
 	{
-		FragmentTransaction ft = l().a();
-		Fragment prev = l().a( "dialog" );
+		FragmentTransaction ft = l().beginTransaction();
+		Fragment prev = l().findFragmentByTag( "dialog" );
 		if ( prev != null )
 		{
-			ft.a( prev );
+			ft.remove( prev );
 		}
-		ft.a();
+		ft.addToBackStack( null );
 
 		PreviewSmsDialogFragment dialog;
 		dialog = PreviewSmsDialogFragment.newInstance( previewType );
-		dialog.a( ft, "dialog" );
+		dialog.show( ft, "dialog" );
 	}
 }

@@ -50,7 +50,7 @@ public class WebControlsFragment extends AntitheftFragment
 	private boolean wipePermitted = true;
 
 	@Override
-	public View a( LayoutInflater inflater, ViewGroup container,
+	public View onCreateView( LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState )
 	{
 		rootView = inflater.inflate( R.layout.web_controls, container, false );
@@ -79,15 +79,15 @@ public class WebControlsFragment extends AntitheftFragment
 		// Feature codes 8192, 32768 and 16384 must match the isFeatureAllowed calls in
 		// refreshControls.
 		geolocateToggle.setProtectionCallback(
-				(AntitheftActivityNew) j(),
+				(AntitheftActivityNew) getActivity(),
 				8192 );
 
 		lockToggle.setOnClickListener( this );
-		lockToggle.setProtectionCallback( (AntitheftActivityNew) j(),
+		lockToggle.setProtectionCallback( (AntitheftActivityNew) getActivity(),
 				32768 );
 
 		wipeToggle.setOnClickListener( this );
-		wipeToggle.setProtectionCallback( (AntitheftActivityNew) j(),
+		wipeToggle.setProtectionCallback( (AntitheftActivityNew) getActivity(),
 				16384 );
 
 		screamButton = (Button) rootView.findViewById( R.id.preview_scream_button );
@@ -115,11 +115,11 @@ public class WebControlsFragment extends AntitheftFragment
 		c2dmNotification.setOnClickListener( this );
 
 		mapContent = (RelativeLayout) rootView.findViewById( R.id.preview_map_content );
-		if ( MapsUtils.isMapsAvailable( j() ) )
+		if ( MapsUtils.isMapsAvailable( getActivity() ) )
 		{
 			// The map is configured only when maps are available and the fragment supplies a
 			// non-null map.
-			map = ((SupportMapFragment) m().a(
+			map = ((SupportMapFragment) m().findFragmentById(
 					R.id.preview_locate_map ))
 					.a();
 			if ( map != null )
@@ -140,9 +140,9 @@ public class WebControlsFragment extends AntitheftFragment
 	}
 
 	@Override
-	public void z()
+	public void onDestroy()
 	{
-		super.z();
+		super.onDestroy();
 		// Guards against z running when the tracker was never obtained.
 		if ( antitheftSdk != null )
 		{
@@ -151,60 +151,60 @@ public class WebControlsFragment extends AntitheftFragment
 	}
 
 	@Override
-	public void x()
+	public void onResume()
 	{
-		super.x();
+		super.onResume();
 		refreshControls();
 	}
 
 	private void refreshControls()
 	{
-		((AntitheftActivityNew) j()).loadSettings();
-		geolocatePermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
+		((AntitheftActivityNew) getActivity()).loadSettings();
+		geolocatePermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				8192 );
-		lockPermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
+		lockPermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				32768 );
-		wipePermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
+		wipePermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				16384 );
 
 		String c2dmErrorStatus = antitheft.getDeviceId();
 
 		// Unlike the SMS screen, there is no password or protection level condition here.
-		if ( ((AntitheftActivityNew) j()).deviceNameSet
-				&& ((AntitheftActivityNew) j()).smsEnabled
-				&& !((AntitheftActivityNew) j()).honeycombBugPresent )
+		if ( ((AntitheftActivityNew) getActivity()).deviceNameSet
+				&& ((AntitheftActivityNew) getActivity()).smsEnabled
+				&& !((AntitheftActivityNew) getActivity()).honeycombBugPresent )
 		{
 			webControlOverlay.setVisibility( View.GONE );
 			activateAntitheftButton.setVisibility( View.GONE );
 			webControlsDescription
-					.setText( a( R.string.web_controls_description,
+					.setText( getString( R.string.web_controls_description,
 							antitheft.getAccountName() ) );
 
 			((TextView) rootView.findViewById( R.id.preview_lock_text ))
-					.setText( a( R.string.preview_lock_text, deviceId ) );
+					.setText( getString( R.string.preview_lock_text, deviceId ) );
 			((TextView) rootView.findViewById( R.id.preview_wipe_text ))
-					.setText( a( R.string.preview_wipe_text, deviceId ) );
+					.setText( getString( R.string.preview_wipe_text, deviceId ) );
 
 			// Checked on every refresh, so the dialog can reappear each time while the license
 			// stays invalid.
 			if ( !licenseInfo.isValid() )
 			{
-				((AntitheftActivityNew) j()).showDialog( 3663 );
+				((AntitheftActivityNew) getActivity()).showDialog( 3663 );
 			}
 
 			if ( geolocatePermitted )
 				geolocateToggle
-						.setChecked( ((AntitheftActivityNew) j()).locationEnabled );
+						.setChecked( ((AntitheftActivityNew) getActivity()).locationEnabled );
 			else
 				geolocateToggle.resetToOff();
 
 			if ( lockPermitted )
-				lockToggle.setChecked( ((AntitheftActivityNew) j()).webEnabled );
+				lockToggle.setChecked( ((AntitheftActivityNew) getActivity()).webEnabled );
 			else
 				lockToggle.resetToOff();
 
 			if ( wipePermitted )
-				wipeToggle.setChecked( ((AntitheftActivityNew) j()).wipeEnabled );
+				wipeToggle.setChecked( ((AntitheftActivityNew) getActivity()).wipeEnabled );
 			else
 				wipeToggle.resetToOff();
 		}
@@ -222,9 +222,9 @@ public class WebControlsFragment extends AntitheftFragment
 		}
 
 		// preview
-		if ( ((AntitheftActivityNew) j()).locationEnabled )
+		if ( ((AntitheftActivityNew) getActivity()).locationEnabled )
 		{
-			if ( !((AntitheftActivityNew) j()).adminActive )
+			if ( !((AntitheftActivityNew) getActivity()).adminActive )
 			{
 				geolocateStatusError.setVisibility( View.VISIBLE );
 				geolocateStatusError
@@ -236,7 +236,7 @@ public class WebControlsFragment extends AntitheftFragment
 			else
 			{
 				geolocateStatusError.setVisibility( View.GONE );
-				locateText.setText( a( R.string.preview_locate_no_map, deviceId ) );
+				locateText.setText( getString( R.string.preview_locate_no_map, deviceId ) );
 				locateActivateButton.setVisibility( View.GONE );
 				mapContent.setVisibility( View.VISIBLE );
 			}
@@ -245,7 +245,7 @@ public class WebControlsFragment extends AntitheftFragment
 		// location is disabled
 		{
 			geolocateStatusError.setVisibility( View.GONE );
-			locateText.setText( a( R.string.preview_locate_no_map, deviceId ) );
+			locateText.setText( getString( R.string.preview_locate_no_map, deviceId ) );
 			locateActivateButton.setVisibility( View.GONE );
 			mapContent.setVisibility( View.VISIBLE );
 		}
@@ -253,14 +253,14 @@ public class WebControlsFragment extends AntitheftFragment
 		// Overrides the map visibility set above. On SDK 8 or lower, or without maps, the map is
 		// always hidden.
 		if ( AppUtils.getSdkVersion() <= 8
-				|| !MapsUtils.isMapsAvailable( j() ) )
+				|| !MapsUtils.isMapsAvailable( getActivity() ) )
 		{
-			locateText.setText( a( R.string.preview_locate_no_map, deviceId ) );
+			locateText.setText( getString( R.string.preview_locate_no_map, deviceId ) );
 			mapContent.setVisibility( View.GONE );
 		}
 
 		// Visibility follows passwordSet only. Clicking the notice opens sync settings.
-		if ( !((AntitheftActivityNew) j()).passwordSet )
+		if ( !((AntitheftActivityNew) getActivity()).passwordSet )
 		{
 			backgroundDataNotification.setVisibility( View.VISIBLE );
 		}
@@ -271,7 +271,7 @@ public class WebControlsFragment extends AntitheftFragment
 
 		// Needs both no buddy number and a C2DM error string. Unrecognised error values hide the
 		// notice. If the text view is missing, the notice stays visible with its layout text.
-		if ( !((AntitheftActivityNew) j()).buddyNumberSet
+		if ( !((AntitheftActivityNew) getActivity()).buddyNumberSet
 				&& c2dmErrorStatus != null )
 		{
 			c2dmNotification.setVisibility( View.VISIBLE );
@@ -307,17 +307,17 @@ public class WebControlsFragment extends AntitheftFragment
 		{
 		case R.id.preview_locate_activate_location_button:
 			// Request code 9.
-			a( new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS ),
+			startActivityForResult( new Intent( android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS ),
 					9 );
 			break;
 
 		// Demo scream: plays sound, is marked with source "demo", and is kept out of recents.
 		case R.id.preview_scream_button:
-			Intent intent = new Intent( j(), ShowMessageActivity.class );
+			Intent intent = new Intent( getActivity(), ShowMessageActivity.class );
 			intent.putExtra( "sound", true );
 			intent.addFlags( Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS );
 			intent.putExtra( "source", "demo" );
-			a( intent );
+			startActivity( intent );
 			break;
 
 		case R.id.web_geolocate_button:
@@ -349,14 +349,14 @@ public class WebControlsFragment extends AntitheftFragment
 		case R.id.web_controls_activate_antitheft:
 			// Started directly from the activity with no result expected, unlike the settings
 			// intents.
-			Intent wizzard = new Intent( j(), WizzardActivity.class );
-			j().startActivity( wizzard );
+			Intent wizzard = new Intent( getActivity(), WizzardActivity.class );
+			getActivity().startActivity( wizzard );
 			break;
 
 		case R.id.web_red_notification_c2dm:
 		case R.id.web_red_notification_background_data:
 			// Both notices share request code 10.
-			a( new Intent( android.provider.Settings.ACTION_SYNC_SETTINGS ),
+			startActivityForResult( new Intent( android.provider.Settings.ACTION_SYNC_SETTINGS ),
 					10 );
 			break;
 		default:
@@ -373,7 +373,7 @@ public class WebControlsFragment extends AntitheftFragment
 		{
 			lastLocation = location;
 			antitheftSdk.removeListener( this );
-			j().runOnUiThread( new LocationRefreshTask( this ) );
+			getActivity().runOnUiThread( new LocationRefreshTask( this ) );
 		}
 	}
 }

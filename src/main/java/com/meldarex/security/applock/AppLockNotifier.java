@@ -9,7 +9,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v4.app.au;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.bd.android.shared.BDHashing;
@@ -58,13 +58,13 @@ final class AppLockNotifier
         PendingIntent pIntPush = PendingIntent.getBroadcast(context, reqCode, btnIntPush, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification notification;
-		au builder = new au(context)
-			.a(context.getString(R.string.applock_alert_new_app_installed))
-			.a(R.drawable.icon_status)
-			.a(false)
-			.a(System.currentTimeMillis())
-			.d(context.getString(R.string.applock_alert_new_app_installed))
-			.b(context.getString(R.string.applock_alert_new_app_description, getAppPrettyName(context, pkgName)));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+			.setContentTitle(context.getString(R.string.applock_alert_new_app_installed))
+			.setSmallIcon(R.drawable.icon_status)
+			.setOngoing(false)
+			.setWhen(System.currentTimeMillis())
+			.setTicker(context.getString(R.string.applock_alert_new_app_installed))
+			.setContentText(context.getString(R.string.applock_alert_new_app_description, getAppPrettyName(context, pkgName)));
 
 		// The custom layout with buttons is attached as the expanded view. Below this API level,
 		// tapping the notification only opens the confirmation dialog.
@@ -80,13 +80,13 @@ final class AppLockNotifier
             // The black background is applied only from API 20.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH)
                 remoteView.setInt(R.id.appLockNotificationContainer, "setBackgroundResource", android.R.color.black);
-			builder.a();
-			notification = builder.c();
+			builder.getExtras();
+			notification = builder.getNotification();
             notification.bigContentView = remoteView;
 		} else {
-			builder.a(R.drawable.icon_launcher);
-			builder.a(pIntPush);
-			notification = builder.b();
+			builder.setSmallIcon(R.drawable.icon_launcher);
+			builder.setContentIntent(pIntPush);
+			notification = builder.build();
 		}
 
         // Hide the notification after its selected

@@ -269,8 +269,8 @@ public class AppDetailsActivity extends FragmentActivity implements
 	 * set none. Nothing is sent when the fragment is absent.
 	 */
 	private void sendUninstallAnalytics() {
-		AppDetailsFragment detailsFragment = (AppDetailsFragment) d()
-				.a(R.id.apps_details_fragment);
+		AppDetailsFragment detailsFragment = (AppDetailsFragment) getSupportFragmentManager()
+				.findFragmentById(R.id.apps_details_fragment);
 		if (detailsFragment != null) {
 			p_2 instance = p_2.a((Context) this);
 			switch (detailsFragment.getPrivacyLevel()) {

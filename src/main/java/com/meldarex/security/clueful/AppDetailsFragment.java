@@ -65,7 +65,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement AppDetailsFragmentListener");
 		}
-		r();
+		isHidden();
 	}
 
 	@Override
@@ -84,36 +84,36 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
-	public final void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		populateClues();
 	}
 
 	// hides the cover once no scan is running
 	@Override
-	public final void x() {
+	public final void onResume() {
 		if(!CluefulScanManager.scanInProgress)
 		{
 			View cover = rootView.findViewById(R.id.appdetails_cover);
 			cover.setVisibility(View.GONE);
 		}
-		super.x();
+		super.onResume();
 	}
 
 
 	@Override
-	public final void f() {
+	public final void onDestroyView() {
 		CluefulScanManager.instance.removeListener(this);
-		super.f();
+		super.onDestroyView();
 		System.gc();
 	}
 
 
 	@Override
-	public final void c() {
+	public final void onDetach() {
 		// populateClues returns early once host is null.
 		host = null;
-		super.c();
+		super.onDetach();
 	}
 
 	public final int getPrivacyLevel() {
@@ -262,11 +262,11 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 
 				}
 				else {
-					appHeaderDescription.setText(String.format(a(R.string.trusted_app_desc), app.packageName));
+					appHeaderDescription.setText(String.format(getString(R.string.trusted_app_desc), app.packageName));
 				}
 			}
 			else if (app.status == 3) {
-				appHeaderDescription.setText(String.format(a(R.string.showing_permissions_only), app.versionName));
+				appHeaderDescription.setText(String.format(getString(R.string.showing_permissions_only), app.versionName));
 			} else {
 				switch (firstLevel) {
 				case R.drawable.app_high:
@@ -305,7 +305,7 @@ public class AppDetailsFragment extends Fragment implements View.OnClickListener
 			appHeaderDescription.setVisibility(View.GONE);
 
 			TextView notAnalyzedText = (TextView)notAnalyzedLayout.findViewById(R.id.appdetails_not_analyzed_text);
-			notAnalyzedText.setText(String.format(a(R.string.app_not_analyzed), app.versionName));
+			notAnalyzedText.setText(String.format(getString(R.string.app_not_analyzed), app.versionName));
 		}
 
 		TextView appName = (TextView)headerLayout.findViewById(R.id.app_details_name);

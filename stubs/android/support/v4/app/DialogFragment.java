@@ -1,4 +1,4 @@
-// Stand-in for the support library's DialogFragment (obfuscated name h_2): shows the fragment's view in a framework Dialog.
+// Stand-in for the support library's DialogFragment: shows the fragment's view in a framework Dialog.
 package android.support.v4.app;
 
 import android.app.Dialog;
@@ -8,21 +8,21 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 
-public class h_2 extends Fragment implements DialogInterface.OnDismissListener {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     private Dialog dialog;
     private boolean dismissed;
     private boolean viewDestroyed;
     private int backStackId = -1;
 
     /** Shows the dialog: adds this fragment under the tag and commits the transaction. */
-    public int a(FragmentTransaction transaction, String tag) {
+    public int show(FragmentTransaction transaction, String tag) {
         transaction.transaction.add(this, tag);
         backStackId = transaction.transaction.commit();
         return backStackId;
     }
 
     /** Dismisses the dialog and takes this fragment away. */
-    public void a() {
+    public void dismiss() {
         if (dismissed) {
             return;
         }
@@ -38,7 +38,7 @@ public class h_2 extends Fragment implements DialogInterface.OnDismissListener {
     }
 
     /** The dialog. */
-    public Dialog b() {
+    public Dialog getDialog() {
         return dialog;
     }
 
@@ -77,8 +77,8 @@ public class h_2 extends Fragment implements DialogInterface.OnDismissListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (dialog != null) {
             viewDestroyed = true;
             dialog.dismiss();
@@ -89,7 +89,7 @@ public class h_2 extends Fragment implements DialogInterface.OnDismissListener {
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         if (!viewDestroyed) {
-            a();
+            dismiss();
         }
     }
 }

@@ -1,16 +1,16 @@
-// Stand-in for the support library's PagerAdapter (obfuscated name aa_2): the pages a ViewPager shows.
+// Stand-in for the support library's PagerAdapter: the pages a ViewPager shows.
 package android.support.v4.view;
 
 import android.view.ViewGroup;
 
-public abstract class aa_2 {
+public abstract class PagerAdapter {
     ViewPager pager;
 
     /** The number of pages. */
-    public abstract int b();
+    public abstract int getCount();
 
     /** Tells the pager that the pages changed. */
-    public void c() {
+    public void notifyDataSetChanged() {
         if (pager != null) {
             pager.populate();
         }
