@@ -21,7 +21,7 @@ import com.bd.android.shared.AppUtils;
 import com.lantavia.applock.sdk.AppLockSdk;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.bd.android.shared.LicenseActivator;
-import com.google.analytics.tracking.android.p_2;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class BaseHelpActivity
         extends FragmentActivity
         implements View.OnClickListener {
     /* Instance of the Google Analytics tracker. */
-    public static p_2 analyticsTracker = null;
+    public static EasyTracker analyticsTracker = null;
 
     /* The header of the app. */
     protected View headerView = null;
@@ -70,7 +70,7 @@ public class BaseHelpActivity
         window.setBackgroundDrawableResource(R.color.transparent);
 
         /* Setup the Google Analytics singleton instance. */
-        analyticsTracker = p_2.a((Context) this);
+        analyticsTracker = EasyTracker.getInstance(this);
 
         /* Get a instance of the app settings. */
         licenseManager = AppSettings
@@ -104,7 +104,7 @@ public class BaseHelpActivity
     @Override
     protected void onStart() {
         super.onStart();
-        analyticsTracker.a(this);
+        analyticsTracker.activityStart(this);
     }
 
     /*
@@ -114,7 +114,7 @@ public class BaseHelpActivity
     @Override
     protected void onStop() {
         super.onStop();
-        analyticsTracker.a();
+        analyticsTracker.activityStop(this);
     }
 
     /* (non-Javadoc)

@@ -15,6 +15,17 @@ public class MapBuilder {
         return this;
     }
 
+    /** An event hit. */
+    public static MapBuilder createEvent(String category, String action, String label, Long value) {
+        return new MapBuilder().set("&t", "event").set("&ec", category).set("&ea", action).set("&el", label)
+                .set("&ev", value == null ? null : value.toString());
+    }
+
+    /** A screen view hit. */
+    public static MapBuilder createAppView() {
+        return new MapBuilder().set("&t", "appview");
+    }
+
     /** A timing hit. */
     public static MapBuilder createTiming(String category, Long intervalInMilliseconds, String name, String label) {
         return new MapBuilder().set("&t", "timing").set("&utc", category)

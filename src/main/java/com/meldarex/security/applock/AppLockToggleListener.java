@@ -1,11 +1,10 @@
 package com.meldarex.security.applock;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p_2;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 /**
  * Click handler for a lock toggle. The view's tag holds the package name, and its checked state
@@ -28,14 +27,14 @@ final class AppLockToggleListener implements android.view.View.OnClickListener {
             // exception from either step is caught and dropped.
             owner.appLockManager.setLocked(s, flag);
 
-            p_2 analyticstracker = p_2.a((Context) owner.context);
+            EasyTracker analyticstracker = EasyTracker.getInstance(owner.context);
             if (analyticstracker != null) {
                 String action;
                 if (flag)
                     action = "lock";
                 else
                     action = "unlock";
-                analyticstracker.a(au.a("applock", action, s, null).a());
+                analyticstracker.send(MapBuilder.createEvent("applock", action, s, null).build());
             }
         } catch (Exception exception) {
         }

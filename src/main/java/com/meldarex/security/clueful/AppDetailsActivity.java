@@ -2,7 +2,6 @@ package com.meldarex.security.clueful;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -19,8 +18,8 @@ import android.widget.TextView;
 import com.bd.android.shared.ErrorReporter;
 import com.bd.android.shared.AppUtils;
 import com.lantavia.clueful.sdk.AppRecord;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p_2;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.R;
 import com.meldarex.security.ui.HelpDialog;
@@ -254,14 +253,14 @@ public class AppDetailsActivity extends FragmentActivity implements
 	protected void onStart() {
 	    super.onStart();
 	    // Report the activity start to analytics
-	    p_2.a((Context) this).a(this);
+	    EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
 	protected void onStop() {
 	    super.onStop();
 	    // Stop the analytics tracking
-	    p_2.a((Context) this).a();
+	    EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	/**
@@ -272,21 +271,21 @@ public class AppDetailsActivity extends FragmentActivity implements
 		AppDetailsFragment detailsFragment = (AppDetailsFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.apps_details_fragment);
 		if (detailsFragment != null) {
-			p_2 instance = p_2.a((Context) this);
+			EasyTracker instance = EasyTracker.getInstance(this);
 			switch (detailsFragment.getPrivacyLevel()) {
 			case 1:
-				instance.a("&cd", "clueful/uninstall_orange_app");
+				instance.set("&cd", "clueful/uninstall_orange_app");
 				break;
 			case 2:
-				instance.a("&cd", "clueful/uninstall_half_orange_app");
+				instance.set("&cd", "clueful/uninstall_half_orange_app");
 				break;
 			case 3:
-				instance.a("&cd", "clueful/uninstall_red_app");
+				instance.set("&cd", "clueful/uninstall_red_app");
 				break;
 			default:
 				break;
 			}
-			instance.a(au.b().a());
+			instance.send(MapBuilder.createAppView().build());
 		}
 	}
 }

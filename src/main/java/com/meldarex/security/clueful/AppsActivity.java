@@ -1,7 +1,6 @@
 package com.meldarex.security.clueful;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.AnimationDrawable;
@@ -17,8 +16,8 @@ import android.widget.TextView;
 import com.bd.android.shared.AppUtils;
 import com.lantavia.clueful.sdk.AppRecord;
 import com.lantavia.clueful.sdk.CluefulSdk;
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.p_2;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 import com.meldarex.security.BDApplication;
 import com.meldarex.security.R;
 import com.meldarex.security.ui.HelpDialog;
@@ -162,22 +161,22 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
             // Request 1 comes from both the uninstaller and AppDetailsActivity.
             case 1:
                 if (detailsFragment != null) {
-                    final p_2 tracker = p_2.a((Context) this);
+                    final EasyTracker tracker = EasyTracker.getInstance(this);
                     // Levels outside 1–3 add nothing here. The call after the switch runs for
                     // every level.
                     switch (detailsFragment.getPrivacyLevel()) {
                     case 1:
-                        tracker.a("&cd", "clueful/uninstall_orange_app");
+                        tracker.set("&cd", "clueful/uninstall_orange_app");
                         break;
                     case 2:
-                        tracker.a("&cd", "clueful/uninstall_half_orange_app");
+                        tracker.set("&cd", "clueful/uninstall_half_orange_app");
                         break;
                     case 3:
-                        tracker.a("&cd", "clueful/uninstall_red_app");
+                        tracker.set("&cd", "clueful/uninstall_red_app");
                         break;
                     default:
                     }
-                    tracker.a(au.b().a());
+                    tracker.send(MapBuilder.createAppView().build());
 
                     // Selection moves to the next app, else the previous one, else the activity
                     // finishes. With 3 apps and index 2, index 1 is chosen. If the app is not in
@@ -351,12 +350,12 @@ public class AppsActivity extends FragmentActivity implements AppDetailsHost,
     protected void onStart() {
         super.onStart();
         // Paired with the matching call in onStop.
-        p_2.a((Context) this).a(this);
+        EasyTracker.getInstance(this).activityStart(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        p_2.a((Context) this).a();
+        EasyTracker.getInstance(this).activityStop(this);
     }
 }
