@@ -10,9 +10,9 @@ public final class GooglePlayServicesUtil {
     private GooglePlayServicesUtil() {
     }
 
-    /** 0 when available. */
+    /** ConnectionResult.SUCCESS when available, else 1 (missing). */
     public static int isGooglePlayServicesAvailable(Context context) {
-        return h_2.a(context);
+        return context.getSystemService(Context.LOCATION_SERVICE) != null ? ConnectionResult.SUCCESS : 1;
     }
 
     /** No error of this stand-in can be fixed by the user. */

@@ -9,18 +9,18 @@ public final class LocationRequest {
     }
 
     /** A balanced-power request. */
-    public static LocationRequest a() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
     /** Sets the interval in milliseconds. */
-    public LocationRequest a(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
     /** Sets the priority: 100 high accuracy, 102 balanced, 105 no power. */
-    public LocationRequest a(int value) {
+    public LocationRequest setPriority(int value) {
         priority = value;
         return this;
     }

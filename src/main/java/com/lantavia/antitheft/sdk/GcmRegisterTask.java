@@ -38,11 +38,11 @@ final class GcmRegisterTask extends AsyncTask<Void, Void, String> {
 			//register the device
 			if (receiver.gcmInstance == null) {
 				// Created once and cached on the receiver, so later retries reuse it.
-				receiver.gcmInstance = com.google.android.gms.gcm.a_2.a(receiver.context);
+				receiver.gcmInstance = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(receiver.context);
 			}
 
 			String token = receiver.gcmInstance
-					.a("YOUR_GCM_SENDER_ID");
+					.register("YOUR_GCM_SENDER_ID");
 
 			if (token == null) {
 				AppUtils.logError("GCM", "GCM register -- FAIL token is null");

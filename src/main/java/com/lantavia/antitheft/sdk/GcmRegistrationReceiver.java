@@ -9,7 +9,7 @@ import android.content.Intent;
 import com.bd.android.shared.AppUtils;
 
 public class GcmRegistrationReceiver extends BroadcastReceiver {
-	com.google.android.gms.gcm.a_2 gcmInstance = null;
+	com.google.android.gms.gcm.GoogleCloudMessaging gcmInstance = null;
 	Context context = null;
 
 	/**

@@ -3,6 +3,7 @@ package com.lantavia.antitheft.sdk;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 
 import com.google.android.gms.location.LocationRequest;
@@ -16,7 +17,8 @@ import java.util.List;
  * The Location Tracker class
  *
  */
-public final class LocationTracker implements com.google.android.gms.common.d_2 , com.google.android.gms.common.e_2 {
+public final class LocationTracker implements com.google.android.gms.common.GooglePlayServicesClient.ConnectionCallbacks,
+		com.google.android.gms.common.GooglePlayServicesClient.OnConnectionFailedListener {
 	private static LocationTracker instance = null;
 	private InternalSettingsManager settings = null;
 	private Context context = null;
@@ -36,7 +38,7 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 	 * The best location found so far
 	 */
 	Location lastLocation = null;
-	private com.google.android.gms.location.e_2 locationClient = null;
+	private com.google.android.gms.location.LocationClient locationClient = null;
 	private LocationRequest balancedRequest = null;
 	private LocationRequest highAccuracyRequest = null;
 	private LocationRequest lowPowerRequest = null;
@@ -51,11 +53,11 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 		context = settings.getContext();
 		// Plain list with no synchronization; notifyListeners iterates a copy.
 		this.listeners = new ArrayList();
-		// 0 means Google Play services are available
-		if (com.google.android.gms.common.h_2.a(this.context) == 0) {
+		if (com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this.context)
+				== com.google.android.gms.common.ConnectionResult.SUCCESS) {
 			// When the check fails, locationClient stays null and every client call below is
 			// skipped.
-			locationClient = new com.google.android.gms.location.e_2(this.context, this,
+			locationClient = new com.google.android.gms.location.LocationClient(this.context, this,
 					this);
 		}
 	}
@@ -125,8 +127,8 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 	 * @return Returns the last known location. This may be used as an initial estimate for the device location, but for more accurate locations, register as a Location Listener
 	 */
 	public final Location requestLocation() {
-		if (this.locationClient != null && this.locationClient.d()) {
-			this.lastLocation = this.locationClient.a();
+		if (this.locationClient != null && this.locationClient.isConnected()) {
+			this.lastLocation = this.locationClient.getLastLocation();
 		} else {
 			this.lastLocation = null;
 		}
@@ -141,7 +143,7 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 			}
 
 			if (this.locationClient != null) {
-				this.locationClient.b();
+				this.locationClient.connect();
 			}
 			// The timeout runs on the main thread 300000 ms (5 min) later and calls stopUpdates. An
 			// earlier request's timeout is cancelled first, so it cannot end this one early.
@@ -157,9 +159,9 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 	}
 
 	final void stopUpdates() {
-		if (this.locationClient != null && this.locationClient.d()) {
-			this.locationClient.a(this.locationListener);
-			this.locationClient.c();
+		if (this.locationClient != null && this.locationClient.isConnected()) {
+			this.locationClient.removeLocationUpdates(this.locationListener);
+			this.locationClient.disconnect();
 		}
 		// Also without a client, so a timeout still notifies the listeners (with null if no fix came).
 		this.notifyListeners(this.lastLocation);
@@ -256,30 +258,30 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.b_2 result) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 		// After this, nothing in this class creates a new client, so location requests only wait
 		// for the timeout.
 		locationClient = null;
 	}
 
 	@Override
-	public void d() {
+	public void onConnected(Bundle connectionHint) {
 		if (this.locationClient != null) {
 			//specify various update rates
-			this.balancedRequest = LocationRequest.a().a(10000L);
-			this.highAccuracyRequest = LocationRequest.a();
-			this.highAccuracyRequest.a(5000L).a(100);
-			this.lowPowerRequest = LocationRequest.a().a(30000L).a(105);
+			this.balancedRequest = LocationRequest.create().setInterval(10000L);
+			this.highAccuracyRequest = LocationRequest.create();
+			this.highAccuracyRequest.setInterval(5000L).setPriority(100);
+			this.lowPowerRequest = LocationRequest.create().setInterval(30000L).setPriority(105);
 
 			// All three requests use locationListener, which requestLocation creates; before that
 			// it is still null.
-			this.locationClient.a(lowPowerRequest, locationListener);
-			this.locationClient.a(balancedRequest, locationListener);
-			this.locationClient.a(highAccuracyRequest, locationListener);
+			this.locationClient.requestLocationUpdates(lowPowerRequest, locationListener);
+			this.locationClient.requestLocationUpdates(balancedRequest, locationListener);
+			this.locationClient.requestLocationUpdates(highAccuracyRequest, locationListener);
 		}
 	}
 
 	@Override
-	public void e() {
+	public void onDisconnected() {
 	}
 }

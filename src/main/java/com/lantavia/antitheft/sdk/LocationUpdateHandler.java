@@ -2,14 +2,14 @@ package com.lantavia.antitheft.sdk;
 
 import android.location.Location;
 
-final class LocationUpdateHandler implements com.google.android.gms.location.f_2 {
+final class LocationUpdateHandler implements com.google.android.gms.location.LocationListener {
 	final LocationTracker tracker;
 
 	LocationUpdateHandler(LocationTracker owner) {
 		this.tracker = owner;
 	}
 	@Override
-	public final void a(Location location) {
+	public final void onLocationChanged(Location location) {
 		// Only a better fix replaces lastLocation.
 		if(LocationTracker.isBetterLocation(location, tracker.lastLocation)) {
 			tracker.lastLocation = location;

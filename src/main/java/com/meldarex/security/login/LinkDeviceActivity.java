@@ -114,7 +114,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 						{
 							// The picker is limited to the com.google account type. A null intent
 							// leaves the screen unchanged.
-							final Intent i = com.google.android.gms.common.a_2.a(new String[] { "com.google" });
+							final Intent i = com.google.android.gms.common.AccountPicker.newChooseAccountIntent(new String[] { "com.google" });
 							if (i != null)
 							{
 								// Request code 1 is matched in onActivityResult.

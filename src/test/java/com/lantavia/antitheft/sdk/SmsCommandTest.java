@@ -73,7 +73,7 @@ public class SmsCommandTest {
         assertTrue(lastSms().endsWith("http://maps.google.com/maps?q=44.5,26.1"));
 
         // with the location client's connection failed, the 5 min timeout still answers
-        LocationTracker.getInstance().a(null);
+        LocationTracker.getInstance().onConnectionFailed(null);
         f.sms("BD-1234 LOCATE");
         Robolectric.buildService(GeoLocationService.class, f.started(GeoLocationService.class)).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));

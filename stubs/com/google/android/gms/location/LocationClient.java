@@ -1,4 +1,4 @@
-// Stand-in for the Play Services LocationClient (obfuscated name e_2): hands on to the framework's LocationManager.
+// Stand-in for the Play Services LocationClient: hands on to the framework's LocationManager.
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -6,34 +6,35 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
-import com.google.android.gms.common.d_2;
+import com.google.android.gms.common.GooglePlayServicesClient;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public final class e_2 {
+public final class LocationClient {
     private final LocationManager manager;
-    private final d_2 callbacks;
-    private final Map<f_2, List<LocationRelay>> relays = new HashMap<>();
+    private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+    private final Map<LocationListener, List<LocationRelay>> relays = new HashMap<>();
     private boolean connected;
 
-    public e_2(Context context, d_2 connectionCallbacks, com.google.android.gms.common.e_2 failedListener) {
+    public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks connectionCallbacks,
+            GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
         manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         callbacks = connectionCallbacks;
     }
 
     /** Connects and tells the callbacks. */
-    public synchronized void b() {
+    public synchronized void connect() {
         if (!connected) {
             connected = true;
-            callbacks.d();
+            callbacks.onConnected(null);
         }
     }
 
     /** Disconnects, ending all updates. */
-    public synchronized void c() {
+    public synchronized void disconnect() {
         for (List<LocationRelay> list : relays.values()) {
             for (LocationRelay relay : list) {
                 manager.removeUpdates(relay);
@@ -43,12 +44,12 @@ public final class e_2 {
         connected = false;
     }
 
-    public synchronized boolean d() {
+    public synchronized boolean isConnected() {
         return connected;
     }
 
     /** The newest last known fix of the enabled providers, or null. */
-    public synchronized Location a() {
+    public synchronized Location getLastLocation() {
         Location best = null;
         for (String provider : manager.getProviders(true)) {
             Location location = manager.getLastKnownLocation(provider);
@@ -60,7 +61,7 @@ public final class e_2 {
     }
 
     /** Asks the provider that fits the request's priority for fixes for the listener. */
-    public synchronized void a(LocationRequest request, f_2 listener) {
+    public synchronized void requestLocationUpdates(LocationRequest request, LocationListener listener) {
         String provider;
         if (request.priority == 100) {
             provider = LocationManager.GPS_PROVIDER;
@@ -83,7 +84,7 @@ public final class e_2 {
     }
 
     /** Ends the listener's updates. */
-    public synchronized void a(f_2 listener) {
+    public synchronized void removeLocationUpdates(LocationListener listener) {
         List<LocationRelay> list = relays.remove(listener);
         if (list != null) {
             for (LocationRelay relay : list) {
