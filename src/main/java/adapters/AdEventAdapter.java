@@ -3,7 +3,7 @@ package adapters;
 import listener.AdEventListener;
 
 // forwards the ad listener callbacks to the client's event listener
-final class AdEventAdapter extends com.google.android.gms.ads.a_2 {
+final class AdEventAdapter extends com.google.android.gms.ads.AdListener {
     /**
      * Kept with the listener but never read by these callbacks.
      */
@@ -16,12 +16,12 @@ final class AdEventAdapter extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onAdClosed() {
         this.adEventListener.onAdClosed();
     }
 
     @Override
-    public final void a(int errorCode) {
+    public final void onAdFailedToLoad(int errorCode) {
         // The error code is passed through unchanged.
         this.adEventListener.onAdFailedToLoad(errorCode);
     }
@@ -30,12 +30,12 @@ final class AdEventAdapter extends com.google.android.gms.ads.a_2 {
      * Only an open is reported, because this listener has no click callback.
      */
     @Override
-    public final void b() {
+    public final void onAdOpened() {
         this.adEventListener.onAdOpened();
     }
 
     @Override
-    public final void c() {
+    public final void onAdLoaded() {
         this.adEventListener.onAdLoaded();
     }
 
@@ -43,7 +43,7 @@ final class AdEventAdapter extends com.google.android.gms.ads.a_2 {
      * Forwarded as leaving the application.
      */
     @Override
-    public final void d() {
+    public final void onAdLeftApplication() {
         this.adEventListener.onAdLeftApplication();
     }
 }

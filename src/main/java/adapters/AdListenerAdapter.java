@@ -3,7 +3,7 @@ package adapters;
 import listener.AdLifecycleListener;
 
 // forwards the ad listener callbacks to the client's listener
-final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
+final class AdListenerAdapter extends com.google.android.gms.ads.AdListener {
     /**
      * Kept with the listener but never read by these callbacks.
      */
@@ -16,7 +16,7 @@ final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
     }
 
     @Override
-    public final void a() {
+    public final void onAdClosed() {
         this.adListener.onAdClosed();
     }
 
@@ -24,7 +24,7 @@ final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
      * The error code is passed through unchanged.
      */
     @Override
-    public final void a(int errorCode) {
+    public final void onAdFailedToLoad(int errorCode) {
         this.adListener.onAdFailedToLoad(errorCode);
     }
 
@@ -32,13 +32,13 @@ final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
      * Reports a click first, then an open, so the client sees both for one event.
      */
     @Override
-    public final void b() {
+    public final void onAdOpened() {
         this.adListener.onAdClicked();
         this.adListener.onAdOpened();
     }
 
     @Override
-    public final void c() {
+    public final void onAdLoaded() {
         this.adListener.onAdLoaded();
     }
 
@@ -46,7 +46,7 @@ final class AdListenerAdapter extends com.google.android.gms.ads.a_2 {
      * Forwarded as leaving the application.
      */
     @Override
-    public final void d() {
+    public final void onAdLeftApplication() {
         this.adListener.onAdLeftApplication();
     }
 }

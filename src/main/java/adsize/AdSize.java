@@ -1,7 +1,5 @@
 package adsize;
 
-import com.google.android.gms.ads.d_2;
-
 @Deprecated
 public final class AdSize {
     /**
@@ -16,22 +14,22 @@ public final class AdSize {
     /**
      * Every accessor and comparison goes through this wrapped value.
      */
-    private final d_2 adSize;
+    private final com.google.android.gms.ads.AdSize adSize;
 
     private AdSize(int width, int height) {
-        this(new d_2(width, height));
+        this(new com.google.android.gms.ads.AdSize(width, height));
     }
 
-    public AdSize(d_2 size) {
+    public AdSize(com.google.android.gms.ads.AdSize size) {
         this.adSize = size;
     }
 
     public final int getHeight() {
-        return this.adSize.b();
+        return this.adSize.getHeight();
     }
 
     public final int getWidth() {
-        return this.adSize.a();
+        return this.adSize.getWidth();
     }
 
     /**

@@ -3,7 +3,7 @@ package com.bd.android.shared;
 public final class AnalyticsTracker
 {
     private static AnalyticsTracker instance = null;
-    private com.google.android.gms.analytics.f_2 tracker;
+    private com.google.android.gms.analytics.Tracker tracker;
 
 	public static AnalyticsTracker getInstance()
 	{
@@ -14,7 +14,7 @@ public final class AnalyticsTracker
 	{
 		try
 		{
-			this.tracker.a(new com.google.android.gms.analytics.c_2(sCategory, sAction).a(sLabel).a(lValue).a());
+			this.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder(sCategory, sAction).setLabel(sLabel).setValue(lValue).build());
         }
 		catch (Exception e)
 		{

@@ -26,7 +26,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     
 	protected View rootView = null;
     protected AntiTheftManager antitheft = null;
-    protected com.google.android.gms.maps.c_2 map = null;
+    protected com.google.android.gms.maps.GoogleMap map = null;
     protected View contentView = null;
     protected LocationTracker antitheftSdk = null;
     protected AppSettings licenseInfo = null;
@@ -62,15 +62,15 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
      */
     protected final void updateMapLocation() {
         if (map != null) {
-            map.b();
+            map.clear();
             if (lastLocation != null) {
-                map.a(false);
+                map.setMyLocationEnabled(false);
                 LatLng latlng = new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-                map.a(new MarkerOptions().a(latlng).a(com.google.android.gms.maps.model.b_2.a()));
-                com.google.android.gms.maps.a_2 gmscameraupdate = com.google.android.gms.maps.b_2.a(latlng);
-                map.a(gmscameraupdate);
+                map.addMarker(new MarkerOptions().position(latlng).icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker()));
+                com.google.android.gms.maps.CameraUpdate gmscameraupdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(latlng);
+                map.moveCamera(gmscameraupdate);
             } else {
-                map.a(true);
+                map.setMyLocationEnabled(true);
             }
         }
     }

@@ -121,12 +121,12 @@ public class WebControlsFragment extends AntitheftFragment
 			// non-null map.
 			map = ((SupportMapFragment) m().findFragmentById(
 					R.id.preview_locate_map ))
-					.a();
+					.getMap();
 			if ( map != null )
 			{
-				map.b();
+				map.clear();
 				map.c();
-				map.d().a();
+				map.getUiSettings().a();
 			}
 		}
 

@@ -3,12 +3,12 @@ package com.google.android.gms.maps.model;
 
 public final class MarkerOptions {
     /** Sets the position. */
-    public MarkerOptions a(LatLng position) {
+    public MarkerOptions position(LatLng position) {
         return this;
     }
 
     /** Sets the icon. */
-    public MarkerOptions a(BitmapDescriptor icon) {
+    public MarkerOptions icon(BitmapDescriptor icon) {
         return this;
     }
 }

@@ -1,26 +1,26 @@
-// Stand-in for the Play Services ad size value (obfuscated name d_2): a width and a height.
+// Stand-in for the Play Services ad size value: a width and a height.
 package com.google.android.gms.ads;
 
-public final class d_2 {
+public final class AdSize {
     private final int width;
     private final int height;
 
-    public d_2(int width, int height) {
+    public AdSize(int width, int height) {
         this.width = width;
         this.height = height;
     }
 
-    public int a() {
+    public int getWidth() {
         return width;
     }
 
-    public int b() {
+    public int getHeight() {
         return height;
     }
 
     @Override
     public boolean equals(Object other) {
-        return other instanceof d_2 && ((d_2) other).width == width && ((d_2) other).height == height;
+        return other instanceof AdSize && ((AdSize) other).width == width && ((AdSize) other).height == height;
     }
 
     @Override

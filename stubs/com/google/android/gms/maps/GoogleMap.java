@@ -1,34 +1,34 @@
-// Stand-in for the Play Services GoogleMap (obfuscated name c_2), a map renderer: a plain stand-in that draws nothing.
+// Stand-in for the Play Services GoogleMap, a map renderer: a plain stand-in that draws nothing.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.MarkerOptions;
 
-public final class c_2 {
+public final class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
 
-    c_2() {
+    GoogleMap() {
     }
 
     /** Clears the map. */
-    public void b() {
+    public void clear() {
     }
 
     public void c() {
     }
 
     /** Sets whether the my-location layer shows. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
     }
 
     /** Adds a marker. */
-    public void a(MarkerOptions options) {
+    public void addMarker(MarkerOptions options) {
     }
 
     /** Moves the camera. */
-    public void a(a_2 update) {
+    public void moveCamera(CameraUpdate update) {
     }
 
-    public UiSettings d() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 }
