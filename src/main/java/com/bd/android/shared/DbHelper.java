@@ -28,7 +28,7 @@ public final class DbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public final void onUpgrade(SQLiteDatabase arg0, int arg1, int arg2) {
+	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		if (callback != null) {
 			callback.onUpgrade();
 		}

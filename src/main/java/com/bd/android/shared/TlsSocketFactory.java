@@ -77,14 +77,14 @@ class TlsSocketFactory implements LayeredSocketFactory {
 	}
 
 	@Override
-	public boolean isSecure(Socket arg0) throws IllegalArgumentException {
+	public boolean isSecure(Socket socket) throws IllegalArgumentException {
 		return true;
 	}
 
 	@Override
-	public Socket createSocket(Socket arg0, String arg1, int arg2, boolean arg3) throws IOException {
-		Socket sslSocket = getSslContext().getSocketFactory().createSocket(arg0, arg1, arg2, arg3);
-		new BrowserCompatHostnameVerifier().verify(arg1, (SSLSocket) sslSocket);
+	public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
+		Socket sslSocket = getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+		new BrowserCompatHostnameVerifier().verify(host, (SSLSocket) sslSocket);
 		return sslSocket;
 	}
 
