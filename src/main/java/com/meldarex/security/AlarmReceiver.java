@@ -142,7 +142,7 @@ public class AlarmReceiver
             return;
         }
 
-        final Intent upsell = new Intent(context, RegistrationActivity3.class);
+        final Intent upsell = new Intent(context, RegistrationActivity.class);
         upsell.putExtra("START_FOR_UPSELL", true);
         upsell.putExtra("UPSELL_FROM_NOTIFICATION", true);
         upsell.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

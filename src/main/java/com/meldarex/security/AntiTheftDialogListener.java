@@ -9,9 +9,9 @@ import com.lantavia.antitheft.sdk.AntitheftSdk;
 final class AntiTheftDialogListener implements com.meldarex.security.antitheft.VerifyCallback
 {
 
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	AntiTheftDialogListener(RegistrationActivity3 activity)
+	AntiTheftDialogListener(RegistrationActivity activity)
 	{
 		this.activity = activity;
 	}

@@ -698,7 +698,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			}
 			break;
 		case R.id.orange_notification_textcontainer:
-			intent = new Intent(BDMain.this, RegistrationActivity3.class);
+			intent = new Intent(BDMain.this, RegistrationActivity.class);
 			intent.putExtra("START_FOR_EXTEND", true);
 			startActivity(intent);
 			break;
@@ -781,7 +781,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			}
 			break;
 		case R.id.premium_button_activate:
-			intent = new Intent(BDMain.this, RegistrationActivity3.class);
+			intent = new Intent(BDMain.this, RegistrationActivity.class);
 			intent.putExtra("START_FOR_UPSELL", true);
 			startActivity(intent);
 			premiumDialog.dismiss();
@@ -1052,7 +1052,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			startActivity(intent);
 			break;
 		case 1: // Registration
-			intent = new Intent(this, RegistrationActivity3.class);
+			intent = new Intent(this, RegistrationActivity.class);
 			startActivity(intent);
 			break;
 		}

@@ -16,12 +16,8 @@ import java.io.InputStreamReader;
 final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 	final EventViewerActivity activity;
 	
-	private EventLoadTask(EventViewerActivity activity) {
+	EventLoadTask(EventViewerActivity activity) {
 		this.activity = activity;
-	}
-
-	EventLoadTask(EventViewerActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override
@@ -49,10 +45,10 @@ final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 			FileInputStream fileinputstream = activity.openFileInput("bdevents.txt");
 			InputStreamReader inputstreamreader = new InputStreamReader(fileinputstream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
-			String s;
-			String s1;
-			String s2;
-			for(s = bufferedreader.readLine(); s != null; s = bufferedreader.readLine())
+			String line;
+			String date;
+			String message;
+			for(line = bufferedreader.readLine(); line != null; line = bufferedreader.readLine())
 			{
 				if(isCancelled())
 				{
@@ -60,21 +56,20 @@ final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 					break;
 				}
 				// lines without a '#' separator are split at a fixed width, or kept whole if shorter
-				int i = s.indexOf("#");
-				int j = 0;
-				int k;
-				if(i < 0)
-					k = Math.min(20, s.length());
+				int separator = line.indexOf("#");
+				int skip = 0;
+				int split;
+				if(separator < 0)
+					split = Math.min(20, line.length());
 				else
-					k = i;
+					split = separator;
 				// Skips the '#' itself so it is in neither part: "ab#cd" gives "ab" and "cd".
-				if(i >= 0)
-					j = 1;
-				s1 = s.substring(0, k);
-				s2 = s.substring(j + k);
+				if(separator >= 0)
+					skip = 1;
+				date = line.substring(0, split);
+				message = line.substring(skip + split);
 				EventItem items[] = new EventItem[1];
-				EventItem eventitem = new EventItem(activity, s1, s2);
-				items[0] = eventitem;
+				items[0] = new EventItem(activity, date, message);
 				publishProgress(items);
 			}
 

@@ -7,9 +7,9 @@ final class LicenseKeyWatcher implements android.text.TextWatcher
 {
 
 	final Button button;
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	LicenseKeyWatcher(RegistrationActivity3 activity, Button button)
+	LicenseKeyWatcher(RegistrationActivity activity, Button button)
 	{
 		this.activity = activity;
 		this.button = button;

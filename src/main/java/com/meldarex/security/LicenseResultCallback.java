@@ -7,9 +7,9 @@ import com.bd.android.shared.LicenseListener;
 final class LicenseResultCallback implements LicenseListener
 {
 
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	LicenseResultCallback(RegistrationActivity3 activity)
+	LicenseResultCallback(RegistrationActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -18,7 +18,7 @@ final class LicenseResultCallback implements LicenseListener
 	public final void onLicenseResult(int i)
 	{
 		// Runs for every result code, before the branches.
-		RegistrationActivity3.dismissActivationProgress(activity);
+		RegistrationActivity.dismissActivationProgress(activity);
 		// 201 means an invalid key, 200 means success, and any other code is reported as an
 		// unknown error.
 		if(i == 201)
@@ -37,7 +37,7 @@ final class LicenseResultCallback implements LicenseListener
 			// The typed key is saved only when it differs from the stored value.
 			if(s2 != null && !s3.equals(s2))
 				activity.settings.setLicenseKey(s3);
-			RegistrationActivity3.dismissHaveKeyDialog(activity);
+			RegistrationActivity.dismissHaveKeyDialog(activity);
 			AppSettings appsettings = activity.settings;
 			if(appsettings.isSplashScreenPast())
 			{
@@ -54,7 +54,7 @@ final class LicenseResultCallback implements LicenseListener
 			} else
 			{
 				Intent intent = activity.getIntent();
-				RegistrationActivity3 registration = activity;
+				RegistrationActivity registration = activity;
 				registration.setResult(-1, intent);
 				activity.finish();
 			}

@@ -7,9 +7,9 @@ import com.meldarex.security.antitheft.PasswordActivity;
 final class PasswordStartListener implements com.meldarex.security.antitheft.VerifyCallback
 {
 
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	PasswordStartListener(RegistrationActivity3 activity)
+	PasswordStartListener(RegistrationActivity activity)
 	{
 		this.activity = activity;
 	}

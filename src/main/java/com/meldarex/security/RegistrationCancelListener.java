@@ -6,9 +6,9 @@ import android.content.Intent;
 final class RegistrationCancelListener implements android.content.DialogInterface.OnCancelListener
 {
 
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	RegistrationCancelListener(RegistrationActivity3 activity)
+	RegistrationCancelListener(RegistrationActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -18,7 +18,7 @@ final class RegistrationCancelListener implements android.content.DialogInterfac
 	{
 		// The typed key is cleared before the activity may finish.
 		activity.keyEditText.setText("");
-		RegistrationActivity3.closeHaveKeyDialog(activity);
+		RegistrationActivity.closeHaveKeyDialog(activity);
 		// Before the splash screen is passed, cancelling ends registration with result 0
 		// (RESULT_CANCELED).
 		if(!activity.settings.isSplashScreenPast())

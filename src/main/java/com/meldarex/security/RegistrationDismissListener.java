@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 final class RegistrationDismissListener implements android.content.DialogInterface.OnDismissListener
 {
 
-	final RegistrationActivity3 activity;
+	final RegistrationActivity activity;
 
-	RegistrationDismissListener(RegistrationActivity3 activity)
+	RegistrationDismissListener(RegistrationActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -17,6 +17,6 @@ final class RegistrationDismissListener implements android.content.DialogInterfa
 	{
 		// The typed key is cleared on every dismiss, so a reopened dialog starts empty.
 		activity.keyEditText.setText("");
-		RegistrationActivity3.hideHaveKeyDialog(activity);
+		RegistrationActivity.hideHaveKeyDialog(activity);
 	}
 }

@@ -41,7 +41,7 @@ public class SplashScreenActivity extends BaseHelpActivity
 				break;
 
 			case R.id.have_key_btn:
-				Intent intent = new Intent(SplashScreenActivity.this, RegistrationActivity3.class);
+				Intent intent = new Intent(SplashScreenActivity.this, RegistrationActivity.class);
 				intent.putExtra("START_FOR_HAVE_KEY", true);
 				startActivityForResult(intent, 1415);
 				break;

@@ -59,7 +59,7 @@ public class DashboardTest {
 				((TextView) upsell.findViewById(R.id.premium_content)).getText().toString());
 		upsell.findViewById(R.id.premium_button_activate).performClick();
 		Intent activate = shadowOf(main).getNextStartedActivity();
-		assertEquals(RegistrationActivity3.class.getName(), activate.getComponent().getClassName());
+		assertEquals(RegistrationActivity.class.getName(), activate.getComponent().getClassName());
 		assertTrue(activate.getBooleanExtra("START_FOR_UPSELL", false));
 
 		grid.performItemClick(null, 5, 5);

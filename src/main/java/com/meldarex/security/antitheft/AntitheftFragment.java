@@ -7,6 +7,7 @@ import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -20,7 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.meldarex.security.AppSettings;
 import com.meldarex.security.R;
-import com.meldarex.security.RegistrationActivity3;
+import com.meldarex.security.RegistrationActivity;
 
 public class AntitheftFragment extends Fragment implements View.OnClickListener {
     
@@ -110,7 +111,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
         Intent intent = null;
         switch (view.getId()) {
             case R.id.premium_button_activate:
-                intent = new Intent(getActivity(), RegistrationActivity3.class);
+                intent = new Intent(getActivity(), RegistrationActivity.class);
                 // Opens registration with the upsell flag, then closes the dialog if one exists.
                 intent.putExtra("START_FOR_UPSELL", true);
                 startActivity(intent);
@@ -132,9 +133,8 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     protected final void showFeatureNotAllowed() {
         if (premiumDialog == null) {
             premiumDialog = new Dialog(getActivity());
-            // Feature 1 is FEATURE_NO_TITLE. Android requires it to be requested before
-            // setContentView.
-            premiumDialog.requestWindowFeature(1);
+            // Android requires it to be requested before setContentView.
+            premiumDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             premiumDialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
             premiumDialog.setContentView(R.layout.create_premium_alert);
             TextView textview = (TextView) premiumDialog.findViewById(R.id.popup_header_text);

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,7 +40,7 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.buddy_number);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		numberField = (EditText) findViewById(R.id.buddy_edit_number);
 		pickContactButton = (Button) findViewById(R.id.buddy_pick_contact);

@@ -9,7 +9,7 @@ import com.bd.android.shared.LicenseProdActivator;
 import com.meldarex.security.BDMain;
 import com.meldarex.security.BaseHelpActivity;
 import com.meldarex.security.R;
-import com.meldarex.security.RegistrationActivity3;
+import com.meldarex.security.RegistrationActivity;
 import com.meldarex.security.antitheft.WizzardActivity;
 
 public class WelcomeActivity extends BaseHelpActivity {
@@ -48,13 +48,13 @@ public class WelcomeActivity extends BaseHelpActivity {
 			break;
 			
 		case R.id.have_key_btn:
-			i = new Intent(this, RegistrationActivity3.class);
+			i = new Intent(this, RegistrationActivity.class);
 			i.putExtra("START_FOR_HAVE_KEY", true);
 			startActivityForResult(i, 1415);
 			break;
 			
 		case R.id.get_full_version:
-			i = new Intent(this, RegistrationActivity3.class);
+			i = new Intent(this, RegistrationActivity.class);
 			i.putExtra("START_FOR_UPSELL", true);
 			startActivityForResult(i, 14);
 			break;

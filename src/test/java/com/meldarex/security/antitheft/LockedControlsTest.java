@@ -18,7 +18,7 @@ import android.widget.ToggleButton;
 import com.lantavia.antitheft.sdk.AntiTheftManager;
 import com.meldarex.security.AppSettings;
 import com.meldarex.security.R;
-import com.meldarex.security.RegistrationActivity3;
+import com.meldarex.security.RegistrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +53,9 @@ public class LockedControlsTest {
 		Dialog premium = ShadowDialog.getLatestDialog();
 		premium.findViewById(R.id.premium_button_activate).performClick();
 		Intent upsell = shadowOf(screen).getNextStartedActivity();
-		assertEquals(RegistrationActivity3.class.getName(), upsell.getComponent().getClassName());
+		assertEquals(RegistrationActivity.class.getName(), upsell.getComponent().getClassName());
 		assertTrue(upsell.getBooleanExtra("START_FOR_UPSELL", false));
-		Robolectric.buildActivity(RegistrationActivity3.class, upsell).setup();
+		Robolectric.buildActivity(RegistrationActivity.class, upsell).setup();
 		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.extend_license_have_key).isShown());
 
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);

@@ -18,7 +18,7 @@ import com.lantavia.scanner.ApkScanner;
 import com.meldarex.security.AppSettings;
 import com.meldarex.security.BDMain;
 import com.meldarex.security.R;
-import com.meldarex.security.RegistrationActivity3;
+import com.meldarex.security.RegistrationActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +44,7 @@ public class RegistrationTest {
 		AntiTheftManager sdk = AntiTheftManager.requireInstance();
 		sdk.setServerAddress("2468");
 		Intent haveKey = new Intent().putExtra("START_FOR_HAVE_KEY", true);
-		RegistrationActivity3 screen = Robolectric.buildActivity(RegistrationActivity3.class, haveKey).setup().get();
+		RegistrationActivity screen = Robolectric.buildActivity(RegistrationActivity.class, haveKey).setup().get();
 		assertEquals("owner@example.com", ((TextView) screen.findViewById(R.id.registration_email_text)).getText().toString());
 		assertEquals("Pixel", ((TextView) screen.findViewById(R.id.registration_device_name_text)).getText().toString());
 		assertEquals("Change PIN", ((TextView) screen.findViewById(R.id.registration_password_button)).getText().toString());

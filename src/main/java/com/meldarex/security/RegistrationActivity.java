@@ -32,7 +32,7 @@ import com.lantavia.scanner.ApkScanner;
 import com.meldarex.security.antitheft.BaseAntitheftActivity;
 import com.meldarex.security.ui.HelpDialog;
 
-public class RegistrationActivity3 extends BaseAntitheftActivity implements CompoundButton.OnCheckedChangeListener, AuthCallback
+public class RegistrationActivity extends BaseAntitheftActivity implements CompoundButton.OnCheckedChangeListener, AuthCallback
 {
 	AppSettings settings = null;
 	private LicenseManager licenseManager2 = null;
@@ -57,7 +57,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 	private boolean extendTrialExpired = false;
 	private View aboutItemsContainer = null;
 
-	static void dismissHaveKeyDialog(RegistrationActivity3 activity)
+	static void dismissHaveKeyDialog(RegistrationActivity activity)
 	{
 		try
 		{
@@ -69,7 +69,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 		}
 	}
 
-	static void closeHaveKeyDialog(RegistrationActivity3 activity)
+	static void closeHaveKeyDialog(RegistrationActivity activity)
 	{
 		try
 		{
@@ -81,7 +81,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 		}
 	}
 
-	static void dismissActivationProgress(RegistrationActivity3 activity)
+	static void dismissActivationProgress(RegistrationActivity activity)
 	{
 		try
 		{
@@ -93,7 +93,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 		}
 	}
 
-	static void hideHaveKeyDialog(RegistrationActivity3 activity)
+	static void hideHaveKeyDialog(RegistrationActivity activity)
 	{
 		try
 		{
@@ -138,7 +138,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			deviceNameText = (TextView) findViewById(R.id.registration_device_name_text);
 			logoutButton = (Button) findViewById(R.id.registration_logout_button);
 			logoutButton.setText(R.string.registration_button_logout);
-			logoutButton.setOnClickListener(RegistrationActivity3.this);
+			logoutButton.setOnClickListener(RegistrationActivity.this);
 
 			// License Info items
 			licenseSection = (TextView) findViewById(R.id.registration_license_section).findViewById(R.id.section_header_title);
@@ -147,7 +147,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			licenseText = (TextView) findViewById(R.id.registration_license_text);
 			licenseButton = (TextView) findViewById(R.id.registration_license_button);
 			licenseButtonContainer = findViewById(R.id.registration_license_button_container);
-			licenseButtonContainer.setOnClickListener(RegistrationActivity3.this);
+			licenseButtonContainer.setOnClickListener(RegistrationActivity.this);
 
 			// Anti-Theft items
 			View antiTheftSectionContainer = findViewById(R.id.registration_antitheft_pin_section);
@@ -155,7 +155,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			antiTheftSection.setText(R.string.registration_anti_theft_section);
 
 			passwordButton = (Button) findViewById(R.id.registration_password_button);
-			passwordButton.setOnClickListener(RegistrationActivity3.this);
+			passwordButton.setOnClickListener(RegistrationActivity.this);
 
 			if (Build.VERSION.SDK_INT <= 7)
 			{
@@ -180,7 +180,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			if (scannerToggle != null)
 			{
 				scannerToggle.setChecked(scanner.isUploadEnabled());
-				scannerToggle.setOnCheckedChangeListener(RegistrationActivity3.this);
+				scannerToggle.setOnCheckedChangeListener(RegistrationActivity.this);
 			}
 
 			if (settings.hasActiveSubscriptions() == true)
@@ -197,7 +197,7 @@ public class RegistrationActivity3 extends BaseAntitheftActivity implements Comp
 			if (lockscreenToggle != null)
 			{
 				lockscreenToggle.setChecked(antiTheftSdk.isAppLockActive());
-				lockscreenToggle.setOnCheckedChangeListener(RegistrationActivity3.this);
+				lockscreenToggle.setOnCheckedChangeListener(RegistrationActivity.this);
 			}
 
 			updateLicenseView();
