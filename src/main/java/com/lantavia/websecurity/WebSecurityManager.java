@@ -43,7 +43,7 @@ public final class WebSecurityManager {
         }
 		
 		// Replaces WhiteListDb's static instance, which the service reads through
-		// WhiteListDb.isOpen.
+		// WhiteListDb.getInstance.
 		whiteList = WhiteListDb.create(context);
 		whiteList.removeExpiredEntries();	
 	}

@@ -228,7 +228,7 @@ public class WebSecurityService extends Service {
 				if (data.equals("START_WEB_SECURITY")) { 
 					// This is the instance built by WhiteListDb.create in the WebSecurityManager
 					// constructor, which the init call in onCreate guarantees has run.
-					whiteList = WhiteListDb.isOpen();
+					whiteList = WhiteListDb.getInstance();
 					
 					whiteList.removeExpiredEntries();
 					

@@ -72,7 +72,7 @@ final class WhiteListDb extends DbAdapter {
 	/**
 	 * @return the instance last made by create(), or null.
 	 */
-	public static WhiteListDb isOpen() {
+	public static WhiteListDb getInstance() {
 		return instance;
 	}
 

@@ -167,7 +167,7 @@ public class WebSecurityTest {
         assertEquals(1, cloud.received("/url/status").size());
 
         // an entry as addUrl left it 31 minutes ago
-        WhiteListDb.isOpen().insertUrl("http://risky.example/y", " ", System.currentTimeMillis() - 31 * 60000L);
+        WhiteListDb.getInstance().insertUrl("http://risky.example/y", " ", System.currentTimeMillis() - 31 * 60000L);
         assertEquals(Arrays.asList(6), visit("http://risky.example/y").threatTypes);
         assertEquals(2, cloud.received("/url/status").size());
     }
