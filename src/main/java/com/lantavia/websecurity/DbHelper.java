@@ -26,7 +26,7 @@ final class DbHelper extends SQLiteOpenHelper {
 			AppUtils.logError("DBAdapter-WebSecuritySDK", "LOG_GEO: AM INTRAT IN onCreate - " + "DBAdapter-WebSecuritySDK");
 
 			// The table name comes first, then name/type pairs, in the order buildCreateTableSql
-			// reads them. The names must match WhiteListDb's columns and whiteListKey.
+			// reads them. The names must match WhiteListDb's columns and whiteListTable.
 			owner.columns = new ArrayList();
 			owner.columns.add("WHITELIST_SDK");
 			owner.columns.add(WhiteListDb.WHITELIST_ID);

@@ -48,9 +48,9 @@ final class WhiteListDb extends DbAdapter {
 	 * Path used to point to the white
 	 * list table
 	 */
-	public static  String whiteListKey = "WHITELIST_SDK";
+	public static  String whiteListTable = "WHITELIST_SDK";
     
-	private String[] columns2 = new String[] {WHITELIST_ID, WHITELIST_URL, WHITELIST_DOMAIN, WHITELIST_TIMESTAMP};
+	private String[] allColumns = new String[] {WHITELIST_ID, WHITELIST_URL, WHITELIST_DOMAIN, WHITELIST_TIMESTAMP};
 	
 	private WhiteListDb(Context context) {
 		super(context);
@@ -101,13 +101,13 @@ final class WhiteListDb extends DbAdapter {
 				// The duplicate check uses the exact URL and domain pair. An existing pair keeps
 				// its old timestamp.
 				String whereClause = "URL = " + "'" + escape(URL) + "'" + " AND DOMAIN = " + "'" + escape(domain) + "'" + " ";
-				cursor = query(whiteListKey, columns2, whereClause);
+				cursor = query(whiteListTable, allColumns, whereClause);
 				if (cursor != null && cursor.getCount() > 0) {
 					cursor.close();
 				} else {
 					AppUtils.logError("LOG_GEO", "LOG_GEO: ADAUG DOMENIU IN BAZA DE DATE: " +  domain + " DE LA URL: " + URL);
 					database.beginTransaction();
-					insert(whiteListKey, values);
+					insert(whiteListTable, values);
 					database.setTransactionSuccessful();
 					
 				}
@@ -153,7 +153,7 @@ final class WhiteListDb extends DbAdapter {
 		
 				// A row counts when either the URL or the domain matches.
 				String whereClause = "URL = " + "'" + escape(URL) + "'" + " OR DOMAIN = " + "'" + escape(domain) + "'" + " ";
-				found = query(whiteListKey, columns2, whereClause);
+				found = query(whiteListTable, allColumns, whereClause);
 		
 				if (found == null || found.getCount() <= 0) {
 					if (found != null) {
@@ -173,7 +173,7 @@ final class WhiteListDb extends DbAdapter {
 					// URL expired. Delete it from the DB.
 					database.beginTransaction();
 					try {
-						delete(whiteListKey, whereClause);
+						delete(whiteListTable, whereClause);
 						database.setTransactionSuccessful();
 					} catch (SQLException e) {
 						ErrorReporter.logError("WebSecuritySDK" + " - " + "WebSecuritySQL" + " - " + "isInWhiteList" + ": " + e.toString());
@@ -210,7 +210,7 @@ final class WhiteListDb extends DbAdapter {
 			open();
 			database.beginTransaction();
 			try {
-				delete(whiteListKey, whereClause);
+				delete(whiteListTable, whereClause);
 				database.setTransactionSuccessful();
 			} catch (SQLException e) {
 				ErrorReporter.logError("WebSecuritySDK" + " - " + "WebSecuritySQL" + " - " + "updateTimeStamp" + ": " + e.toString());
