@@ -18,12 +18,8 @@ import org.json.JSONObject;
 final class CheckingThread extends AsyncTask {
     final WebSecurityService service;
 
-    private CheckingThread(final WebSecurityService service) {
+    CheckingThread(final WebSecurityService service) {
         this.service = service;
-    }
-
-    CheckingThread(final WebSecurityService service, final byte unused) {
-        this(service);
     }
 
     @Override

@@ -12,12 +12,8 @@ import java.io.InputStreamReader;
 final class LogcatReader implements Runnable {
     final WebSecurityService service;
 
-    private LogcatReader(final WebSecurityService service) {
+    LogcatReader(final WebSecurityService service) {
         this.service = service;
-    }
-
-    LogcatReader(final WebSecurityService service, final byte unused) {
-        this(service);
     }
 
     @Override

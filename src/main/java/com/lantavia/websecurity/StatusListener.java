@@ -8,12 +8,8 @@ import com.bd.android.shared.ResultCallback;
 final class StatusListener implements ResultCallback {
     final WebSecurityService service;
 
-    private StatusListener(final WebSecurityService service) {
+    StatusListener(final WebSecurityService service) {
         this.service = service;
-    }
-
-    StatusListener(final WebSecurityService service, final byte unused) {
-        this(service);
     }
 
     @Override

@@ -170,7 +170,7 @@ public class WebSecurityService extends Service {
 		// The field default is replaced by the first installed known system browser.
 		browserPackage = WebSecurityUtils.getDefaultBrowserPackage(this);
 		LicenseActivator sdk = LicenseActivator.getInstance(getApplicationContext());
-		statusListener = new StatusListener(this, (byte) 0);
+		statusListener = new StatusListener(this);
 		sdk.addListener(statusListener);
 		serviceAvailable = sdk.canUse(103, 16);
 	} // onCreate(..)
@@ -182,7 +182,7 @@ public class WebSecurityService extends Service {
 		// Only one reader thread runs at a time. stopAll clears the field so that a later call can
 		// start a new one.
 		if (checkThread == null) {
-			LogcatReader logcatReader = new LogcatReader(this, (byte) 0);
+			LogcatReader logcatReader = new LogcatReader(this);
 			checkThread = new Thread(logcatReader);
 			checkThread.setName("WebSecurity");
 			checkThread.start();	
@@ -204,7 +204,7 @@ public class WebSecurityService extends Service {
 	 * @param browserPackage The app being monitored. 
 	 */
 	final synchronized void checkUrl(final String url, final String browserPackage) {
-		CheckingThread chkThread = new CheckingThread(this, (byte) 0);
+		CheckingThread chkThread = new CheckingThread(this);
 		chkThread.execute(url, browserPackage);
 	}
 	
