@@ -34,19 +34,19 @@ final class CheckingThread extends AsyncTask {
     }
 
     /**
-     * params must hold the url first and the caller tag second. Fewer entries throw before the try
+     * params must hold the url first and the browser package second. Fewer entries throw before the try
      * block.
      */
     private UrlScanResult checkUrl(String... params) {
         String url = params[0];
-        String callerTag = params[1];
+        String browserPackage = params[1];
 
         UrlScanResult result;
 
         if (url == null) {
             // no url to check
             result = new UrlScanResult();
-            // -1000 marks a missing url. url and callerTag stay unset in this result.
+            // -1000 marks a missing url. url and browserPackage stay unset in this result.
             result.status = -1000;
         } else {
             result = new UrlScanResult();
@@ -60,7 +60,7 @@ final class CheckingThread extends AsyncTask {
                 // url and tag are set only after the request returns. If postString throws, the
                 // result goes back without them.
                 result.url = url;
-                result.domain = callerTag;
+                result.domain = browserPackage;
                 // Any status other than 200 is passed through with no categories parsed.
                 if (200 != response.statusCode) {
                     result.status = response.statusCode;

@@ -17,21 +17,21 @@ final class UrlCheckTask implements Runnable {
     private String url = null;
 
     /**
-     * caller tag. It helps to identify the caller
+     * Package name of the browser the url came from.
      */
-    private String callerTag = null;
+    private String browserPackage = null;
 
     /**
      * Creates a Runnable that checks the url against the local database and, if not found, sends it for scanning.
      *
      * @param service   the owning service
      * @param url       url to be checked
-     * @param callerTag the caller identifier
+     * @param browserPackage the package of the browser the url came from
      */
-    public UrlCheckTask(final WebSecurityService service, final String url, final String callerTag) {
+    public UrlCheckTask(final WebSecurityService service, final String url, final String browserPackage) {
         this.service = service;
         this.url = url;
-        this.callerTag = callerTag;
+        this.browserPackage = browserPackage;
     }
 
     @Override
@@ -58,11 +58,11 @@ final class UrlCheckTask implements Runnable {
             // already known as clean: report it without scanning
             if (this.service.whiteList.isInWhiteList(revisedUrl, theDomain)) {
                 AppUtils.logError("WebSecurityService", "LOG_GEO: TRIMIT CLEAN DIN BAZA_DE_DATE: " + revisedUrl);
-                this.service.sendCleanResult(revisedUrl, this.callerTag);
+                this.service.sendCleanResult(revisedUrl, this.browserPackage);
             } else {
                 // not known as clean: send it for scanning
                 AppUtils.logError("WebSecurityService", "LOG_GEO: DE TRIMIS URL LA SCANARE: " + revisedUrl);
-                this.service.scanUrl(revisedUrl, this.callerTag);
+                this.service.scanUrl(revisedUrl, this.browserPackage);
             }
         } else {
             // service not ready
