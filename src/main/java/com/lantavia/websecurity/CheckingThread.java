@@ -69,9 +69,8 @@ final class CheckingThread extends AsyncTask {
                     result.threatTypes = WebSecurityUtils.parseStatusCodes(response.content);
 
                     if (result.threatTypes.contains(1)) {
-                        String deDeciz = "\"domain_grey\":false";
                         // the domain itself is not grey-listed: remember it as clean
-                        if (response.content.contains(deDeciz) == true) {
+                        if (response.content.contains("\"domain_grey\":false") == true) {
                             String theDomain = WebSecurityUtils.extractDomain(url);
                             // The url argument is a single space, so only the domain is recorded,
                             // stamped with the current time.
