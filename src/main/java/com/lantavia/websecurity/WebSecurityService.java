@@ -47,7 +47,7 @@ public class WebSecurityService extends Service {
 	protected Process logProcess = null;
 	private Thread checkThread = null;
 	
-	ArrayList statusCodes = null;
+	ArrayList cleanThreatTypes = null;
 	SettingsStore settings = null;
 	
 	/**
@@ -85,12 +85,12 @@ public class WebSecurityService extends Service {
 	 * @param browserPackage
 	 */
 	final void sendCleanResult(String url, String browserPackage) {
-		// The threat list is statusCodes, which onCreate sets to [1], the clean code, so no server
+		// The threat list is cleanThreatTypes, which onCreate sets to [1], the clean code, so no server
 		// call is needed.
 		UrlScanResult result = new UrlScanResult();
 		result.status = 200;
 		result.url = url;
-		result.threatTypes = statusCodes;
+		result.threatTypes = cleanThreatTypes;
 		result.domain = browserPackage;
 		WebSecurityUtils.broadcastResult(this, result);
 	}
@@ -161,9 +161,8 @@ public class WebSecurityService extends Service {
 		// WhiteListDb.create has run before onStartCommand reads it.
 		WebSecurityManager.init(this);
 		
-		ArrayList sCodes = new ArrayList();
-		sCodes.add(1);
-		statusCodes = sCodes;				
+		cleanThreatTypes = new ArrayList();
+		cleanThreatTypes.add(1);
 		settings = SettingsStore.getInstance(this);
 		executor = Executors.newSingleThreadExecutor();
 		
@@ -218,14 +217,14 @@ public class WebSecurityService extends Service {
 			stopSelf();
 			result = Service.START_NOT_STICKY;
 		} else {
-			String data = intent.getAction(); 
+			String action = intent.getAction(); 
 			
-			if (data == null) {
+			if (action == null) {
 				stopSelf();
 				result = Service.START_NOT_STICKY;
 			} else {
 				
-				if (data.equals("START_WEB_SECURITY")) { 
+				if (action.equals("START_WEB_SECURITY")) { 
 					// This is the instance built by WhiteListDb.create in the WebSecurityManager
 					// constructor, which the init call in onCreate guarantees has run.
 					whiteList = WhiteListDb.getInstance();
