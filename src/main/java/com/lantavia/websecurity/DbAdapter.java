@@ -40,7 +40,7 @@ public class DbAdapter {
 		for (int i = 1; i < columns.size() - 1; i += 2) {
 			if (i != 1)
 				sql += " , ";
-			sql += (String)columns.get(i) + " " + (String)columns.get(i+1);
+			sql += columns.get(i) + " " + columns.get(i+1);
 		}
 
 		sql += ");";
