@@ -40,9 +40,8 @@ public class WebSecurityReceiver extends BroadcastReceiver {
                String url = scanResult.url;
                String browser = scanResult.domain;
                if(statusList.size() > 0 && ((Integer)statusList.get(0)).intValue() != 1) {
-                  // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK
                   Intent blankIntent = new Intent("android.intent.action.VIEW", Uri.parse("about:blank"));
-                  blankIntent.addFlags(268435456);
+                  blankIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   if(browser != null) {
                      blankIntent.setPackage(browser);
                      blankIntent.putExtra("com.android.browser.application_id", browser);
@@ -50,7 +49,7 @@ public class WebSecurityReceiver extends BroadcastReceiver {
 
                   context.startActivity(blankIntent);
                   Intent alertIntent = new Intent(context, WebSecurityAlert.class);
-                  alertIntent.addFlags(268435456);
+                  alertIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                   alertIntent.putExtra("URL", url);
                   alertIntent.putExtra("statusURL", statusList);
                   alertIntent.putExtra("browser", browser);
