@@ -1,5 +1,7 @@
 package com.lantavia.websecurity;
 
+import android.os.Build;
+
 import com.bd.android.shared.AppUtils;
 
 import java.io.BufferedReader;
@@ -51,7 +53,7 @@ final class LogcatReader implements Runnable {
                     break;
                 }
                 // only below API level 11 and when web security is enabled
-                if ((AppUtils.getSdkVersion() < 11) && this.service.settings.isEnabled()) {
+                if ((AppUtils.getSdkVersion() < Build.VERSION_CODES.HONEYCOMB) && this.service.settings.isEnabled()) {
                     // hack to extract the URL from the logcat output, but
                     // verifying first if this line is the right one
                     if (ln.indexOf("BrowserActivity.onPageStarted: url =") != -1) {

@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Browser;
 
@@ -71,7 +72,7 @@ public class WebSecurityService extends Service {
 		// stopAll must run first because registerObservers and startCheckThread only act on null
 		// fields. Without it, nothing would be registered again.
 		stopAll();
-		if (AppUtils.getSdkVersion() >= 10) {
+		if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			registerObservers();
 		} else {
 			startCheckThread();
@@ -231,7 +232,7 @@ public class WebSecurityService extends Service {
 					
 					whiteList.removeExpiredEntries();
 					
-					if (AppUtils.getSdkVersion() >= 10) {
+					if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						registerObservers();							
 					} else {
 						startCheckThread();
