@@ -57,9 +57,7 @@ final class SettingsStore {
 	 */
 	final synchronized boolean isEnabled() {
 		// Defaults to disabled when the value was never set.
-		boolean status = prefs.getBoolean("WEB_SECURITY_STATUS", false);
-
-		return status;
+		return prefs.getBoolean("WEB_SECURITY_STATUS", false);
 	}
 
 	/**

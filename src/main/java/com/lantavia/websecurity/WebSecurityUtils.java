@@ -122,10 +122,8 @@ final class WebSecurityUtils {
 	 */
 	static boolean isHttpUrl(final String url) {		
 		// Percent-encoded scheme prefixes are accepted too, for example "http%3A%2F%2Fa.com".
-		boolean isUrl = url.startsWith("http://") || url.startsWith("https://") || 
+		return url.startsWith("http://") || url.startsWith("https://") || 
 						url.startsWith("http%3A%2F%2F") || url.startsWith("https%3A%2F%2F");
-		
-		return isUrl;
 	}
 	
 	/**
