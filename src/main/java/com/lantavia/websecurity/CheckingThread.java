@@ -34,7 +34,7 @@ final class CheckingThread extends AsyncTask {
     }
 
     /**
-     * params must hold the url first and the caller tag second. Fewer entries throw before the try
+     * params must hold the url first and the browser package second. Fewer entries throw before the try
      * block.
      */
     private UrlScanResult checkUrl(String... params) {

@@ -17,7 +17,7 @@ final class UrlCheckTask implements Runnable {
     private String url = null;
 
     /**
-     * Package of the browser the url came from.
+     * Package name of the browser the url came from.
      */
     private String browserPackage = null;
 

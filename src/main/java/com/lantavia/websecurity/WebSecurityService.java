@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.IBinder;
 import android.provider.Browser;
 
@@ -47,7 +48,7 @@ public class WebSecurityService extends Service {
 	protected Process logProcess = null;
 	private Thread checkThread = null;
 	
-	ArrayList statusCodes = null;
+	ArrayList cleanThreatTypes = null;
 	SettingsStore settings = null;
 	
 	/**
@@ -71,7 +72,7 @@ public class WebSecurityService extends Service {
 		// stopAll must run first because registerObservers and startCheckThread only act on null
 		// fields. Without it, nothing would be registered again.
 		stopAll();
-		if (AppUtils.getSdkVersion() >= 10) {
+		if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			registerObservers();
 		} else {
 			startCheckThread();
@@ -85,12 +86,12 @@ public class WebSecurityService extends Service {
 	 * @param browserPackage
 	 */
 	final void sendCleanResult(String url, String browserPackage) {
-		// The threat list is statusCodes, which onCreate sets to [1], the clean code, so no server
+		// The threat list is cleanThreatTypes, which onCreate sets to [1], the clean code, so no server
 		// call is needed.
 		UrlScanResult result = new UrlScanResult();
 		result.status = 200;
 		result.url = url;
-		result.threatTypes = statusCodes;
+		result.threatTypes = cleanThreatTypes;
 		result.browserPackage = browserPackage;
 		WebSecurityUtils.broadcastResult(this, result);
 	}
@@ -161,8 +162,8 @@ public class WebSecurityService extends Service {
 		// WhiteListDb.create has run before onStartCommand reads it.
 		WebSecurityManager.init(this);
 		
-		statusCodes = new ArrayList();
-		statusCodes.add(1);
+		cleanThreatTypes = new ArrayList();
+		cleanThreatTypes.add(1);
 		settings = SettingsStore.getInstance(this);
 		executor = Executors.newSingleThreadExecutor();
 		
@@ -231,7 +232,7 @@ public class WebSecurityService extends Service {
 					
 					whiteList.removeExpiredEntries();
 					
-					if (AppUtils.getSdkVersion() >= 10) {
+					if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.GINGERBREAD_MR1) {
 						registerObservers();							
 					} else {
 						startCheckThread();

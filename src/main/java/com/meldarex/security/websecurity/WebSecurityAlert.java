@@ -36,7 +36,6 @@ public class WebSecurityAlert extends BaseHelpActivity {
    @Override
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN
       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
       try {
