@@ -260,11 +260,11 @@ public final class AntiTheftManager implements StatusCallback {
     }
 
     public final void setAppLockEnabled(boolean enable) {
-        appLock.setAutoLock(enable);
+        appLock.setLongDelayEnabled(enable);
     }
 
     public final boolean isAppLockActive() {
-        return appLock.isLockScreenOn();
+        return appLock.isLongDelayEnabled();
     }
 
     public final boolean isSetupComplete() {

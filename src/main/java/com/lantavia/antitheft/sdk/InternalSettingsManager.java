@@ -177,7 +177,7 @@ final class InternalSettingsManager implements ResultCallback
 
 	public final String getAppLockSecret()
 	{
-		return appLockManager.getStatus();
+		return appLockManager.getPasswordMd5();
 	}
 
 	public final void setBuddyNumber(String s)

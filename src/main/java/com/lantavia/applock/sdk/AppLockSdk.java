@@ -89,10 +89,10 @@ public final class AppLockSdk {
 	}
 	
 	/**
-	 * Gets Smart Lock status.
-	 * @return Status
+	 * Gets the stored PIN hash.
+	 * @return MD5 of the PIN
 	 */
-	public final String getStatus() {
+	public final String getPasswordMd5() {
 		return settings.getPasswordMd5();
 	}
 	
@@ -113,18 +113,18 @@ public final class AppLockSdk {
 	}
 	
 	/**
-	 * Verifies if Smart Lock is enabled.
-	 * @return <code>true</code>, if Smart Lock is enabled
+	 * Verifies if new-app notifications are enabled.
+	 * @return <code>true</code>, if new-app notifications are enabled
 	 */
-	public final boolean isActivated() {
+	public final boolean areNotificationsEnabled() {
 		return settings.areNotificationsEnabled();
 	}
 	
 	/**
-	 * Enables Smart Lock.
+	 * Enables new-app notifications.
 	 * @param enable <code>true</code> to enable
 	 */
-	public final void setEnabled(boolean enable) {
+	public final void setNotificationsEnabled(boolean enable) {
 		settings.setNotificationsEnabled(enable);
 	}
 	
@@ -137,18 +137,18 @@ public final class AppLockSdk {
 	}
 	
 	/**
-	 * Enables or disables automatic long-lock.
-	 * @param enable <code>true</code> to enable auto-lock
+	 * Enables or disables the long unlock delay.
+	 * @param enable <code>true</code> to enable the long delay
 	 */
-	public final void setAutoLock(boolean enable) {
+	public final void setLongDelayEnabled(boolean enable) {
 		settings.setLongDelayEnabled(enable);
 	}
 	
 	/**
-	 * Checks state of long-duration lock.
-	 * @return <code>true</code>, if long lock is active
+	 * Checks state of the long unlock delay.
+	 * @return <code>true</code>, if the long delay is enabled
 	 */
-	public final boolean isLockScreenOn() {
+	public final boolean isLongDelayEnabled() {
 		return settings.isLongDelayEnabled();
 	}
 }

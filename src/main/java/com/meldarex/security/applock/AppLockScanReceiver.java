@@ -76,7 +76,7 @@ public class AppLockScanReceiver extends BroadcastReceiver
 							return;
 						}
 						
-						if(appLockSdk.isActivated()){
+						if(appLockSdk.areNotificationsEnabled()){
 							String packageName = resultInfo.packageName;
 							
 							/* exclude packages without a launch intent */

@@ -39,7 +39,7 @@ public class AppLockSettingsActivity extends BaseAntitheftActivity implements Vi
 		notificationToggle = (ToggleButton) findViewById(R.id.lockscreen_notification_button);
 		if(notificationToggle != null)
 		{
-			notificationToggle.setChecked(appLockSdk.isActivated());
+			notificationToggle.setChecked(appLockSdk.areNotificationsEnabled());
 			notificationToggle.setOnClickListener(this);
 		}
 	}

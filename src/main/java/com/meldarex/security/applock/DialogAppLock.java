@@ -119,8 +119,8 @@ public class DialogAppLock extends BaseHelpActivity implements View.OnClickListe
 		switch(v.getId())
 		{
 		case R.id.applock_btn_yes:
-			// Yes turns the whole app lock off, not just this offer.
-			appLockSdk.setEnabled(false);
+			// Yes turns all new-app notifications off, not just this offer.
+			appLockSdk.setNotificationsEnabled(false);
 			finish();
 			break;
 
@@ -140,10 +140,10 @@ public class DialogAppLock extends BaseHelpActivity implements View.OnClickListe
 				startActivity(intent);
 			}
 
-			// A checked toggle turns the lock off, both after locking and on cancel.
+			// A checked toggle turns new-app notifications off, both after locking and on cancel.
 			if(notificationToggle != null && notificationToggle.isChecked())
 			{
-				appLockSdk.setEnabled(false);
+				appLockSdk.setNotificationsEnabled(false);
 			}
 			
 			finish();
@@ -152,7 +152,7 @@ public class DialogAppLock extends BaseHelpActivity implements View.OnClickListe
 		case R.id.applock_btn_cancel:
 			if(notificationToggle != null && notificationToggle.isChecked())
 			{
-				appLockSdk.setEnabled(false);
+				appLockSdk.setNotificationsEnabled(false);
 			}
 			finish();
 			break;

@@ -14,8 +14,8 @@ final class NotificationToggleCallback implements VerifyCallback
     @Override
     public final void onDone()
     {
-        // Re-applies the flip that onClick undid, then enables or disables the lock to match.
+        // Re-applies the flip that onClick undid, then enables or disables new-app notifications to match.
         activity.notificationToggle.setChecked(!activity.notificationToggle.isChecked());
-        activity.appLockSdk.setEnabled(activity.notificationToggle.isChecked());
+        activity.appLockSdk.setNotificationsEnabled(activity.notificationToggle.isChecked());
     }
 }

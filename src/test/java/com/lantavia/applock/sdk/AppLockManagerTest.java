@@ -74,8 +74,8 @@ public class AppLockManagerTest {
 		AppLockSdk sdk = AppLockSdk.getInstance();
 		assertFalse(sdk.isReady());
 		app.getSharedPreferences("BDAntitheftSDK_PREFERENCES", 0).edit().putString("PREF_BD_USER_TOKEN", "t").commit();
-		assertTrue(sdk.isReady() && sdk.isActivated());
-		sdk.setEnabled(false);
-		assertFalse(sdk.isActivated());
+		assertTrue(sdk.isReady() && sdk.areNotificationsEnabled());
+		sdk.setNotificationsEnabled(false);
+		assertFalse(sdk.areNotificationsEnabled());
 	}
 }

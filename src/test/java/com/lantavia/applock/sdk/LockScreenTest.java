@@ -86,11 +86,11 @@ public class LockScreenTest {
 		licensedWithPin();
 		sdk.getManager().setLocked("com.example.mail", true);
 		LockScreen.lastUnlockTime = System.currentTimeMillis() - 5000L;
-		sdk.setAutoLock(true);
+		sdk.setLongDelayEnabled(true);
 		PollingService service = service("restart");
 		AppLockFixture.settle();
 		assertFalse(LockScreen.isShowing);
-		sdk.setAutoLock(false);
+		sdk.setLongDelayEnabled(false);
 		service.onTaskChanged(mail);
 		assertTrue(await(() -> LockScreen.isShowing));
 	}

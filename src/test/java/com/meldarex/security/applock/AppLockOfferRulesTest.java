@@ -51,7 +51,7 @@ public class AppLockOfferRulesTest {
 		assertEquals("show_disable_dialog", ask.getAction());
 		DialogAppLock dialog = Robolectric.buildActivity(DialogAppLock.class, ask).setup().get();
 		dialog.findViewById(R.id.applock_btn_yes).performClick();
-		assertFalse(sdk.isActivated());
+		assertFalse(sdk.areNotificationsEnabled());
 		cleanInstall(app, "com.example.chat");
 		assertNull(notifications(app).getNotification(chat));
 	}

@@ -30,10 +30,10 @@ public class AppLockSettingsTest {
 		delay.performClick();
 		assertFalse(delay.isChecked());
 		Steps.enterPin("9999");
-		assertFalse(sdk.isLockScreenOn());
+		assertFalse(sdk.isLongDelayEnabled());
 		assertFalse(delay.isChecked());
 		Steps.enterPin("1234");
-		assertTrue(sdk.isLockScreenOn());
+		assertTrue(sdk.isLongDelayEnabled());
 		assertTrue(delay.isChecked());
 	}
 }
