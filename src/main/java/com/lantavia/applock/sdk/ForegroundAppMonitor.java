@@ -13,8 +13,8 @@ final class ForegroundAppMonitor implements Runnable {
     ActivityManager activityManager;
     private Context context;
     String lastPackageName = "";
-    ComponentName currentComponent = null;
-    ComponentName lastComponent = null;
+    ComponentName lastRunningComponent = null;
+    ComponentName lastBaseComponent = null;
     private Timer timer = null;
 
     public ForegroundAppMonitor(Context context, ForegroundListener foregroundListener) {
@@ -49,8 +49,8 @@ final class ForegroundAppMonitor implements Runnable {
         }
     }
 
-    public final ComponentName getLastComponent() {
-        return this.lastComponent;
+    public final ComponentName getLastBaseComponent() {
+        return this.lastBaseComponent;
     }
 
     @Override // java.lang.Runnable

@@ -66,7 +66,7 @@ public class PollingService extends Service implements ForegroundListener {
 			monitor.stop();
 		} else if (Intent.ACTION_SCREEN_ON.equals(action) && userForeground) {
 			/* would only occur while user is in foreground */
-			final ComponentName component = monitor.getLastComponent();
+			final ComponentName component = monitor.getLastBaseComponent();
 			if (component != null) {
 				if (AppLockManager.getInstance(this).isLocked(
 						component.getPackageName())) {
