@@ -63,12 +63,12 @@ final class AppLockSettings implements ResultCallback {
         this.listeners.add(statusCallback);
     }
 
-    private synchronized void notifyListeners(int i) {
+    private synchronized void notifyListeners(int status) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             StatusCallback statusCallback = (StatusCallback) it.next();
             if (statusCallback != null) {
-                statusCallback.onStatus(i);
+                statusCallback.onStatus(status);
             }
         }
     }
@@ -101,18 +101,18 @@ final class AppLockSettings implements ResultCallback {
     }
 
     public final synchronized JSONArray getTrustedWifis() {
-        JSONArray jSONArray;
-        String string = this.prefs.getString("PREF_TRUSTED_WIFIS", null);
-        jSONArray = null;
+        JSONArray wifis;
+        String stored = this.prefs.getString("PREF_TRUSTED_WIFIS", null);
+        wifis = null;
         try {
-            if (string == null) {
-                jSONArray = new JSONArray();
+            if (stored == null) {
+                wifis = new JSONArray();
             } else {
-                jSONArray = new JSONArray(string);
+                wifis = new JSONArray(stored);
             }
         } catch (JSONException unused) {
         }
-        return jSONArray;
+        return wifis;
     }
 
     public final synchronized boolean isSmartWifiEnabled() {
@@ -123,22 +123,22 @@ final class AppLockSettings implements ResultCallback {
         return this.prefs.getBoolean("lockscreen_long_delay", false);
     }
 
-    public final synchronized void setLongDelayEnabled(boolean z) {
-        this.prefs.edit().putBoolean("lockscreen_long_delay", z).commit();
+    public final synchronized void setLongDelayEnabled(boolean enabled) {
+        this.prefs.edit().putBoolean("lockscreen_long_delay", enabled).commit();
     }
 
     public final synchronized int getPasswordLength() {
         return this.prefs.getInt("PREF_PASSWORD_LEN", 0);
     }
 
-    public final synchronized boolean checkPassword(String str) {
-        boolean z;
-        String strMd5Hash = BDHashing.md5Hash(str);
-        z = this.prefs.getString("PREF_PASSWORD_MD5", "").equals(strMd5Hash);
-        if (z && this.prefs.getInt("PREF_PASSWORD_LEN", -1) != str.length()) {
-            this.prefs.edit().putInt("PREF_PASSWORD_LEN", str.length()).commit();
+    public final synchronized boolean checkPassword(String password) {
+        boolean matches;
+        String strMd5Hash = BDHashing.md5Hash(password);
+        matches = this.prefs.getString("PREF_PASSWORD_MD5", "").equals(strMd5Hash);
+        if (matches && this.prefs.getInt("PREF_PASSWORD_LEN", -1) != password.length()) {
+            this.prefs.edit().putInt("PREF_PASSWORD_LEN", password.length()).commit();
         }
-        return z;
+        return matches;
     }
 
     public final synchronized boolean hasUserToken() {
@@ -152,18 +152,18 @@ final class AppLockSettings implements ResultCallback {
         return this.licenseActivator.isFeatureAllowed(262144);
     }
 
-    public final synchronized void setNotificationsEnabled(boolean z) {
-        this.prefs.edit().putBoolean("newapp_rceive_notifications", z).commit();
+    public final synchronized void setNotificationsEnabled(boolean enabled) {
+        this.prefs.edit().putBoolean("newapp_rceive_notifications", enabled).commit();
     }
 
     public final synchronized boolean areNotificationsEnabled() {
         return this.prefs.getBoolean("newapp_rceive_notifications", true);
     }
 
-    public final synchronized void setPassword(String str) {
-        if (str != null) {
-            String strMd5Hash = BDHashing.md5Hash(str);
-            this.prefs.edit().putString("PREF_PASSWORD_MD5", strMd5Hash).putInt("PREF_PASSWORD_LEN", str.length()).commit();
+    public final synchronized void setPassword(String password) {
+        if (password != null) {
+            String strMd5Hash = BDHashing.md5Hash(password);
+            this.prefs.edit().putString("PREF_PASSWORD_MD5", strMd5Hash).putInt("PREF_PASSWORD_LEN", password.length()).commit();
         } else {
             this.prefs.edit().remove("PREF_PASSWORD_MD5").remove("PREF_PASSWORD_LEN").commit();
         }

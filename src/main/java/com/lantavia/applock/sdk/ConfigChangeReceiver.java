@@ -22,9 +22,9 @@ final class ConfigChangeReceiver extends BroadcastReceiver {
                     Log.d("lock", "configuration changed: " + AppUtils.getDisplayOrientation(context));
                 }
                 if (LockScreen.isShowing) {
-                    int i = this.lock.action;
+                    int savedAction = this.lock.action;
                     this.lock.hideScreen();
-                    this.lock.action = i;
+                    this.lock.action = savedAction;
                     this.lock.showScreen(true);
                 }
             }

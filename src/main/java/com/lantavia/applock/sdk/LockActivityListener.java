@@ -16,16 +16,16 @@ final class LockActivityListener implements ForegroundListener {
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
     @SuppressLint({"DefaultLocale"})
-    public final void onTaskNameChanged(String str) {
-        if (LockScreen.isShowing && this.lock.action == 103 && !str.toLowerCase().contains("deviceadminadd")) {
+    public final void onTaskNameChanged(String name) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
             this.lock.handler.post(new WindowTitleHideRunnable(this));
         }
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
     @SuppressLint({"DefaultLocale"})
-    public final void onBaseTaskChanged(String str) {
-        if (LockScreen.isShowing && this.lock.action == 103 && !str.toLowerCase().contains("deviceadminadd")) {
+    public final void onBaseTaskChanged(String name) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
             this.lock.handler.post(new WindowContentHideRunnable(this));
         }
     }

@@ -8,9 +8,9 @@ final class LockByActionRunnable implements Runnable {
     final Context context;
     final int action;
 
-    LockByActionRunnable(Context context, int i) {
+    LockByActionRunnable(Context context, int action) {
         this.context = context;
-        this.action = i;
+        this.action = action;
     }
 
     @Override // java.lang.Runnable

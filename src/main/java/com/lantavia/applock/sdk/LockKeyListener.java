@@ -13,17 +13,17 @@ final class LockKeyListener implements View.OnKeyListener {
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         if (keyEvent.getAction() != 1) {
             return false;
         }
-        char c = ' ';
+        char typedChar = ' ';
         try {
-            c = Character.toChars(keyEvent.getUnicodeChar())[0];
+            typedChar = Character.toChars(keyEvent.getUnicodeChar())[0];
         } catch (Exception unused) {
         }
         char number = (char) keyEvent.getNumber();
-        switch (i) {
+        switch (keyCode) {
             case 4:
                 this.lock.showSettingsScreen();
                 return true;
@@ -69,8 +69,8 @@ final class LockKeyListener implements View.OnKeyListener {
                 if (number >= '0' && number <= '9') {
                     this.lock.enteredPin += number;
                     break;
-                } else if (c >= '0' && c <= '9') {
-                    this.lock.enteredPin += c;
+                } else if (typedChar >= '0' && typedChar <= '9') {
+                    this.lock.enteredPin += typedChar;
                     break;
                 } else {
                     return false;
@@ -79,7 +79,7 @@ final class LockKeyListener implements View.OnKeyListener {
         if (this.lock.settings.checkPassword(this.lock.enteredPin)) {
             this.lock.handleAction(this.lock.action);
             StatsReporter.reportResult(1);
-            this.lock.recordWrongPin();
+            this.lock.reportFailedAttempts();
         } else if (this.lock.settings.getPasswordLength() > 0 && this.lock.enteredPin.length() >= 8) {
             this.lock.enteredPin = "";
             StatsReporter.reportResult(0);

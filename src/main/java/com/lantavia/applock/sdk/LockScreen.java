@@ -50,8 +50,8 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     ForegroundListener activityListener = new LockActivityListener(this);
     public BroadcastReceiver configReceiver = new ConfigChangeReceiver(this);
 
-    private LockScreen(Context context, int i) {
-        this.action = i;
+    private LockScreen(Context context, int action) {
+        this.action = action;
         this.context = context.getApplicationContext();
         this.handler = new Handler(this.context.getMainLooper());
         this.settings = AppLockSettings.getInstance(this.context);
@@ -69,12 +69,12 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.context.registerReceiver(this.configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
     }
 
-    LockScreen(Context context, int i, byte b) {
-        this(context, i);
+    LockScreen(Context context, int action, byte b) {
+        this(context, action);
     }
 
-    public static void launchLock(Context context, int i) {
-        new Handler(context.getMainLooper()).post(new LockByActionRunnable(context, i));
+    public static void launchLock(Context context, int action) {
+        new Handler(context.getMainLooper()).post(new LockByActionRunnable(context, action));
     }
 
     static void launchLockForComponent(Context context, ComponentName componentName) {
@@ -86,8 +86,8 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     // Stores the requested action and decides whether the lock screen has to be shown for it
-    final boolean shouldShowLock(int i) {
-        this.action = i;
+    final boolean shouldShowLock(int action) {
+        this.action = action;
         if (!this.licensed) {
             return false;
         }
@@ -111,9 +111,9 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         return false;
     }
 
-    final void showScreen(boolean z) {
+    final void showScreen(boolean keepPin) {
         if (debugEnabled) {
-            Log.d("lock", "showScreen, keep=" + z);
+            Log.d("lock", "showScreen, keep=" + keepPin);
         }
         this.handler.removeCallbacks(this.hideRunnable);
         this.handler.removeCallbacks(this.detachRunnable);
@@ -123,14 +123,14 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 detachLockView();
             }
             this.lockView = ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(ResourceIds.layoutId, null);
-            setupView(this.lockView, z);
+            setupView(this.lockView, keepPin);
             this.windowManager.addView(this.lockView, this.lockLayoutParams);
             if (this.showRunnable != null) {
                 this.handler.removeCallbacks(this.showRunnable);
             }
             this.handler.postDelayed(this.showRunnable, 500L);
         }
-        if (!z) {
+        if (!keepPin) {
             this.enteredPin = "";
         }
         try {
@@ -147,9 +147,9 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
     }
 
-    protected final void handleAction(int i) {
+    protected final void handleAction(int action) {
         lastUnlockTime = System.currentTimeMillis();
-        switch (i) {
+        switch (action) {
             case 101: {
                 Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
                 Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
@@ -219,7 +219,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     final void showSettingsScreen() {
-        recordWrongPin();
+        reportFailedAttempts();
         try {
             if (this.pinPad != null) {
                 this.pinPad.setKeysEnabled(false);
@@ -252,7 +252,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
     }
 
-    void setupView(View view, boolean z) {
+    void setupView(View view, boolean keepPin) {
         this.pinField = (EditText) view.findViewById(ViewIds.pinField);
         this.pinPad = new PinKeypadListener(view.findViewById(ViewIds.keypad), this.keyListener);
         this.appIconView = view.findViewById(ViewIds.appIcon);
@@ -260,7 +260,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.pinField.setTransformationMethod(passwordTransformationMethod);
         this.pinField.setOnKeyListener(this.keyListener);
         view.setOnKeyListener(this.keyListener);
-        if (z) {
+        if (keepPin) {
             this.pinField.setText(this.enteredPin);
         }
         Drawable drawable = null;
@@ -295,11 +295,11 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
-    public final void onTaskNameChanged(String str) {
+    public final void onTaskNameChanged(String name) {
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
-    public final void onBaseTaskChanged(String str) {
+    public final void onBaseTaskChanged(String name) {
     }
 
     @Override // com.bd.android.shared.ResultCallback
@@ -309,7 +309,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
     }
 
-    final void recordWrongPin() {
+    final void reportFailedAttempts() {
         if (this.settings.getFailedAttempts() > 0) {
             AnalyticsTracker analytics = AnalyticsTracker.getInstance();
             if (analytics != null) {
