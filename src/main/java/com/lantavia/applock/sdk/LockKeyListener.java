@@ -14,7 +14,7 @@ final class LockKeyListener implements View.OnKeyListener {
 
     @Override // android.view.View.OnKeyListener
     public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if (keyEvent.getAction() != 1) {
+        if (keyEvent.getAction() != KeyEvent.ACTION_UP) {
             return false;
         }
         char typedChar = ' ';
@@ -24,40 +24,40 @@ final class LockKeyListener implements View.OnKeyListener {
         }
         char number = (char) keyEvent.getNumber();
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 this.lock.showSettingsScreen();
                 return true;
-            case 7:
+            case KeyEvent.KEYCODE_0:
                 this.lock.enteredPin += '0';
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 this.lock.enteredPin += '1';
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 this.lock.enteredPin += '2';
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 this.lock.enteredPin += '3';
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 this.lock.enteredPin += '4';
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 this.lock.enteredPin += '5';
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 this.lock.enteredPin += '6';
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 this.lock.enteredPin += '7';
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 this.lock.enteredPin += '8';
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 this.lock.enteredPin += '9';
                 break;
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 if (this.lock.enteredPin.length() > 0) {
                     this.lock.enteredPin = this.lock.enteredPin.substring(0, this.lock.enteredPin.length() - 1);
                     break;

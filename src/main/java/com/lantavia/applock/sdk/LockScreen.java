@@ -6,11 +6,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
@@ -63,9 +66,9 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             PollingService.monitor.addListener(this);
         }
         this.windowManager = (WindowManager) this.context.getSystemService("window");
-        this.lockLayoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2003, 8, 1);
-        this.lockLayoutParams.gravity = 17;
-        this.dummyLayoutParams = new WindowManager.LayoutParams(-1, -1, 0, 0, 2003, 0, 1);
+        this.lockLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.RGBA_8888);
+        this.lockLayoutParams.gravity = Gravity.CENTER;
+        this.dummyLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, 0, 0, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT, 0, PixelFormat.RGBA_8888);
         this.context.registerReceiver(this.configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
     }
 
@@ -106,7 +109,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
         Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
         Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         return false;
     }
@@ -141,7 +144,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 this.pinField.setText(this.enteredPin);
             }
             if (this.bottomView != null) {
-                this.bottomView.setVisibility(8);
+                this.bottomView.setVisibility(View.GONE);
             }
         } catch (Exception unused) {
         }
@@ -153,7 +156,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             case 101: {
                 Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
                 Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
-                intent.setFlags(268435456);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 hideScreen();
                 break;
@@ -225,7 +228,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 this.pinPad.setKeysEnabled(false);
             }
             if (this.bottomView != null) {
-                this.bottomView.setVisibility(0);
+                this.bottomView.setVisibility(View.VISIBLE);
             }
         } catch (Exception unused) {
         }
@@ -238,10 +241,10 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             return;
         }
         Intent intent = new Intent("android.settings.SETTINGS");
-        if (AppUtils.getSdkVersion() >= 11) {
-            intent.setFlags(268468224);
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         this.context.startActivity(intent);
         this.handler.postDelayed(this.hideRunnable, 10000L);

@@ -53,33 +53,33 @@ final class PinKeypadListener implements View.OnClickListener {
         if (lastClickedKeyId == KeypadIds.key0) {
             // Digits use consecutive KeyEvent codes, key0 → 7 (KEYCODE_0) up to key9 → 16
             // (KEYCODE_9); 67 is KEYCODE_DEL and 4 is KEYCODE_BACK.
-            keyCode = 7;
+            keyCode = KeyEvent.KEYCODE_0;
         } else if (lastClickedKeyId == KeypadIds.key1) {
-            keyCode = 8;
+            keyCode = KeyEvent.KEYCODE_1;
         } else if (lastClickedKeyId == KeypadIds.key2) {
-            keyCode = 9;
+            keyCode = KeyEvent.KEYCODE_2;
         } else if (lastClickedKeyId == KeypadIds.key3) {
-            keyCode = 10;
+            keyCode = KeyEvent.KEYCODE_3;
         } else if (lastClickedKeyId == KeypadIds.key4) {
-            keyCode = 11;
+            keyCode = KeyEvent.KEYCODE_4;
         } else if (lastClickedKeyId == KeypadIds.key5) {
-            keyCode = 12;
+            keyCode = KeyEvent.KEYCODE_5;
         } else if (lastClickedKeyId == KeypadIds.key6) {
-            keyCode = 13;
+            keyCode = KeyEvent.KEYCODE_6;
         } else if (lastClickedKeyId == KeypadIds.key7) {
-            keyCode = 14;
+            keyCode = KeyEvent.KEYCODE_7;
         } else if (lastClickedKeyId == KeypadIds.key8) {
-            keyCode = 15;
+            keyCode = KeyEvent.KEYCODE_8;
         } else if (lastClickedKeyId == KeypadIds.key9) {
-            keyCode = 16;
+            keyCode = KeyEvent.KEYCODE_9;
         } else if (lastClickedKeyId == KeypadIds.keyDelete) {
-            keyCode = 67;
+            keyCode = KeyEvent.KEYCODE_DEL;
         } else if (lastClickedKeyId == KeypadIds.keyBack) {
-            keyCode = 4;
+            keyCode = KeyEvent.KEYCODE_BACK;
         }
         // Action 1 is ACTION_UP, so the listener gets only a key release. A view that matches no
         // key sends code 0 (KEYCODE_UNKNOWN).
-        KeyEvent key = new KeyEvent(1, keyCode);
+        KeyEvent key = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
         this.keyListener.onKey(root, keyCode, key);
     }
 

@@ -89,7 +89,7 @@ public final class ApplockListAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
 			// -1 is RelativeLayout.TRUE. The title is centred vertically because the package-name
 			// line is hidden.
-			lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			holder.titleText.setLayoutParams(lp);
 			holder.descriptionText.setVisibility(View.GONE);
 		}
