@@ -46,7 +46,7 @@ final class AppLoadTask extends AsyncTask {
 		if (entry != null) {
 			manager.onPackageAdded(entry.packageName);
 		}
-		super.onProgressUpdate((AppEntry[]) values);
+		super.onProgressUpdate(values);
 	}
 
 	@Override

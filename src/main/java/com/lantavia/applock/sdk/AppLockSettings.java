@@ -88,12 +88,7 @@ final class AppLockSettings implements ResultCallback {
     }
 
     public final synchronized boolean hasPassword() {
-        boolean z;
-        z = false;
-        if (getPasswordMd5().length() > 0) {
-            z = true;
-        }
-        return z;
+        return getPasswordMd5().length() > 0;
     }
 
     public final synchronized String getPasswordMd5() {

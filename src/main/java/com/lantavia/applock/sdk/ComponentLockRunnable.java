@@ -25,8 +25,7 @@ final class ComponentLockRunnable implements Runnable {
             lockScreen.action = 106;
             lockScreen.showScreen(false);
             if (this.context != null) {
-                Handler handler = new Handler(this.context.getMainLooper());
-                handler.postDelayed(new ShowLockEventRunnable(lockScreen), 1000L);
+                new Handler(this.context.getMainLooper()).postDelayed(new ShowLockEventRunnable(lockScreen), 1000L);
             }
         }
     }

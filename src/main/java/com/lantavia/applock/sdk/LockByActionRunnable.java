@@ -28,8 +28,7 @@ final class LockByActionRunnable implements Runnable {
             lockScreen.action = this.action;
             lockScreen.showScreen(false);
             if (this.context != null) {
-                Handler handler = new Handler(this.context.getMainLooper());
-                handler.postDelayed(new ShowLockEventRunnable(lockScreen), 1000L);
+                new Handler(this.context.getMainLooper()).postDelayed(new ShowLockEventRunnable(lockScreen), 1000L);
             }
         }
     }

@@ -34,7 +34,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     private PinKeypadListener pinPad;
     static long unlockDelay = 500;
     static boolean isShowing = false;
-    static final boolean debugEnabled = com.bd.android.shared.AppUtils.isLogEnabled();
+    static final boolean debugEnabled = AppUtils.isLogEnabled();
     Context context = null;
     WindowManager windowManager = null;
     AppLockSettings settings = null;
@@ -107,8 +107,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             }
             return true;
         }
-        Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
-        Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
+        Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", this.context.getPackageName(), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         return false;
@@ -154,8 +153,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         lastUnlockTime = System.currentTimeMillis();
         switch (action) {
             case 101: {
-                Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
-                Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
+                Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", this.context.getPackageName(), null));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 hideScreen();
@@ -259,8 +257,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.pinField = (EditText) view.findViewById(ViewIds.pinField);
         this.pinPad = new PinKeypadListener(view.findViewById(ViewIds.keypad), this.keyListener);
         this.appIconView = view.findViewById(ViewIds.appIcon);
-        PasswordTransformationMethod passwordTransformationMethod = new PasswordTransformationMethod();
-        this.pinField.setTransformationMethod(passwordTransformationMethod);
+        this.pinField.setTransformationMethod(new PasswordTransformationMethod());
         this.pinField.setOnKeyListener(this.keyListener);
         view.setOnKeyListener(this.keyListener);
         if (keepPin) {
