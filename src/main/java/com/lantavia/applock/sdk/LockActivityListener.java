@@ -18,7 +18,7 @@ final class LockActivityListener implements ForegroundListener {
     @SuppressLint({"DefaultLocale"})
     public final void onTaskNameChanged(String name) {
         if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
-            this.lock.handler.post(new WindowTitleHideRunnable(this));
+            this.lock.handler.post(new TaskNameHideRunnable(this));
         }
     }
 
@@ -26,7 +26,7 @@ final class LockActivityListener implements ForegroundListener {
     @SuppressLint({"DefaultLocale"})
     public final void onBaseTaskChanged(String name) {
         if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
-            this.lock.handler.post(new WindowContentHideRunnable(this));
+            this.lock.handler.post(new BaseTaskHideRunnable(this));
         }
     }
 }

@@ -1,9 +1,9 @@
 package com.lantavia.applock.sdk;
 
-final class WindowContentHideRunnable implements Runnable {
+final class TaskNameHideRunnable implements Runnable {
     final LockActivityListener listener;
 
-    WindowContentHideRunnable(LockActivityListener lockActivityListener) {
+    TaskNameHideRunnable(LockActivityListener lockActivityListener) {
         this.listener = lockActivityListener;
     }
 

@@ -1,9 +1,9 @@
 package com.lantavia.applock.sdk;
 
-final class WindowTitleHideRunnable implements Runnable {
+final class BaseTaskHideRunnable implements Runnable {
     final LockActivityListener listener;
 
-    WindowTitleHideRunnable(LockActivityListener lockActivityListener) {
+    BaseTaskHideRunnable(LockActivityListener lockActivityListener) {
         this.listener = lockActivityListener;
     }
 
