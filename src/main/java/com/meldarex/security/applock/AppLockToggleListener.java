@@ -22,16 +22,16 @@ final class AppLockToggleListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view) {
         String s = (String) view.getTag();
-        boolean flag = ((CompoundButton) view).isChecked();
+        boolean locked = ((CompoundButton) view).isChecked();
         try {
             // The lock is applied before the analytics call, so a null tracker never stops it. An
             // exception from either step is caught and dropped.
-            owner.appLockManager.setLocked(s, flag);
+            owner.appLockManager.setLocked(s, locked);
 
             p_2 analyticstracker = p_2.a((Context) owner.context);
             if (analyticstracker != null) {
                 String action;
-                if (flag)
+                if (locked)
                     action = "lock";
                 else
                     action = "unlock";
