@@ -63,12 +63,12 @@ final class AppLockSettings implements ResultCallback {
         this.listeners.add(statusCallback);
     }
 
-    private synchronized void notifyListeners(int i) {
+    private synchronized void notifyListeners(int status) {
         Iterator it = this.listeners.iterator();
         while (it.hasNext()) {
             StatusCallback statusCallback = (StatusCallback) it.next();
             if (statusCallback != null) {
-                statusCallback.onStatus(i);
+                statusCallback.onStatus(status);
             }
         }
     }
@@ -96,18 +96,18 @@ final class AppLockSettings implements ResultCallback {
     }
 
     public final synchronized JSONArray getTrustedWifis() {
-        JSONArray jSONArray;
-        String string = this.prefs.getString("PREF_TRUSTED_WIFIS", null);
-        jSONArray = null;
+        JSONArray wifis;
+        String stored = this.prefs.getString("PREF_TRUSTED_WIFIS", null);
+        wifis = null;
         try {
-            if (string == null) {
-                jSONArray = new JSONArray();
+            if (stored == null) {
+                wifis = new JSONArray();
             } else {
-                jSONArray = new JSONArray(string);
+                wifis = new JSONArray(stored);
             }
         } catch (JSONException unused) {
         }
-        return jSONArray;
+        return wifis;
     }
 
     public final synchronized boolean isSmartWifiEnabled() {

@@ -16,17 +16,17 @@ final class LockActivityListener implements ForegroundListener {
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
     @SuppressLint({"DefaultLocale"})
-    public final void onTaskNameChanged(String taskName) {
-        if (LockScreen.isShowing && this.lock.action == 103 && !taskName.toLowerCase().contains("deviceadminadd")) {
-            this.lock.handler.post(new WindowTitleHideRunnable(this));
+    public final void onTaskNameChanged(String name) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
+            this.lock.handler.post(new TaskNameHideRunnable(this));
         }
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
     @SuppressLint({"DefaultLocale"})
-    public final void onBaseTaskChanged(String baseTask) {
-        if (LockScreen.isShowing && this.lock.action == 103 && !baseTask.toLowerCase().contains("deviceadminadd")) {
-            this.lock.handler.post(new WindowContentHideRunnable(this));
+    public final void onBaseTaskChanged(String name) {
+        if (LockScreen.isShowing && this.lock.action == 103 && !name.toLowerCase().contains("deviceadminadd")) {
+            this.lock.handler.post(new BaseTaskHideRunnable(this));
         }
     }
 }

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.text.method.PasswordTransformationMethod;
 import android.util.Log;
@@ -33,7 +34,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     private PinKeypadListener pinPad;
     static long unlockDelay = 500;
     static boolean isShowing = false;
-    static final boolean debugEnabled = com.bd.android.shared.AppUtils.isLogEnabled();
+    static final boolean debugEnabled = AppUtils.isLogEnabled();
     Context context = null;
     WindowManager windowManager = null;
     AppLockSettings settings = null;
@@ -104,16 +105,15 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             }
             return true;
         }
-        Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
-        Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
+        Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", this.context.getPackageName(), null));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
         return false;
     }
 
-    final void showScreen(boolean keep) {
+    final void showScreen(boolean keepPin) {
         if (debugEnabled) {
-            Log.d("lock", "showScreen, keep=" + keep);
+            Log.d("lock", "showScreen, keep=" + keepPin);
         }
         this.handler.removeCallbacks(this.hideRunnable);
         this.handler.removeCallbacks(this.detachRunnable);
@@ -123,14 +123,14 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
                 detachLockView();
             }
             this.lockView = ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(ResourceIds.layoutId, null);
-            setupView(this.lockView, keep);
+            setupView(this.lockView, keepPin);
             this.windowManager.addView(this.lockView, this.lockLayoutParams);
             if (this.showRunnable != null) {
                 this.handler.removeCallbacks(this.showRunnable);
             }
             this.handler.postDelayed(this.showRunnable, 500L);
         }
-        if (!keep) {
+        if (!keepPin) {
             this.enteredPin = "";
         }
         try {
@@ -151,8 +151,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         lastUnlockTime = System.currentTimeMillis();
         switch (action) {
             case 101: {
-                Uri uriFromParts = Uri.fromParts("package", this.context.getPackageName(), null);
-                Intent intent = new Intent("android.intent.action.DELETE", uriFromParts);
+                Intent intent = new Intent("android.intent.action.DELETE", Uri.fromParts("package", this.context.getPackageName(), null));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.context.startActivity(intent);
                 hideScreen();
@@ -219,7 +218,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     final void showSettingsScreen() {
-        recordWrongPin();
+        reportFailedAttempts();
         try {
             if (this.pinPad != null) {
                 this.pinPad.setKeysEnabled(false);
@@ -238,7 +237,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
             return;
         }
         Intent intent = new Intent("android.settings.SETTINGS");
-        if (AppUtils.getSdkVersion() >= 11) {
+        if (AppUtils.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         } else {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -256,8 +255,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         this.pinField = (EditText) view.findViewById(ViewIds.pinField);
         this.pinPad = new PinKeypadListener(view.findViewById(ViewIds.keypad), this.keyListener);
         this.appIconView = view.findViewById(ViewIds.appIcon);
-        PasswordTransformationMethod passwordTransformationMethod = new PasswordTransformationMethod();
-        this.pinField.setTransformationMethod(passwordTransformationMethod);
+        this.pinField.setTransformationMethod(new PasswordTransformationMethod());
         this.pinField.setOnKeyListener(this.keyListener);
         view.setOnKeyListener(this.keyListener);
         if (keepPin) {
@@ -295,11 +293,11 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
-    public final void onTaskNameChanged(String str) {
+    public final void onTaskNameChanged(String name) {
     }
 
     @Override // com.lantavia.applock.sdk.ForegroundListener
-    public final void onBaseTaskChanged(String str) {
+    public final void onBaseTaskChanged(String name) {
     }
 
     @Override // com.bd.android.shared.ResultCallback
@@ -309,7 +307,7 @@ public final class LockScreen implements ResultCallback, ForegroundListener {
         }
     }
 
-    final void recordWrongPin() {
+    final void reportFailedAttempts() {
         if (this.settings.getFailedAttempts() > 0) {
             AnalyticsTracker analytics = AnalyticsTracker.getInstance();
             if (analytics != null) {

@@ -21,16 +21,16 @@ final class AppLockToggleListener implements android.view.View.OnClickListener {
 
     public final void onClick(View view) {
         String s = (String) view.getTag();
-        boolean flag = ((CompoundButton) view).isChecked();
+        boolean locked = ((CompoundButton) view).isChecked();
         try {
             // The lock is applied before the analytics call, so a null tracker never stops it. An
             // exception from either step is caught and dropped.
-            owner.appLockManager.setLocked(s, flag);
+            owner.appLockManager.setLocked(s, locked);
 
             EasyTracker analyticstracker = EasyTracker.getInstance(owner.context);
             if (analyticstracker != null) {
                 String action;
-                if (flag)
+                if (locked)
                     action = "lock";
                 else
                     action = "unlock";
