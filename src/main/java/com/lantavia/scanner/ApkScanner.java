@@ -49,7 +49,7 @@ public final class ApkScanner {
 
     LicenseActivator features = null;
     LicenseProdActivator prefs = null;
-	Settings2 settings = null;
+	ScanSettings settings = null;
 
     int origin = -1;
 
@@ -67,7 +67,7 @@ public final class ApkScanner {
         this.context = context;
         features = LicenseActivator.getInstance(context);
         packageManager = this.context.getPackageManager();
-        settings = Settings2.getInstance(context);
+        settings = ScanSettings.getInstance(context);
         ScanLogWriter.init(context);
 
         UploadDbHelper.initialize(this.context);

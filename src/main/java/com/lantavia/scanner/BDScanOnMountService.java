@@ -14,7 +14,7 @@ import java.util.ArrayList;
  */
 public class BDScanOnMountService extends Service {
     
-    private Settings2 settings = null;
+    private ScanSettings settings = null;
     
     private ApkScanner scanManager = null;
     private MountScanListener mountListener = null;
@@ -27,7 +27,7 @@ public class BDScanOnMountService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        settings = Settings2.getInstance(this);
+        settings = ScanSettings.getInstance(this);
     }
 
     @Override

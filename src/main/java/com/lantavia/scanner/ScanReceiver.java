@@ -45,7 +45,7 @@ public class ScanReceiver extends BroadcastReceiver {
                 // Wall-clock boot time. BDScanOnMountService reads it to skip mount scans in the
                 // first three minutes after boot.
                 final long bootTimestamp = System.currentTimeMillis();
-                final Settings2 settings = Settings2.getInstance(context);
+                final ScanSettings settings = ScanSettings.getInstance(context);
 
                 settings.setLastBootTimestamp(bootTimestamp);
             }

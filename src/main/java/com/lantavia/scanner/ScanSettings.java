@@ -3,14 +3,14 @@ package com.lantavia.scanner;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-final class Settings2 {
+final class ScanSettings {
 
 	private Context context = null;
 	private SharedPreferences prefs = null;
 
-	private static Settings2 instance = null;
+	private static ScanSettings instance = null;
 
-	private Settings2(Context appCtx) {
+	private ScanSettings(Context appCtx) {
 		context = appCtx;
 
 		prefs = context.getSharedPreferences("SCAN_SDK_SETTINGS", Context.MODE_PRIVATE);
@@ -33,10 +33,10 @@ final class Settings2 {
 		storeMasterKeyVulnerable();
 	}
 
-	static synchronized Settings2 getInstance(Context appCtx) {
+	static synchronized ScanSettings getInstance(Context appCtx) {
 		if (instance == null) {
 			if (appCtx != null) 
-				instance = new Settings2(appCtx);
+				instance = new ScanSettings(appCtx);
 			else
 				return null;
 		}
