@@ -55,7 +55,7 @@ public final class ApkScanner {
 
     UploadDbHelper database=null;
 
-    AsyncTask scanTask=null;
+    AsyncTask uploadTask=null;
 
     private ConcurrentHashMap tasks = new ConcurrentHashMap();
 
@@ -1231,12 +1231,12 @@ public final class ApkScanner {
     static void startUploadTask (){
             if(instance != null){
                 if(instance.isUploadEnabled()){
-                    if(instance.scanTask == null){
-                        instance.scanTask = new UploadTask(instance, (byte) 0).execute();
+                    if(instance.uploadTask == null){
+                        instance.uploadTask = new UploadTask(instance, (byte) 0).execute();
                     }
                     else{
-                        if(instance.scanTask.getStatus() == AsyncTask.Status.FINISHED){
-                            instance.scanTask = new UploadTask(instance, (byte) 0).execute();
+                        if(instance.uploadTask.getStatus() == AsyncTask.Status.FINISHED){
+                            instance.uploadTask = new UploadTask(instance, (byte) 0).execute();
                         }
                     }
                 }

@@ -114,10 +114,10 @@ final class ScanTask extends AsyncTask {
 
 		// start the upload when enabled, on Wi-Fi and with the battery above half
 		if (scanner.isUploadEnabled() && DeviceUtils.isWifiConnected(scanner.context) && DeviceUtils.isBatteryHalfCharged(scanner.context)) {
-			if (scanner.scanTask == null)
-				scanner.scanTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
-			else if (scanner.scanTask.getStatus() == AsyncTask.Status.FINISHED)
-				scanner.scanTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
+			if (scanner.uploadTask == null)
+				scanner.uploadTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
+			else if (scanner.uploadTask.getStatus() == AsyncTask.Status.FINISHED)
+				scanner.uploadTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
 		}
 	}
 
@@ -131,10 +131,10 @@ final class ScanTask extends AsyncTask {
 
 		// start the upload when enabled, on Wi-Fi and with the battery above half
 		if (scanner.isUploadEnabled() && DeviceUtils.isWifiConnected(scanner.context) && DeviceUtils.isBatteryHalfCharged(scanner.context)) {
-			if (scanner.scanTask == null)
-				scanner.scanTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
-			else if (scanner.scanTask.getStatus() == AsyncTask.Status.FINISHED)
-				scanner.scanTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
+			if (scanner.uploadTask == null)
+				scanner.uploadTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
+			else if (scanner.uploadTask.getStatus() == AsyncTask.Status.FINISHED)
+				scanner.uploadTask = new UploadTask(scanner, (byte) 0).execute(new Void[0]);
 		}
 	}
 }

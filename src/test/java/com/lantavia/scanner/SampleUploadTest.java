@@ -59,9 +59,9 @@ public class SampleUploadTest {
 
     @Test
     public void sampleWaitsWhileTheBatteryIsAtHalf() throws Exception {
-        Object upload = Scanning.start(true).scanTask;
+        Object upload = Scanning.start(true).uploadTask;
         scanFlagged("com.example.wait", 50);
-        assertSame(upload, Scanning.scanner.scanTask); // no upload task started
+        assertSame(upload, Scanning.scanner.uploadTask); // no upload task started
         List<upload.UploadData> queued = Scanning.scanner.database.getAll();
         assertEquals("com.example.wait", queued.get(queued.size() - 1).getPkgname());
     }
