@@ -139,7 +139,7 @@ public final class ApkScanner {
         return this.settings.isOnMount();
     }
 
-    public final void clearHistory() {
+    public final void resetProgressDisplayCount() {
         if(null != context) {
             this.settings.resetProgressDisplayCount();
         }
