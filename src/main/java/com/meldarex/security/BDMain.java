@@ -185,7 +185,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 
 			// The listener added here is removed in onDestroy. In the EULA and splash paths
 			// malwareScanner stays null, which is why onDestroy checks it.
-			malwareScanner = MalwareDatabase.isOpen();
+			malwareScanner = MalwareDatabase.getExistingInstance();
 			malwareScanner.addListener(this);
 			dashboardDrawer = (Drawer) findViewById(R.id.main_dashboard_drawer);
 

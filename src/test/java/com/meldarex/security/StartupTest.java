@@ -32,7 +32,7 @@ public class StartupTest {
 		assertNotNull(WebSecurityManager.getInstance());
 		assertNotNull(ApkScanner.getInstance());
 		assertNotNull(AntiTheftManager.requireInstance());
-		assertNotNull(MalwareDatabase.isOpen());
+		assertNotNull(MalwareDatabase.getExistingInstance());
 		// the SDK licence check goes to the stand-in, which refuses it
 		assertTrue(CloudApp.await(() -> LicenseActivator.getInstance(app).getModuleStatus(101) == 201));
 		assertFalse(CloudApp.cloud.received("/license/activate").isEmpty());
