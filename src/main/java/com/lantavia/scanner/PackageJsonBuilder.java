@@ -73,7 +73,7 @@ final class PackageJsonBuilder {
      * Reads AndroidManifest.xml straight from the archive and hands it to ManifestParser. Returns
      * null when there is no manifest or the archive cannot be read.
      */
-    static JSONObject parseManifestFile(final String mFileName, final String processedFileName) {
+    static JSONObject parseManifestFile(final String mFileName, final String md5sum) {
         JSONObject mJson = null;
         JarFile mJAPK = null;
         
@@ -84,7 +84,7 @@ final class PackageJsonBuilder {
 
             final JarEntry mJE = mJAPK.getJarEntry(MANIFEST_NAME);
             if (mJE != null) { // found Manifest inside archive
-                mJson = ManifestParser.parseManifest(mFileName, mJAPK.getInputStream(mJE), processedFileName);
+                mJson = ManifestParser.parseManifest(mFileName, mJAPK.getInputStream(mJE), md5sum);
             }
 
             mJAPK.close();
