@@ -212,13 +212,13 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, integer);
                                 }
-                                String no_pkgName = ap.getAttributeName(integer);
+                                String attributeName = ap.getAttributeName(integer);
                                 String prfx = ap.getAttributePrefix(integer);
                                 // An alias is recorded under its targetActivity, not its own name,
                                 // and ends up in the activity list. A platform-prefixed value wins
                                 // over an unprefixed one. Once a prefixed one is found, later ones
                                 // are ignored.
-                                if (no_pkgName != null && no_pkgName.equals("targetActivity") && !target_alias) {
+                                if (attributeName != null && attributeName.equals("targetActivity") && !target_alias) {
                                     if (!android_prefixes.contains(prfx)) {
                                         value = formatAttributeValue(ap, integer);
                                     } else {
@@ -272,11 +272,11 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, integer);
                                 }
-                                String no_pkgName = ap.getAttributeName(integer);
+                                String attributeName = ap.getAttributeName(integer);
                                 String prfx = ap.getAttributePrefix(integer);
                                 // The same name rules as activity-alias apply, but on the name
                                 // attribute.
-                                if (no_pkgName != null && no_pkgName.equals("name") && !found) {
+                                if (attributeName != null && attributeName.equals("name") && !found) {
                                     if (!android_prefixes.contains(prfx)) {
                                         value = formatAttributeValue(ap, integer);
                                     } else {
@@ -323,9 +323,9 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, integer);
                                 }
-                                String no_pkgName = ap.getAttributeName(integer);
+                                String attributeName = ap.getAttributeName(integer);
                                 String prfx = ap.getAttributePrefix(integer);
-                                if (no_pkgName != null && no_pkgName.equals("name") && !found) {
+                                if (attributeName != null && attributeName.equals("name") && !found) {
                                     if (!android_prefixes.contains(prfx)) {
                                         value = formatAttributeValue(ap, integer);
                                     } else {
@@ -372,9 +372,9 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, integer);
                                 }
-                                String no_pkgName = ap.getAttributeName(integer);
+                                String attributeName = ap.getAttributeName(integer);
                                 String prfx = ap.getAttributePrefix(integer);
-                                if (no_pkgName != null && no_pkgName.equals("name") && !found) {
+                                if (attributeName != null && attributeName.equals("name") && !found) {
                                     if (!android_prefixes.contains(prfx)) {
                                         value = formatAttributeValue(ap, integer);
                                     } else {
@@ -421,9 +421,9 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, integer);
                                 }
-                                String no_pkgName = ap.getAttributeName(integer);
+                                String attributeName = ap.getAttributeName(integer);
                                 String prfx = ap.getAttributePrefix(integer);
-                                if (no_pkgName != null && no_pkgName.equals("name") && !found) {
+                                if (attributeName != null && attributeName.equals("name") && !found) {
                                     if (!android_prefixes.contains(prfx)) {
                                         value = formatAttributeValue(ap, integer);
                                     } else {
@@ -588,8 +588,8 @@ final class ManifestParser {
      */
     private static String getNonPackageStringValue(Axml.AxmlParser axmlParser, int i) {
         int value_type = axmlParser.getAttributeValueType(i);
-        String no_pkgName = axmlParser.getAttributeName(i);
-        return value_type == 3 && !no_pkgName.equals("package") && !no_pkgName.equals("sharedUserId")
+        String attributeName = axmlParser.getAttributeName(i);
+        return value_type == 3 && !attributeName.equals("package") && !attributeName.equals("sharedUserId")
                 ? axmlParser.getAttributeValue(i) : null;
     }
 
