@@ -62,7 +62,7 @@ public final class DeviceUtils {
 		if (AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.FROYO) {
 			File outfile = null;
 			OutputStream outtmp = null;
-			InputStream int2 = null;
+			InputStream in = null;
 			JarFile jf = null;
 			String zipfile = "UEsDBAoAAAAAAOyFNEOLntnTAQAAAAEAAAAFAAAAYS50eHRBUEsDBAoAAAAAAAuGNEMxz9BKAQAAAAEAAAAFAAAAYi50eHRCUEsBAhQACgAAAAAA7IU0Q4ue2dMBAAAAAQAAAAUAAAAAAAAAAAAgAAAAAAAAAGEudHh0UEsBAhQACgAAAAAAC4Y0QzHP0EoBAAAAAQAAAAUAAAAAAAAAAAAgAAAAJAAAAGEudHh0UEsFBgAAAAACAAIAZgAAAEgAAAAAAA==";
 
@@ -71,12 +71,12 @@ public final class DeviceUtils {
 				outfile = File.createTempFile("masterkey", null, ctx.getCacheDir());
 
 				byte[] decoded = Base64.decode(zipfile, Base64.DEFAULT);
-				int2 = new ByteArrayInputStream(decoded);
+				in = new ByteArrayInputStream(decoded);
 				outtmp = new FileOutputStream(outfile);
 				byte[] buf = new byte[1024];
 				int len;
 
-				while ((len = int2.read(buf)) != -1) {
+				while ((len = in.read(buf)) != -1) {
 					outtmp.write(buf, 0, len);
 				}
 
@@ -98,8 +98,8 @@ public final class DeviceUtils {
 				}
 
 				try {
-					if (int2 != null)
-						int2.close();
+					if (in != null)
+						in.close();
 				}
 				catch (Exception e) {}
 
