@@ -738,25 +738,25 @@ public final class ApkScanner {
     }
 
 
-    private static void publishProgress(ScanTask am,int progressType,String progressValue, int percents){
+    private static void publishProgress(ScanTask task,int progressType,String progressValue, int percents){
     	// no rate limit configured: every update is reported
-    	if(am.maxUpdatesPerSecond == 0) {
-        	am.progress(progressType, progressValue, percents);
+    	if(task.maxUpdatesPerSecond == 0) {
+        	task.progress(progressType, progressValue, percents);
     	}
     	// rate limited: only the connecting state is always reported
     	else {
     		switch(progressType) {
         	case 3:
-        			am.progress(progressType, progressValue, percents);
+        			task.progress(progressType, progressValue, percents);
         			break;
         	default:
         		long currentSampleTime = System.currentTimeMillis();
         		// With maxUpdatesPerSecond at 4, updates other than type 3 pass at most once every
         		// 1000 / 4 = 250 ms. Above 1000 the interval rounds down to 0 and every update
         		// passes.
-        		if(currentSampleTime - am.lastProgressTime >= 1000/am.maxUpdatesPerSecond) {
-        			am.progress(progressType, progressValue, percents);
-        			am.lastProgressTime = currentSampleTime;
+        		if(currentSampleTime - task.lastProgressTime >= 1000/task.maxUpdatesPerSecond) {
+        			task.progress(progressType, progressValue, percents);
+        			task.lastProgressTime = currentSampleTime;
         		}
         	}
     	}
@@ -861,18 +861,18 @@ public final class ApkScanner {
      * cannot be resolved; otherwise the hash is sent with l = 0 and the verdict may be queued for
      * upload.
      */
-    final ArrayList scanAndUpload(String filePath, ScanTask st) {
+    final ArrayList scanAndUpload(String packageName, ScanTask st) {
         ArrayList listResult = new ArrayList();
         ResultInfo ri = new ResultInfo();
-        ri.packageName = filePath;
+        ri.packageName = packageName;
 
-        if (null == filePath) {
+        if (null == packageName) {
             ri.result = -300;
         }
         else {
-            publishProgress(st, 2, filePath, 90);
+            publishProgress(st, 2, packageName, 90);
             JSONObject jsnHotObject = new JSONObject();
-            String path = getApkPath(filePath);
+            String path = getApkPath(packageName);
             if(null==path){
                 ri.result = -301;
                 listResult.add(ri);
@@ -894,8 +894,8 @@ public final class ApkScanner {
             }
             else {
                 publishProgress(st, 3, null, 90);
-                ri = requestScanResult(jsnHotObject, filePath);
-                ri.packageName = filePath;
+                ri = requestScanResult(jsnHotObject, packageName);
+                ri.packageName = packageName;
                 saveToLocalDb(ri);
             }
         }
