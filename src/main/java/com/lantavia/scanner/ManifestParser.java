@@ -45,7 +45,7 @@ final class ManifestParser {
             JSONArray act_array_list = new JSONArray();
             JSONArray provider_array_list = new JSONArray();
             JSONArray receiver_array_list = new JSONArray();
-            JSONArray servicies_array_list = new JSONArray();
+            JSONArray services_array_list = new JSONArray();
             JSONArray perm_array_list = new JSONArray();
             JSONArray perm = new JSONArray();
             String pack = null;
@@ -103,7 +103,7 @@ final class ManifestParser {
                         mf.putOpt("a", act_array_list);
                         mf.putOpt("p", provider_array_list);
                         mf.putOpt("r", receiver_array_list);
-                        mf.putOpt("s", servicies_array_list);
+                        mf.putOpt("s", services_array_list);
                         mf_info.putOpt("a", mf);
                         mf_info.putOpt("u", perm_array_list);
                         header.putOpt("m", md5Manifest);
@@ -462,11 +462,11 @@ final class ManifestParser {
                                 if (name_alt == null) {
                                     name_alt = getNonPackageStringValue(ap, number);
                                 }
-                                String no_pkgname = ap.getAttributeName(number);
+                                String attributeName = ap.getAttributeName(number);
                                 String prefix = ap.getAttributePrefix(number);
                                 // A platform-prefixed name attribute is preferred. Otherwise the
                                 // first plain string attribute is used.
-                                if (no_pkgname.equals("name") && android_prefixes.contains(prefix)) {
+                                if (attributeName.equals("name") && android_prefixes.contains(prefix)) {
                                     name_noPkg = formatAttributeValue(ap, number);
                                 } else {
                                     perm.put("p");
@@ -522,25 +522,25 @@ final class ManifestParser {
                         break;
                     }
                     case 3: {
-                        String cur_target_activity = ap.getName();
+                        String closing_name = ap.getName();
                         // Closing the application element ends component collection for the rest
                         // of the file.
-                        if (cur_target_activity.equals("application") && !application_closed && ap.getDepth() == 2) {
+                        if (closing_name.equals("application") && !application_closed && ap.getDepth() == 2) {
                             application_closed = true;
                             application_inside = false;
                         }
                         // This closes a component that was skipped as nested. It is dropped and
                         // does not close the component being collected.
-                        if ((cur_target_activity.equals("activity") || cur_target_activity.equals("activity-alias")
-                                || cur_target_activity.equals("service") || cur_target_activity.equals("provider")
-                                || cur_target_activity.equals("receiver")) && ap.getDepth() == 3 && nested_compo) {
+                        if ((closing_name.equals("activity") || closing_name.equals("activity-alias")
+                                || closing_name.equals("service") || closing_name.equals("provider")
+                                || closing_name.equals("receiver")) && ap.getDepth() == 3 && nested_compo) {
                             nested_compo = false;
                             continue;
                         }
                         // The end tag is matched by element name only. The collected name is added
                         // once to the list for its kind, and compo is reset for the next
                         // component.
-                        if (cur_target_activity.equals(compo_name)) {
+                        if (closing_name.equals(compo_name)) {
                             if ((compo_name.equals("activity") || compo_name.equals("activity-alias"))
                                     && !jsonArrayContains(act_array_list, compo.getString("name"))) {
                                 act_array_list.put(compo.getString("name"));
@@ -548,8 +548,8 @@ final class ManifestParser {
                             if (compo_name.equals("receiver") && !jsonArrayContains(receiver_array_list, compo.getString("name"))) {
                                 receiver_array_list.put(compo.getString("name"));
                             }
-                            if (compo_name.equals("service") && !jsonArrayContains(servicies_array_list, compo.getString("name"))) {
-                                servicies_array_list.put(compo.getString("name"));
+                            if (compo_name.equals("service") && !jsonArrayContains(services_array_list, compo.getString("name"))) {
+                                services_array_list.put(compo.getString("name"));
                             }
                             if (compo_name.equals("provider") && !jsonArrayContains(provider_array_list, compo.getString("name"))) {
                                 provider_array_list.put(compo.getString("name"));
