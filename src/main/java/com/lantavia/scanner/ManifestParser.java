@@ -650,7 +650,7 @@ final class ManifestParser {
     private static float decodeComplexFloat(int complex) {
         // The low eight bits, holding the radix and unit, are masked off. The mantissa stays
         // shifted left by 8, which the multipliers account for.
-        return ((float) (complex & -256)) * RADIX_MULTIPLIERS[(complex >> 4) & 3];
+        return (complex & -256) * RADIX_MULTIPLIERS[(complex >> 4) & 3];
     }
 
     /**
