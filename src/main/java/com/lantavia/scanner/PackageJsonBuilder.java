@@ -31,34 +31,34 @@ final class PackageJsonBuilder {
      */
     private static JSONObject buildFallbackJson(final String mFileName) {
         JSONObject mJson = null;
-        final JSONObject mMJa = new JSONObject();
-        final JSONObject mMJb = new JSONObject();
+        final JSONObject manifestJson = new JSONObject();
+        final JSONObject componentsJson = new JSONObject();
 
-        JSONObject mHJ = new JSONObject();
-        JSONArray mActA = new JSONArray();
-        JSONArray mProB = new JSONArray();
-        JSONArray mRecA = new JSONArray();
-        JSONArray mSerB = new JSONArray();
-        JSONArray mUsPA = new JSONArray();
+        JSONObject hashJson = new JSONObject();
+        JSONArray activityArray = new JSONArray();
+        JSONArray providerArray = new JSONArray();
+        JSONArray receiverArray = new JSONArray();
+        JSONArray serviceArray = new JSONArray();
+        JSONArray permissionArray = new JSONArray();
 
         try {
             mJson = new JSONObject();
             // putOpt skips a null value, so "h" stays empty if no hash comes back.
-            mHJ.putOpt("m", BDHashing.md5OfFile(mFileName));
+            hashJson.putOpt("m", BDHashing.md5OfFile(mFileName));
 
-            mMJa.putOpt("c", 0);
+            manifestJson.putOpt("c", 0);
 
-            mMJa.putOpt("n", "null");
-            mMJa.putOpt("p", "null");
+            manifestJson.putOpt("n", "null");
+            manifestJson.putOpt("p", "null");
 
-            mMJb.putOpt("a", mActA);
-            mMJb.putOpt("p", mProB);
-            mMJb.putOpt("r", mRecA);
-            mMJb.putOpt("s", mSerB);
-            mMJa.putOpt("a", mMJb);
-            mMJa.putOpt("u", mUsPA);
-            mJson.putOpt("m", mMJa);
-            mJson.putOpt("h", mHJ);
+            componentsJson.putOpt("a", activityArray);
+            componentsJson.putOpt("p", providerArray);
+            componentsJson.putOpt("r", receiverArray);
+            componentsJson.putOpt("s", serviceArray);
+            manifestJson.putOpt("a", componentsJson);
+            manifestJson.putOpt("u", permissionArray);
+            mJson.putOpt("m", manifestJson);
+            mJson.putOpt("h", hashJson);
             mJson.putOpt("l", 1);
             mJson.putOpt("x", 1);
 
@@ -75,19 +75,19 @@ final class PackageJsonBuilder {
      */
     static JSONObject parseManifestFile(final String mFileName, final String md5sum) {
         JSONObject mJson = null;
-        JarFile mJAPK = null;
+        JarFile apkJar = null;
         
         final String MANIFEST_NAME = "AndroidManifest.xml";
         try {
             // Opened with verification off, so signatures are not checked while reading.
-            mJAPK = new JarFile(mFileName, false);
+            apkJar = new JarFile(mFileName, false);
 
-            final JarEntry mJE = mJAPK.getJarEntry(MANIFEST_NAME);
-            if (mJE != null) { // found Manifest inside archive
-                mJson = ManifestParser.parseManifest(mFileName, mJAPK.getInputStream(mJE), md5sum);
+            final JarEntry manifestEntry = apkJar.getJarEntry(MANIFEST_NAME);
+            if (manifestEntry != null) { // found Manifest inside archive
+                mJson = ManifestParser.parseManifest(mFileName, apkJar.getInputStream(manifestEntry), md5sum);
             }
 
-            mJAPK.close();
+            apkJar.close();
         } catch (ZipException e) {
             String errorMsg = e.getMessage();
 
@@ -112,8 +112,8 @@ final class PackageJsonBuilder {
         } finally {
             // also closes the archive when reading its manifest threw
             try {
-                if (mJAPK != null) {
-                    mJAPK.close();
+                if (apkJar != null) {
+                    apkJar.close();
                 }
             } catch (Exception e) {
             }
@@ -138,26 +138,26 @@ final class PackageJsonBuilder {
             mJson = new JSONObject();
 
             // "m" json
-            JSONObject mMA = new JSONObject();
+            JSONObject manifestJson = new JSONObject();
 
-            mMA.put("c", packageInfo.versionCode); // version code
+            manifestJson.put("c", packageInfo.versionCode); // version code
             if (packageInfo.versionName == null) {
                 // Example: versionCode 42 with no versionName gives "n": "42".
-                mMA.put("n", "" + packageInfo.versionCode); // version code as string = fake version name
+                manifestJson.put("n", "" + packageInfo.versionCode); // version code as string = fake version name
             } else {
-                mMA.put("n", packageInfo.versionName); // version name
+                manifestJson.put("n", packageInfo.versionName); // version name
             }
-            mMA.put("p", packageInfo.packageName);
+            manifestJson.put("p", packageInfo.packageName);
 
             // "a" json
-            JSONObject mMAa = new JSONObject();
+            JSONObject componentsJson = new JSONObject();
 
             // One list is reused for every array and cleared after each, so names never carry
             // over. Order of first appearance is kept and repeats are dropped.
             LinkedList<String> uniqueList = new LinkedList<String>();
 
-            // actA array (attached to "a")
-            JSONArray actA = new JSONArray();
+            // activity array (attached to "a")
+            JSONArray activityArray = new JSONArray();
             if (packageInfo.activities != null) {
                 for (ActivityInfo info : packageInfo.activities) {
                     if (info != null) {
@@ -188,14 +188,14 @@ final class PackageJsonBuilder {
             }
 
             for (String cname : uniqueList) {
-                actA.put(cname);
+                activityArray.put(cname);
             }
             uniqueList.clear();
 
-            mMAa.put("a", actA); // attach array to parent json
+            componentsJson.put("a", activityArray); // attach array to parent json
 
-            // proB array (attached to "a")
-            JSONArray proB = new JSONArray();
+            // provider array (attached to "a")
+            JSONArray providerArray = new JSONArray();
             if (packageInfo.providers != null) {
                 for (ProviderInfo info : packageInfo.providers) {
                     if (info != null) {
@@ -213,14 +213,14 @@ final class PackageJsonBuilder {
                 }
             }
             for (String pname : uniqueList) {
-                proB.put(pname);
+                providerArray.put(pname);
             }
             uniqueList.clear();
 
-            mMAa.put("p", proB); // attach array to parent json
+            componentsJson.put("p", providerArray); // attach array to parent json
 
-            // recA array (attached to "a")
-            JSONArray recA = new JSONArray();
+            // receiver array (attached to "a")
+            JSONArray receiverArray = new JSONArray();
             if (packageInfo.receivers != null) {
                 for (ActivityInfo info : packageInfo.receivers) {
                     if (info != null) {
@@ -238,14 +238,14 @@ final class PackageJsonBuilder {
             }
 
             for (String rname : uniqueList) {
-                recA.put(rname);
+                receiverArray.put(rname);
             }
             uniqueList.clear();
 
-            mMAa.put("r", recA); // attach array to parent json
+            componentsJson.put("r", receiverArray); // attach array to parent json
 
-            // serA array (attached to "a")
-            JSONArray serA = new JSONArray();
+            // service array (attached to "a")
+            JSONArray serviceArray = new JSONArray();
 
             if (packageInfo.services != null) {
                 for (ServiceInfo info : packageInfo.services) {
@@ -264,16 +264,16 @@ final class PackageJsonBuilder {
             }
 
             for (String sname : uniqueList) {
-                serA.put(sname);
+                serviceArray.put(sname);
             }
             uniqueList.clear();
 
-            mMAa.put("s", serA); // attach array to parent json
+            componentsJson.put("s", serviceArray); // attach array to parent json
 
-            mMA.put("a", mMAa); // attach json to parent json
+            manifestJson.put("a", componentsJson); // attach json to parent json
 
-            // UsPA array (attached to "m")
-            JSONArray mUsPA = new JSONArray();
+            // permission array (attached to "m")
+            JSONArray permissionArray = new JSONArray();
             if (packageInfo.requestedPermissions != null) {
                 for (String perm : packageInfo.requestedPermissions) {
                     if (perm != null) {
@@ -289,13 +289,13 @@ final class PackageJsonBuilder {
             }
 
             for (String str : uniqueList) {
-                mUsPA.put(str);
+                permissionArray.put(str);
             }
             uniqueList.clear();
 
-            mMA.put("u", mUsPA); // attach array to parent json
+            manifestJson.put("u", permissionArray); // attach array to parent json
 
-            mJson.put("m", mMA); // attach json to parent json
+            mJson.put("m", manifestJson); // attach json to parent json
 
             // "h" JSON
             JSONObject hJson = new JSONObject();
