@@ -54,10 +54,10 @@ public final class DeviceUtils {
 	// Check if the device is vulnerable to the Android Master Key vulnerability
 	@SuppressLint("NewApi")
 	static synchronized boolean checkMasterKey(Context ctx) {
-		boolean safe = true;
+		boolean vulnerable = true;
 
 		if (ctx.getResources() == null)
-			return safe;
+			return vulnerable;
 
 		if (AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.FROYO) {
 			File outfile = null;
@@ -85,7 +85,7 @@ public final class DeviceUtils {
 			catch (Exception e) {
 				String message = e.getMessage();
 				if (message != null && message.contains("Duplicate entry name")) {
-					safe = false;
+					vulnerable = false;
 				}
 			}
 			finally {
@@ -113,7 +113,7 @@ public final class DeviceUtils {
 					outfile.delete();
 			}
 		}
-		return safe;
+		return vulnerable;
 	}
 
     // check Wifi status
