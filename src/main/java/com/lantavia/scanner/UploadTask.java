@@ -52,17 +52,17 @@ final class UploadTask extends AsyncTask {
 
 			while (it.hasNext()) {
 				UploadData ud = (UploadData)it.next();
-				String pkgname = "";
+				String filePath = "";
 				if (ud.getIsFile() == 0)
-					pkgname = scanner.getApkPath(ud.getPkgname());
+					filePath = scanner.getApkPath(ud.getPkgname());
 				else
-					pkgname = ud.getPkgname();
+					filePath = ud.getPkgname();
 
 				JSONObject reqob = new JSONObject();
 
 				try {
 					// a package removed since it was queued has no APK path and leaves the queue below
-					File f = new File(pkgname != null ? pkgname : "");
+					File f = new File(filePath != null ? filePath : "");
 
 					if (f.exists() && f.canRead()) {
 						if (AppUtils.isLogEnabled()) {
@@ -74,7 +74,7 @@ final class UploadTask extends AsyncTask {
 
 							JSONObject jobparams = new JSONObject();
 
-							String md5 = BDHashing.md5OfFile(pkgname);
+							String md5 = BDHashing.md5OfFile(filePath);
 							jobparams.put("md5", md5);
 							jobparams.put("file_size", f.length());
 							jobparams.put("service","apk-reaper");
