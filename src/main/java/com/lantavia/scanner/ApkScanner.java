@@ -453,7 +453,7 @@ public final class ApkScanner {
                 it_entries++;
                 ResultInfo ri = new ResultInfo();
                 boolean bElementProcessed = false;
-                if (isFilledPackageJson(entry)) {
+                if (fillPackageJson(entry)) {
         			// Batch entries are wrapped in the service envelope before going into the log
         			// file; single-file scans post their JSON bare.
         			JSONObject jsnoRequest = wrapRequest(entry.packageJson);
@@ -965,7 +965,7 @@ public final class ApkScanner {
      * request with the full package data follows only when the server answers 100. Non-200 HTTP
      * codes become the status; exceptions give -1000.
      */
-    private ResultInfo requestScanResult(JSONObject jsonPackage, String aValue) {
+    private ResultInfo requestScanResult(JSONObject jsonPackage, String itemName) {
         ResultInfo ri = new ResultInfo();
 
         try {
@@ -977,7 +977,7 @@ public final class ApkScanner {
                 entry = requestJSON.toString();
             }
             if(null == entry) {
-                ri.packageName = aValue;
+                ri.packageName = itemName;
                 ri.result = -303;
             } else {
 
@@ -1001,11 +1001,11 @@ public final class ApkScanner {
                         ScanItem entry2 = new ScanItem(this);
                         entry2.installed = jsonPackage.optInt("l") == 0; // l is 1 for a file
                         entry2.packageJson = jsonPackage;
-                        entry2.name = aValue;
+                        entry2.name = itemName;
                         entry2.md5 = jsonPackage.optString("m");
                 
                         String request = null;
-                        if(isFilledPackageJson(entry2)) {
+                        if(fillPackageJson(entry2)) {
                         	request = entry2.packageJson.toString();
                         }
                         if(null == request) {
@@ -1036,7 +1036,7 @@ public final class ApkScanner {
      * installed package has no APK path, when no device ID is available, or when filling it
      * throws (e.g. the package is gone).
      */
-    private boolean isFilledPackageJson(ScanItem si) {
+    private boolean fillPackageJson(ScanItem si) {
         try {
             if (null == si) {
                 return false;
