@@ -49,7 +49,7 @@ public final class ApkScanner {
 
     LicenseActivator features = null;
     LicenseProdActivator prefs = null;
-	ScannerSettings settings = null;
+	ScanSettings settings = null;
 
     int origin = -1;
 
@@ -67,7 +67,7 @@ public final class ApkScanner {
         this.context = context;
         features = LicenseActivator.getInstance(context);
         packageManager = this.context.getPackageManager();
-        settings = ScannerSettings.getInstance(context);
+        settings = ScanSettings.getInstance(context);
         ScanLogWriter.init(context);
 
         UploadDbHelper.initialize(this.context);
@@ -139,7 +139,7 @@ public final class ApkScanner {
         return this.settings.isOnMount();
     }
 
-    public final void clearHistory() {
+    public final void resetProgressDisplayCount() {
         if(null != context) {
             this.settings.resetProgressDisplayCount();
         }
@@ -453,7 +453,7 @@ public final class ApkScanner {
                 it_entries++;
                 ResultInfo ri = new ResultInfo();
                 boolean bElementProcessed = false;
-                if (isFilledPackageJson(entry)) {
+                if (fillPackageJson(entry)) {
         			// Batch entries are wrapped in the service envelope before going into the log
         			// file; single-file scans post their JSON bare.
         			JSONObject jsnoRequest = wrapRequest(entry.packageJson);
@@ -738,25 +738,25 @@ public final class ApkScanner {
     }
 
 
-    private static void publishProgress(ScanTask am,int progressType,String progressValue, int percents){
+    private static void publishProgress(ScanTask task,int progressType,String progressValue, int percents){
     	// no rate limit configured: every update is reported
-    	if(am.maxUpdatesPerSecond == 0) {
-        	am.progress(progressType, progressValue, percents);
+    	if(task.maxUpdatesPerSecond == 0) {
+        	task.progress(progressType, progressValue, percents);
     	}
     	// rate limited: only the connecting state is always reported
     	else {
     		switch(progressType) {
         	case 3:
-        			am.progress(progressType, progressValue, percents);
+        			task.progress(progressType, progressValue, percents);
         			break;
         	default:
         		long currentSampleTime = System.currentTimeMillis();
         		// With maxUpdatesPerSecond at 4, updates other than type 3 pass at most once every
         		// 1000 / 4 = 250 ms. Above 1000 the interval rounds down to 0 and every update
         		// passes.
-        		if(currentSampleTime - am.lastProgressTime >= 1000/am.maxUpdatesPerSecond) {
-        			am.progress(progressType, progressValue, percents);
-        			am.lastProgressTime = currentSampleTime;
+        		if(currentSampleTime - task.lastProgressTime >= 1000/task.maxUpdatesPerSecond) {
+        			task.progress(progressType, progressValue, percents);
+        			task.lastProgressTime = currentSampleTime;
         		}
         	}
     	}
@@ -861,18 +861,18 @@ public final class ApkScanner {
      * cannot be resolved; otherwise the hash is sent with l = 0 and the verdict may be queued for
      * upload.
      */
-    final ArrayList scanAndUpload(String filePath, ScanTask st) {
+    final ArrayList scanAndUpload(String packageName, ScanTask st) {
         ArrayList listResult = new ArrayList();
         ResultInfo ri = new ResultInfo();
-        ri.packageName = filePath;
+        ri.packageName = packageName;
 
-        if (null == filePath) {
+        if (null == packageName) {
             ri.result = -300;
         }
         else {
-            publishProgress(st, 2, filePath, 90);
+            publishProgress(st, 2, packageName, 90);
             JSONObject jsnHotObject = new JSONObject();
-            String path = getApkPath(filePath);
+            String path = getApkPath(packageName);
             if(null==path){
                 ri.result = -301;
                 listResult.add(ri);
@@ -894,8 +894,8 @@ public final class ApkScanner {
             }
             else {
                 publishProgress(st, 3, null, 90);
-                ri = requestScanResult(jsnHotObject, filePath);
-                ri.packageName = filePath;
+                ri = requestScanResult(jsnHotObject, packageName);
+                ri.packageName = packageName;
                 saveToLocalDb(ri);
             }
         }
@@ -965,7 +965,7 @@ public final class ApkScanner {
      * request with the full package data follows only when the server answers 100. Non-200 HTTP
      * codes become the status; exceptions give -1000.
      */
-    private ResultInfo requestScanResult(JSONObject jsonPackage, String aValue) {
+    private ResultInfo requestScanResult(JSONObject jsonPackage, String itemName) {
         ResultInfo ri = new ResultInfo();
 
         try {
@@ -977,7 +977,7 @@ public final class ApkScanner {
                 entry = requestJSON.toString();
             }
             if(null == entry) {
-                ri.packageName = aValue;
+                ri.packageName = itemName;
                 ri.result = -303;
             } else {
 
@@ -1001,11 +1001,11 @@ public final class ApkScanner {
                         ScanItem item = new ScanItem(this);
                         item.installed = jsonPackage.optInt("l") == 0; // l is 1 for a file
                         item.packageJson = jsonPackage;
-                        item.name = aValue;
+                        item.name = itemName;
                         item.md5 = jsonPackage.optString("m");
                 
                         String request = null;
-                        if(isFilledPackageJson(item)) {
+                        if(fillPackageJson(item)) {
                         	request = item.packageJson.toString();
                         }
                         if(null == request) {
@@ -1036,7 +1036,7 @@ public final class ApkScanner {
      * installed package has no APK path, when no device ID is available, or when filling it
      * throws (e.g. the package is gone).
      */
-    private boolean isFilledPackageJson(ScanItem si) {
+    private boolean fillPackageJson(ScanItem si) {
         try {
             if (null == si) {
                 return false;

@@ -54,15 +54,15 @@ public final class DeviceUtils {
 	// Check if the device is vulnerable to the Android Master Key vulnerability
 	@SuppressLint("NewApi")
 	static synchronized boolean checkMasterKey(Context ctx) {
-		boolean safe = true;
+		boolean vulnerable = true;
 
 		if (ctx.getResources() == null)
-			return safe;
+			return vulnerable;
 
 		if (AppUtils.getSdkVersion() >= android.os.Build.VERSION_CODES.FROYO) {
 			File outfile = null;
 			OutputStream outtmp = null;
-			InputStream input = null;
+			InputStream in = null;
 			JarFile jf = null;
 			String zipfile = "UEsDBAoAAAAAAOyFNEOLntnTAQAAAAEAAAAFAAAAYS50eHRBUEsDBAoAAAAAAAuGNEMxz9BKAQAAAAEAAAAFAAAAYi50eHRCUEsBAhQACgAAAAAA7IU0Q4ue2dMBAAAAAQAAAAUAAAAAAAAAAAAgAAAAAAAAAGEudHh0UEsBAhQACgAAAAAAC4Y0QzHP0EoBAAAAAQAAAAUAAAAAAAAAAAAgAAAAJAAAAGEudHh0UEsFBgAAAAACAAIAZgAAAEgAAAAAAA==";
 
@@ -71,12 +71,12 @@ public final class DeviceUtils {
 				outfile = File.createTempFile("masterkey", null, ctx.getCacheDir());
 
 				byte[] decoded = Base64.decode(zipfile, Base64.DEFAULT);
-				input = new ByteArrayInputStream(decoded);
+				in = new ByteArrayInputStream(decoded);
 				outtmp = new FileOutputStream(outfile);
 				byte[] buf = new byte[1024];
 				int len;
 
-				while ((len = input.read(buf)) != -1) {
+				while ((len = in.read(buf)) != -1) {
 					outtmp.write(buf, 0, len);
 				}
 
@@ -85,7 +85,7 @@ public final class DeviceUtils {
 			catch (Exception e) {
 				String message = e.getMessage();
 				if (message != null && message.contains("Duplicate entry name")) {
-					safe = false;
+					vulnerable = false;
 				}
 			}
 			finally {
@@ -98,8 +98,8 @@ public final class DeviceUtils {
 				}
 
 				try {
-					if (input != null)
-						input.close();
+					if (in != null)
+						in.close();
 				}
 				catch (Exception e) {}
 
@@ -113,7 +113,7 @@ public final class DeviceUtils {
 					outfile.delete();
 			}
 		}
-		return safe;
+		return vulnerable;
 	}
 
     // check Wifi status

@@ -3,14 +3,14 @@ package com.lantavia.scanner;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-final class ScannerSettings {
+final class ScanSettings {
 
 	private Context context = null;
 	private SharedPreferences prefs = null;
 
-	private static ScannerSettings instance = null;
+	private static ScanSettings instance = null;
 
-	private ScannerSettings(Context appCtx) {
+	private ScanSettings(Context appCtx) {
 		context = appCtx;
 
 		prefs = context.getSharedPreferences("SCAN_SDK_SETTINGS", Context.MODE_PRIVATE);
@@ -33,10 +33,10 @@ final class ScannerSettings {
 		storeMasterKeyVulnerable();
 	}
 
-	static synchronized ScannerSettings getInstance(Context appCtx) {
+	static synchronized ScanSettings getInstance(Context appCtx) {
 		if (instance == null) {
 			if (appCtx != null) 
-				instance = new ScannerSettings(appCtx);
+				instance = new ScanSettings(appCtx);
 			else
 				return null;
 		}
