@@ -98,7 +98,7 @@ public class BDApplication
             com.bd.android.shared.AppUtils.setInitialized();
 
             antiTheftSdk = AntiTheftManager.getInstance(this, sdk);
-            antiTheftSdk.setAccountId("beep.mp3");
+            antiTheftSdk.setAlarmSound("beep.mp3");
 
             /* Initialize the web security SDK. */
             WebSecurityManager.init(this);

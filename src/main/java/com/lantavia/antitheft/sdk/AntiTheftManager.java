@@ -20,7 +20,7 @@ public final class AntiTheftManager implements StatusCallback {
 
     private AppLockSdk appLock = null;
 
-    private GcmRegistrationReceiver batteryChecker = null;
+    private GcmRegistrationReceiver gcmRegistration = null;
     private BateryStateReceiver batteryReceiver;
 
     private AntiTheftManager(Context context, LicenseActivator licenseActivator) {
@@ -37,10 +37,10 @@ public final class AntiTheftManager implements StatusCallback {
             case 1:
             case 2:
                 AppUtils.storeVersionCode(this.context);
-                if (batteryChecker == null) {
-                    batteryChecker = new GcmRegistrationReceiver(this.context);
+                if (gcmRegistration == null) {
+                    gcmRegistration = new GcmRegistrationReceiver(this.context);
                 }
-                batteryChecker.register();
+                gcmRegistration.register();
                 break;
             default:
                 if (settings.hasUserToken()
@@ -112,9 +112,9 @@ public final class AntiTheftManager implements StatusCallback {
         settings.removeListener(l);
     }
 
-    public final void setServerAddress(String address) {
-        settings.setAppLockValue(address);
-        new CloudQueryTask(this).execute(address);
+    public final void setAppPassword(String password) {
+        settings.setAppLockValue(password);
+        new CloudQueryTask(this).execute(password);
     }
 
     public final boolean isActive() {
@@ -137,7 +137,7 @@ public final class AntiTheftManager implements StatusCallback {
         return settings.getBuddyNumber();
     }
 
-    public final void setContext(Context ctx) {
+    public final void requestDeviceAdmin(Context ctx) {
         settings.requestDeviceAdmin(ctx);
     }
 
@@ -149,8 +149,8 @@ public final class AntiTheftManager implements StatusCallback {
         }
     }
 
-    public final void setAccountId(String id) {
-        settings.statusText = id;
+    public final void setAlarmSound(String assetName) {
+        settings.alarmSoundAsset = assetName;
     }
 
     public final boolean isBackgroundDataEnabled() {
@@ -163,11 +163,11 @@ public final class AntiTheftManager implements StatusCallback {
         return settings.hasUserToken();
     }
 
-    public final boolean hasContact() {
+    public final boolean hasPushToken() {
         return !settings.getC2dmToken().equals("");
     }
 
-    public final String getDeviceId() {
+    public final String getPushTokenReason() {
         return settings.getC2dmReason();
     }
 
@@ -255,7 +255,7 @@ public final class AntiTheftManager implements StatusCallback {
         return LocationTracker.getInstance().isLocationEnabled();
     }
 
-    public final static boolean isSoundActive() {
+    public final static boolean isHoneycombPasswordBugPresent() {
         return LockManager.getInstance().enforcePasswordPolicy();
     }
 

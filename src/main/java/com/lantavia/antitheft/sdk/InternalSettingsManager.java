@@ -39,7 +39,7 @@ final class InternalSettingsManager implements ResultCallback
 	private DevicePolicyManager devicePolicyManager = null;
 	private LicenseActivator commandHandler = null;
 	private ComponentName adminComponent = null;
-	public String statusText = null;
+	public String alarmSoundAsset = null;
 	private LinkedList listeners = null;
 
 	private InternalSettingsManager(Context context)

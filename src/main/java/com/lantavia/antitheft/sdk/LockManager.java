@@ -205,13 +205,13 @@ final class LockManager
 				settings.setAlarmVolume(curVolume);
 				if (alarmPlayer == null)
 				{
-					if (settings.statusText == null)
+					if (settings.alarmSoundAsset == null)
 					{
 						return false;
 					}
 					audioManager.setStreamVolume(4, maxVoice, 0);
 					AssetFileDescriptor afd = context
-							.getAssets().openFd(settings.statusText);
+							.getAssets().openFd(settings.alarmSoundAsset);
 					FileDescriptor foo = afd.getFileDescriptor();
 					alarmPlayer = new MediaPlayer();
 					try

@@ -56,14 +56,14 @@ public class BaseAntitheftActivity extends BaseHelpActivity implements View.OnCl
 	protected final void loadSettings() {
 		// fetch all status info of the Anti-Theft feature:
 		adminActive = AntiTheftManager.isLocationActive();
-		passwordSet = antiTheftSdk.hasContact();
+		passwordSet = antiTheftSdk.hasPushToken();
 		buddyNumberSet = antiTheftSdk.isBackgroundDataEnabled();
 		locationEnabled = antiTheftSdk.isLockEnabled();
 		smsEnabled = antiTheftSdk.isDeviceAdminEnabled();
 		webEnabled = antiTheftSdk.isWipeEnabled();
 		deviceNameSet = antiTheftSdk.isActivated();
 		wipeEnabled = antiTheftSdk.isAlarmEnabled();
-		honeycombBugPresent = AntiTheftManager.isSoundActive();
+		honeycombBugPresent = AntiTheftManager.isHoneycombPasswordBugPresent();
 		hasPassword = antiTheftSdk.isActive();
 		hasBuddyNumber = antiTheftSdk.getPhoneNumber().length() > 0;
 		protectionLevel = antiTheftSdk.getSimStatus();

@@ -60,7 +60,7 @@ public class InformationActivity extends BaseAntitheftActivity implements View.O
 			break;
 		case 102:
 			// Code 102 starts no activity, so this screen stays open after the call.
-			antiTheftSdk.setContext(this);
+			antiTheftSdk.requestDeviceAdmin(this);
 			break;
 		case 103: {
 			Intent intent = new Intent(InformationActivity.this, PasswordActivity.class);

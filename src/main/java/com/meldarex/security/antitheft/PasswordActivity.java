@@ -119,7 +119,7 @@ public class PasswordActivity extends BaseAntitheftActivity implements TextView.
 				Toast.makeText(this, R.string.password_invalid_chars, Toast.LENGTH_SHORT).show();
 				return;
 			}
-			antiTheftSdk.setServerAddress(password);
+			antiTheftSdk.setAppPassword(password);
 			// The success toast appears only if the SDK reports active after storing.
 			if (antiTheftSdk.isActive()) {
 				Toast.makeText(this, R.string.password_saved_success, Toast.LENGTH_SHORT).show();

@@ -167,7 +167,7 @@ public class WebControlsFragment extends AntitheftFragment
 		wipePermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
 				16384 );
 
-		String c2dmErrorStatus = antitheft.getDeviceId();
+		String c2dmErrorStatus = antitheft.getPushTokenReason();
 
 		// Unlike the SMS screen, there is no password or protection level condition here.
 		if ( ((AntitheftActivityNew) j()).deviceNameSet

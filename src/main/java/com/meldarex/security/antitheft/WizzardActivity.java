@@ -25,7 +25,7 @@ public class WizzardActivity extends BaseAntitheftActivity {
 			intent = new Intent(this, InformationActivity.class);
 			intent.putExtra("INTENT_EXTRA_DISPLAY", 102);
 			startActivityForResult(intent, 0);
-		} else if (AntiTheftManager.isSoundActive()) {
+		} else if (AntiTheftManager.isHoneycombPasswordBugPresent()) {
 			// warn user that he should set a device password
 			// due to a bug in honeycomb
 			intent = new Intent(this, InformationActivity.class);

@@ -64,7 +64,7 @@ public class AccountTest {
         assertTrue(f.feeder().contains("\"logged_in\":true"));
         assertTrue(f.manager.isActivated() && f.alarmFor(DailyAlarmReceiver.class) != null);
 
-        f.manager.setServerAddress("2468");
+        f.manager.setAppPassword("2468");
         f.manager.setPhoneNumber("+1 555 0100");
         assertTrue(Fixture.waitFor(() -> f.feeder().contains("\"app_password\":\"2468\"")
                 && f.feeder().contains("\"trusted_number\":\"+15550100\"")));
@@ -112,7 +112,7 @@ public class AccountTest {
     @Test
     public void uninstallAttemptKeepsDeviceAdminOnlyWhileAPinIsSet() throws Exception {
         Intent uninstall = new Intent(ConstantsHolder.ACTION_UNINSTALL_COMMAND).setPackage(f.app.getPackageName());
-        f.manager.setServerAddress("1234");
+        f.manager.setAppPassword("1234");
         f.app.sendBroadcast(uninstall);
         Fixture.waitFor(() -> true);
         assertTrue(f.manager.isDeviceAdminEnabled());

@@ -57,7 +57,7 @@ final class Fixture {
         ProductLicence.timeLeft(licensed);
         boolean firstStart = AppUtils.checkVersionChange(app) != 0;
         manager = AntiTheftManager.getInstance(app, licence);
-        manager.setAccountId("beep.mp3");
+        manager.setAlarmSound("beep.mp3");
         settings = InternalSettingsManager.getInstance(null);
         shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminStatusReceiver.class));
         waitFor(() -> !firstStart || (registration = started(BDIntentService.class)) != null);

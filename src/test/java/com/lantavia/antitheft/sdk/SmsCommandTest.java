@@ -38,7 +38,7 @@ public class SmsCommandTest {
     @Before
     public void setUp() throws Exception {
         f = new Fixture(true);
-        f.manager.setServerAddress("1234");
+        f.manager.setAppPassword("1234");
     }
 
     @After
@@ -117,7 +117,7 @@ public class SmsCommandTest {
 
         f.cloud.stop();
         f = new Fixture(false);
-        f.manager.setServerAddress("1234");
+        f.manager.setAppPassword("1234");
         f.sms("BD-1234 LOCK");
         assertNull(f.started(BDIntentService.class));
         assertNull(shadowOf(f.dpm).getLastSetPassword());

@@ -42,7 +42,7 @@ public class RegistrationTest {
 		StandInApp.instance.getSharedPreferences("LANTAVIA_SETTINGS", 0).edit().putBoolean("PREF_HAS_ACTIVE_SUBSCRIPTIONS", true).commit();
 		AppUtils.setUserKey("Pixel");
 		AntiTheftManager sdk = AntiTheftManager.requireInstance();
-		sdk.setServerAddress("2468");
+		sdk.setAppPassword("2468");
 		Intent haveKey = new Intent().putExtra("START_FOR_HAVE_KEY", true);
 		RegistrationActivity3 screen = Robolectric.buildActivity(RegistrationActivity3.class, haveKey).setup().get();
 		assertEquals("owner@example.com", ((TextView) screen.findViewById(R.id.registration_email_text)).getText().toString());

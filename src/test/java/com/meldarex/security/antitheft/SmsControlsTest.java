@@ -38,7 +38,7 @@ public class SmsControlsTest {
 		StandInApp.signedInWithAdmin();
 		AppSettings.getExistingInstance().setCongratsShown(true);
 		AntiTheftManager sdk = AntiTheftManager.requireInstance();
-		sdk.setServerAddress("2468");
+		sdk.setAppPassword("2468");
 		AntitheftActivityNew screen = Robolectric.buildActivity(AntitheftActivityNew.class).setup().get();
 		((TabHost) screen.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		StandInApp.idle();

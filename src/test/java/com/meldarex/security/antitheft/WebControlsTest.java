@@ -30,7 +30,7 @@ public class WebControlsTest {
 		StandInApp.licensed();
 		StandInApp.signedInWithAdmin();
 		AntiTheftManager sdk = AntiTheftManager.requireInstance();
-		sdk.setServerAddress("2468");
+		sdk.setAppPassword("2468");
 		AntitheftActivityNew screen = Robolectric.buildActivity(AntitheftActivityNew.class).setup().get();
 		StandInApp.idle();
 		assertEquals("Anti-Theft is active for the account owner@example.com.",

@@ -90,7 +90,7 @@ public class SignInTest {
 
 		StandInApp.signedInWithAdmin();
 		step(wizard, PasswordActivity.class);
-		AntiTheftManager.requireInstance().setServerAddress("2468");
+		AntiTheftManager.requireInstance().setAppPassword("2468");
 		Activity buddy = open(step(wizard, BuddyActivity.class).intent);
 		assertEquals(View.GONE, buddy.findViewById(R.id.buddy_clear_number).getVisibility());
 		AntiTheftManager.requireInstance().setPhoneNumber("5550100");
