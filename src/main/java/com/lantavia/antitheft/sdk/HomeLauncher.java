@@ -16,7 +16,7 @@ final class HomeLauncher implements Runnable {
 	}
 
 	public final void run() {
-		Boolean aazone = false;
+		Boolean defaultIsHome = false;
 		ComponentName oldComponentName = null;
 		Context context = this.service;
 		PackageManager packageManager = context.getPackageManager();
@@ -33,27 +33,27 @@ final class HomeLauncher implements Runnable {
 		Intent temp = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
 
 		List<ResolveInfo> homeActivities = packageManager.queryIntentActivities(temp, PackageManager.MATCH_DEFAULT_ONLY);
-		// aazone is set only when the resolved default is itself one of the listed home
+		// defaultIsHome is set only when the resolved default is itself one of the listed home
 		// activities.
 		for (ResolveInfo info : homeActivities) {
 			if ((oldComponentName != null) && (oldComponentName.compareTo(new ComponentName(info.activityInfo.packageName, info.activityInfo.name)) == 0)) {
-				aazone = true;
+				defaultIsHome = true;
 				break;
 			}
 		}
-		boolean hasNoGroup = false;
-		if (aazone) {
+		boolean useFallback = false;
+		if (defaultIsHome) {
 			try {
 				context.startActivity(startIntent);
 			} catch (Exception e) {
-				hasNoGroup = true;
+				useFallback = true;
 			}
 		}
 		else
-			hasNoGroup = true;
+			useFallback = true;
 
 		// Fall back to starting the first home activity that can be launched
-		if (hasNoGroup) {
+		if (useFallback) {
 			// Tries each home activity in list order and stops at the first one that starts;
 			// failures are skipped silently.
 			for (ResolveInfo info : homeActivities) {

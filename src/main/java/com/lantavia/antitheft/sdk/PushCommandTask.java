@@ -23,24 +23,24 @@ final class PushCommandTask extends AsyncTask<Intent, Void, Void> {
 	}
 
 	private Void processIntent(Intent... args) {
-		Intent strongIntent = args[0];
-		if(strongIntent != null){
-			String retryIntent = strongIntent.getStringExtra("payload");
+		Intent intent = args[0];
+		if(intent != null){
+			String payload = intent.getStringExtra("payload");
 			// The request_code extra is acted on only when the send returns 200; otherwise nothing
 			// local changes and any pending alarm stays.
-			int messager = AppUtils.sendCloudMessage(retryIntent);
-			if(messager == 200){
-				int password = strongIntent.getIntExtra("request_code",-1);
+			int result = AppUtils.sendCloudMessage(payload);
+			if(result == 200){
+				int requestCode = intent.getIntExtra("request_code",-1);
 				// -1 means the extra is absent.
-				if(-1 != password){
+				if(-1 != requestCode){
 					boolean isSuccess = false;
 					// The code selects which payload value is saved, e.g. 0 with
 					// {"params":{"device_info":{"GCM":"t"}}} saves token "t". A parse failure
 					// leaves isSuccess false.
-					switch(password){
+					switch(requestCode){
 					case 0:
 						try {
-							JSONObject params = new JSONObject(retryIntent).getJSONObject("params");
+							JSONObject params = new JSONObject(payload).getJSONObject("params");
 							JSONObject device_info = params.getJSONObject("device_info");
 							String push_token = device_info.getString("GCM");
 							InternalSettingsManager.getInstance(null).saveC2dmToken(push_token,null);
@@ -50,7 +50,7 @@ final class PushCommandTask extends AsyncTask<Intent, Void, Void> {
 						break;
 					case 1:
 						try {
-							JSONObject params = new JSONObject(retryIntent).getJSONObject("params");
+							JSONObject params = new JSONObject(payload).getJSONObject("params");
 							JSONObject user = params.getJSONObject("nimbus_source");
 							String email = user.getString("user_email");
 							InternalSettingsManager.getInstance(null).setUserName(email);
@@ -60,7 +60,7 @@ final class PushCommandTask extends AsyncTask<Intent, Void, Void> {
 						break;
 					case 2:
 						try {
-							JSONObject params = new JSONObject(retryIntent).getJSONObject("params");
+							JSONObject params = new JSONObject(payload).getJSONObject("params");
 							JSONObject user = params.getJSONObject("device_info");
 							String mdm_password = user.getString("app_password");
 							InternalSettingsManager.getInstance(null).setAppLockValue(mdm_password);
@@ -74,7 +74,7 @@ final class PushCommandTask extends AsyncTask<Intent, Void, Void> {
 						break;
 					case 4:
 						try {
-							JSONObject params = new JSONObject(retryIntent).getJSONObject("params");
+							JSONObject params = new JSONObject(payload).getJSONObject("params");
 							JSONObject user = params.getJSONObject("device_info");
 							String trusted_number = user.getString("trusted_number");
 							InternalSettingsManager.getInstance(null).setBuddyNumber(trusted_number);
@@ -91,7 +91,7 @@ final class PushCommandTask extends AsyncTask<Intent, Void, Void> {
 						AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 						// The match uses this request code and this intent; extras are ignored
 						// when PendingIntents are compared.
-						am.cancel(PendingIntent.getBroadcast(context, password, strongIntent, PendingIntent.FLAG_CANCEL_CURRENT));
+						am.cancel(PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_CANCEL_CURRENT));
 					}
 				}
 			}
