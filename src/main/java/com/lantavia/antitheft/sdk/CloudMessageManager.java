@@ -148,8 +148,8 @@ public class CloudMessageManager extends BroadcastReceiver {
             // is active or ringing, airplane mode is switched on and straight back off, and each
             // change is announced by broadcast.
             if (AppUtils.getSdkVersion() < 17) {
-                TelephonyManager TelephonMan = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                if ((TelephonMan != null) && ((TelephonMan.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) || (TelephonMan.getCallState() == TelephonyManager.CALL_STATE_RINGING))) {
+                TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if ((telephonyManager != null) && ((telephonyManager.getCallState() == TelephonyManager.CALL_STATE_OFFHOOK) || (telephonyManager.getCallState() == TelephonyManager.CALL_STATE_RINGING))) {
                     android.provider.Settings.System.putInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 1);
                     Intent intent = new Intent(Intent.ACTION_AIRPLANE_MODE_CHANGED);
                     intent.putExtra("state", true);
@@ -236,18 +236,18 @@ public class CloudMessageManager extends BroadcastReceiver {
                     params.put("result", "MESSAGE_FAIL");
             }
 
-            JSONObject lockMsg = new JSONObject();
-            lockMsg.put("id", 1);
-            lockMsg.put("method", "mobile_confirm_action");
-            lockMsg.put("params", params);
+            JSONObject screamMsg = new JSONObject();
+            screamMsg.put("id", 1);
+            screamMsg.put("method", "mobile_confirm_action");
+            screamMsg.put("params", params);
 
             if (AppUtils.debugEnabled) {
-                Log.d("CloudMessageManager", "sendScreamResult : " + lockMsg.toString());
+                Log.d("CloudMessageManager", "sendScreamResult : " + screamMsg.toString());
             }
 
-            int err = AppUtils.sendCloudMessage(lockMsg.toString());
+            int err = AppUtils.sendCloudMessage(screamMsg.toString());
             if (HttpURLConnection.HTTP_OK != err) {
-                scheduleRetry(InternalSettingsManager.getInstance(null).getContext(), 10, lockMsg.toString());
+                scheduleRetry(InternalSettingsManager.getInstance(null).getContext(), 10, screamMsg.toString());
             }
             AppUtils.logError("CloudMessageManager", " ... end sendScreamResult");
             // true means the message was built and handed off, not that the server accepted it. A
@@ -340,7 +340,7 @@ public class CloudMessageManager extends BroadcastReceiver {
             deviceAndSource.put("device_name", atParams.getString("PHONE_NAME"));
             deviceAndSource.put("device_id", atParams.getString("DEVICE_ID_MD5"));
             deviceAndSource.put("package_name", atParams.getString("package"));
-            deviceAndSource.put("api_version", 8);
+            deviceAndSource.put("api_version", ConstantsHolder.API_VERSION);
             params.put("device_info", deviceAndSource);
 
             JSONObject nimbusSource = new JSONObject();
@@ -433,10 +433,10 @@ public class CloudMessageManager extends BroadcastReceiver {
             deviceJson.put("app_password", value);
             params.put("device_info", deviceJson);
 
-            JSONObject smsMsg = new JSONObject();
-            smsMsg.put("id", 1);
-            smsMsg.put("method", "mobile_feeder");
-            smsMsg.put("params", params);
+            JSONObject passwordMsg = new JSONObject();
+            passwordMsg.put("id", 1);
+            passwordMsg.put("method", "mobile_feeder");
+            passwordMsg.put("params", params);
             if (AppUtils.debugEnabled) {
                 // the message holds the password, so it is not logged
                 Log.d("CloudMessageManager", "sendC2DM : app password update");
@@ -447,9 +447,9 @@ public class CloudMessageManager extends BroadcastReceiver {
             iManager.setAppLockValue(value);
 
 
-            int err = AppUtils.sendCloudMessage(smsMsg.toString());
+            int err = AppUtils.sendCloudMessage(passwordMsg.toString());
             if (HttpURLConnection.HTTP_OK != err) {
-                scheduleRetry(iManager.getContext(), 2, smsMsg.toString());
+                scheduleRetry(iManager.getContext(), 2, passwordMsg.toString());
             }
 
             AppUtils.logError("CloudMessageManager", "... end sendAppPassword");

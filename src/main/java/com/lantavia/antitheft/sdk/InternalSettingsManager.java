@@ -56,30 +56,30 @@ final class InternalSettingsManager implements ResultCallback
 		}
 		listeners = new LinkedList();
 		// Migrates the settings kept in the legacy preferences file
-		SharedPreferences antitheft5 = context.getSharedPreferences("LANTAVIA_SETTINGS", Context.MODE_PRIVATE);
-		if (antitheft5 != null
-				&& (antitheft5.contains("bd_account_type") || antitheft5
+		SharedPreferences legacyPreferences = context.getSharedPreferences("LANTAVIA_SETTINGS", Context.MODE_PRIVATE);
+		if (legacyPreferences != null
+				&& (legacyPreferences.contains("bd_account_type") || legacyPreferences
 						.contains("bd_user_credential_enc")
-						|| antitheft5.contains("bd_user_credential")
-						|| antitheft5.contains("bd_user_name")
-						|| antitheft5.contains("bd_user_token")
-						|| antitheft5.contains("C2DM_TOKEN")
-						|| antitheft5.contains("DEVICE_ADMIN_ENABLED")
-						|| antitheft5.contains("DEVICE_LOCKED")
-						|| antitheft5.contains("PHONE_NAME")
-						|| antitheft5.contains("GEOLOCATE_ENABLED")
-						|| antitheft5.contains("LOCK_ENABLED")
-						|| antitheft5.contains("USER_LOGGED_IN")
-						|| antitheft5.contains("WIPE_ENABLED") || preferences
+						|| legacyPreferences.contains("bd_user_credential")
+						|| legacyPreferences.contains("bd_user_name")
+						|| legacyPreferences.contains("bd_user_token")
+						|| legacyPreferences.contains("C2DM_TOKEN")
+						|| legacyPreferences.contains("DEVICE_ADMIN_ENABLED")
+						|| legacyPreferences.contains("DEVICE_LOCKED")
+						|| legacyPreferences.contains("PHONE_NAME")
+						|| legacyPreferences.contains("GEOLOCATE_ENABLED")
+						|| legacyPreferences.contains("LOCK_ENABLED")
+						|| legacyPreferences.contains("USER_LOGGED_IN")
+						|| legacyPreferences.contains("WIPE_ENABLED") || preferences
 						.contains("PREF_DEVICE_NAME")))
 		{
-			String phoneName = antitheft5
+			String phoneName = legacyPreferences
 					.getString("PHONE_NAME", null);
-			boolean loggedIn = antitheft5.getBoolean(
+			boolean loggedIn = legacyPreferences.getBoolean(
 					"USER_LOGGED_IN", false);
-			String userEmail = antitheft5
+			String userEmail = legacyPreferences
 					.getString("bd_user_name", "");
-			String md5Pass = antitheft5.getString(
+			String md5Pass = legacyPreferences.getString(
 					"bd_user_credential", null);
 			if (md5Pass != null)
 			{
@@ -87,26 +87,26 @@ final class InternalSettingsManager implements ResultCallback
 						HashAlgorithm.MD5, md5Pass, false);
 			} else
 			{
-				String credential = antitheft5.getString(
+				String credential = legacyPreferences.getString(
 						"bd_user_credential_enc", "");
 			}
 
-			String userToken = antitheft5
+			String userToken = legacyPreferences
 					.getString("bd_user_token", "");
-			String accountType = antitheft5
+			String accountType = legacyPreferences
 					.getString("bd_account_type", "");
-			String c2dmToken = antitheft5.getString("C2DM_TOKEN",
+			String c2dmToken = legacyPreferences.getString("C2DM_TOKEN",
 					"");
 
-			boolean geolocateE = antitheft5.getBoolean(
+			boolean geolocateE = legacyPreferences.getBoolean(
 					"GEOLOCATE_ENABLED", false);
-			boolean wipeE = antitheft5.getBoolean(
+			boolean wipeE = legacyPreferences.getBoolean(
 					"WIPE_ENABLED", false);
-			boolean lockE = antitheft5.getBoolean(
+			boolean lockE = legacyPreferences.getBoolean(
 					"LOCK_ENABLED", false);
-			boolean devLocked = antitheft5.getBoolean(
+			boolean devLocked = legacyPreferences.getBoolean(
 					"DEVICE_LOCKED", false);
-			antitheft5.edit().remove("bd_user_credential")
+			legacyPreferences.edit().remove("bd_user_credential")
 					.remove("bd_user_token").remove("bd_account_type")
 					.remove("bd_user_credential_enc")
 					.remove("bd_user_name").remove("USER_LOGGED_IN")
@@ -417,7 +417,7 @@ final class InternalSettingsManager implements ResultCallback
 				deviceJson = new JSONObject();
 				deviceJson.put("device_id", deviceId);
 				deviceJson.put("package_name", context.getPackageName());
-				deviceJson.put("api_version", 8);
+				deviceJson.put("api_version", ConstantsHolder.API_VERSION);
 				deviceJson.putOpt("imei", imei);
 			}
 			else
@@ -651,7 +651,7 @@ final class InternalSettingsManager implements ResultCallback
 
 	public final synchronized void saveApiVersion()
 	{
-		preferences.edit().putInt("API_VERSION", 8)
+		preferences.edit().putInt("API_VERSION", ConstantsHolder.API_VERSION)
 				.commit();
 	}
 

@@ -68,9 +68,7 @@ final class MobileLoginTask extends AsyncTask {
 				.getInstance((Context) null);
 
 		if (rc.intValue() == 200) {
-			final String user = userName;
-			final String pass = passwordMd5;
-			settings.saveUserAccount(user, sessionToken, accountType, phoneName,
+			settings.saveUserAccount(userName, sessionToken, accountType, phoneName,
 					clientName);
 			AppUtils.commitPreferences();
 
@@ -139,7 +137,7 @@ final class MobileLoginTask extends AsyncTask {
 					mobileLogin.put("PHONE_NAME", phoneName2);
 					mobileLogin.put("PHONE_TYPE", phoneType);
 					mobileLogin.put("package", context.getPackageName());
-					mobileLogin.put("API_VERSION", 8);
+					mobileLogin.put("API_VERSION", ConstantsHolder.API_VERSION);
 					mobileLogin.put("OS", "ANDROID");
 					if (googleToken.length() > 0) {
 						mobileLogin.put("GCM_TOKEN", googleToken);
