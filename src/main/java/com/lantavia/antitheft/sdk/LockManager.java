@@ -191,17 +191,17 @@ final class LockManager
 		{
 			if (audioManager == null)
 				audioManager = (AudioManager) context
-						.getSystemService("audio");
+						.getSystemService(Context.AUDIO_SERVICE);
 			if (audioManager == null)
 			{
 				return false;
 			}
 			else
 			{
-				int maxVoice = audioManager
-						.getStreamMaxVolume(4);
+				int maxVolume = audioManager
+						.getStreamMaxVolume(AudioManager.STREAM_ALARM);
 				int curVolume = audioManager
-						.getStreamVolume(4);
+						.getStreamVolume(AudioManager.STREAM_ALARM);
 				settings.setAlarmVolume(curVolume);
 				if (alarmPlayer == null)
 				{
@@ -209,20 +209,20 @@ final class LockManager
 					{
 						return false;
 					}
-					audioManager.setStreamVolume(4, maxVoice, 0);
+					audioManager.setStreamVolume(AudioManager.STREAM_ALARM, maxVolume, 0);
 					AssetFileDescriptor afd = context
 							.getAssets().openFd(settings.alarmSoundAsset);
-					FileDescriptor foo = afd.getFileDescriptor();
+					FileDescriptor fileDescriptor = afd.getFileDescriptor();
 					alarmPlayer = new MediaPlayer();
 					try
 					{
-						alarmPlayer.setDataSource(foo, afd.getStartOffset(), afd.getLength());
+						alarmPlayer.setDataSource(fileDescriptor, afd.getStartOffset(), afd.getLength());
 					}
 					finally
 					{
 						afd.close();
 					}
-					alarmPlayer.setAudioStreamType(4);
+					alarmPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
 					alarmPlayer.prepare();
 					alarmPlayer.setLooping(true);
 					alarmPlayer.start();
@@ -271,7 +271,7 @@ final class LockManager
 				if (audioManager != null)
 				{
 					int volume = settings.getAlarmVolume();
-					audioManager.setStreamVolume(4, volume, 0);
+					audioManager.setStreamVolume(AudioManager.STREAM_ALARM, volume, 0);
 				}
 			}
 		}
