@@ -35,7 +35,7 @@ public class DailyAlarmService extends Service implements LocationCallback {
             return START_STICKY;
         }
 
-        if (!action.equals("com.lantavia.antitheft.sdk.UPLOAD_LOCATION")) {
+        if (!action.equals(ConstantsHolder.ACTION_UPLOAD_LOCATION)) {
             stopSelf();
         } else {
             /**
