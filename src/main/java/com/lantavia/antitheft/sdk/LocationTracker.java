@@ -102,7 +102,7 @@ public final class LocationTracker implements com.google.android.gms.common.d_2 
 			Iterator<?> iter = tempListeners.iterator();
 			while (iter.hasNext()) {
 				Thread thr;
-				Object tempListener = (Object) iter.next();
+				Object tempListener = iter.next();
 				if (tempListener != null) {
 					// Each listener is called on its own new thread, so callbacks may run at the
 					// same time and in any order. The location may be null.

@@ -50,7 +50,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		antiTheftSdk.registerListener((CodeCallback) this);
+		antiTheftSdk.registerListener(this);
 
 		// Child 0 is the web tab and child 1 the SMS tab, matching the order of addTab in
 		// setupTabs. The flags were refreshed by loadSettings in super.onResume.
