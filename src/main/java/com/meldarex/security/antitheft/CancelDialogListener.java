@@ -9,8 +9,8 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 
 	final BuddyActivity activity;
 	
-	CancelDialogListener(BuddyActivity bdcontactbuddyactivity) {
-		activity = bdcontactbuddyactivity;
+	CancelDialogListener(BuddyActivity owner) {
+		activity = owner;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ final class DisableAndExitListener implements DialogInterface.OnClickListener {
 
 	final BuddyActivity activity;
 	
-	DisableAndExitListener(BuddyActivity bdcontactbuddyactivity) {
-		activity = bdcontactbuddyactivity;
+	DisableAndExitListener(BuddyActivity owner) {
+		activity = owner;
 	}
 
 	@Override

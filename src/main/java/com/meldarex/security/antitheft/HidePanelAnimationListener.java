@@ -11,8 +11,8 @@ final class HidePanelAnimationListener implements Animation.AnimationListener {
 	final AntitheftFragment fragment;
 	final View animatedView;
 	
-	HidePanelAnimationListener(AntitheftFragment bditheftfrag, View view) {
-		fragment = bditheftfrag;
+	HidePanelAnimationListener(AntitheftFragment owner, View view) {
+		fragment = owner;
 		animatedView = view;
 	}
 

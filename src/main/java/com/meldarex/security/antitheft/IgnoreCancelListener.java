@@ -9,8 +9,8 @@ final class IgnoreCancelListener implements DialogInterface.OnCancelListener {
 
 	final BaseAntitheftActivity activity;
 	
-	IgnoreCancelListener(BaseAntitheftActivity bdbasebditheftactivitynew) {
-		activity = bdbasebditheftactivitynew;
+	IgnoreCancelListener(BaseAntitheftActivity owner) {
+		activity = owner;
 	}
 
 	@Override

@@ -12,12 +12,12 @@ final class PasswordButtonClickListener implements View.OnClickListener {
 
 	final BaseAntitheftActivity activity;
 	final EditText passwordInput;
-	final int actionType;
+	final int dialogId;
 	
-	PasswordButtonClickListener(BaseAntitheftActivity bdbasebditheftactivitynew, EditText edittext, int i) {
-		activity = bdbasebditheftactivitynew;
-		passwordInput = edittext;
-		actionType = i;
+	PasswordButtonClickListener(BaseAntitheftActivity owner, EditText input, int id) {
+		activity = owner;
+		passwordInput = input;
+		dialogId = id;
 	}
 
 	@Override
@@ -29,12 +29,12 @@ final class PasswordButtonClickListener implements View.OnClickListener {
             passwordInput.setText("");
         else {
             passwordInput.setText("");
-            activity.dismissDialogSafely(actionType);
+            activity.dismissDialogSafely(dialogId);
             BDApplication.instance.debugFlagOne = false;
             // Runs the pending callback once, then clears it.
-            if (((BaseAntitheftActivity) activity).callback != null) {
-                ((BaseAntitheftActivity) activity).callback.onDone();
-                ((BaseAntitheftActivity) activity).callback = null;
+            if (activity.callback != null) {
+                activity.callback.onDone();
+                activity.callback = null;
             }
         }
     }

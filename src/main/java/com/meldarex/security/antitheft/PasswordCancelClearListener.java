@@ -12,9 +12,9 @@ final class PasswordCancelClearListener implements DialogInterface.OnCancelListe
 	final BaseAntitheftActivity activity;
 	final EditText passwordInput;
 	
-	PasswordCancelClearListener(BaseAntitheftActivity bdbasebditheftactivitynew, EditText edittext) {
-		activity = bdbasebditheftactivitynew;
-		passwordInput = edittext;
+	PasswordCancelClearListener(BaseAntitheftActivity owner, EditText input) {
+		activity = owner;
+		passwordInput = input;
 	}
 
 	@Override

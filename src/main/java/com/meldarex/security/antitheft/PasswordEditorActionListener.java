@@ -11,11 +11,11 @@ import com.meldarex.security.BDApplication;
 final class PasswordEditorActionListener implements TextView.OnEditorActionListener {
 
 	final BaseAntitheftActivity activity;
-	final int actionType;
+	final int dialogId;
 	
-	PasswordEditorActionListener(BaseAntitheftActivity bdbasebditheftactivitynew, int i) {
-		activity = bdbasebditheftactivitynew;
-		actionType = i;
+	PasswordEditorActionListener(BaseAntitheftActivity owner, int id) {
+		activity = owner;
+		dialogId = id;
 	}
 
 	@Override
@@ -30,12 +30,12 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
         else {
             // The field is cleared on success too, so the PIN is not left in the view.
             textview.setText("");
-            activity.dismissDialogSafely(actionType);
+            activity.dismissDialogSafely(dialogId);
             BDApplication.instance.debugFlagOne = false;
             // The callback runs once and is then dropped, so a later success cannot repeat it.
-            if (((BaseAntitheftActivity) activity).callback != null) {
-                ((BaseAntitheftActivity) activity).callback.onDone();
-                ((BaseAntitheftActivity) activity).callback = null;
+            if (activity.callback != null) {
+                activity.callback.onDone();
+                activity.callback = null;
             }
             return true;
         }

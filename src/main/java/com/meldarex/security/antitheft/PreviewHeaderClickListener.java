@@ -15,8 +15,8 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
 
 	final AntitheftFragment fragment;
 	
-	protected PreviewHeaderClickListener(AntitheftFragment bditheftfrag) {
-		fragment = bditheftfrag;
+	protected PreviewHeaderClickListener(AntitheftFragment owner) {
+		fragment = owner;
 	}
 
 	@Override

@@ -12,40 +12,40 @@ final class PreviewScrollTouchListener implements android.view.View.OnTouchListe
 	final AntitheftFragment fragment;
 	final ScrollView scrollView;	
 
-	PreviewScrollTouchListener(AntitheftFragment antitheftfrag, ScrollView scrollview) {
-		fragment = antitheftfrag;
+	PreviewScrollTouchListener(AntitheftFragment owner, ScrollView scrollview) {
+		fragment = owner;
 		scrollView = scrollview;
 
 	}    
 	
 	@Override
 	public final boolean onTouch(View view, MotionEvent motionevent) {
-        boolean flag1 = false;
-        int j = motionevent.getAction();
-        switch (j) {
+        boolean consumed = false;
+        int action = motionevent.getAction();
+        switch (action) {
             default:
-                flag1 = true;
+                consumed = true;
                 break;
 
             // On DOWN (0) and MOVE (2) the ScrollView may not intercept. Returning false lets the
             // event reach the view beneath.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
             	scrollView.requestDisallowInterceptTouchEvent(true);
-                flag1 = false;
+                consumed = false;
                 break;
 
             // On UP (1) the ScrollView may intercept again, and the event is consumed. Every other
             // action is consumed and leaves the request unchanged.
-            case 1:
+            case MotionEvent.ACTION_UP:
             	scrollView.requestDisallowInterceptTouchEvent(false);
-                flag1 = true;
+                consumed = true;
                 break;
 
-            case 2:
+            case MotionEvent.ACTION_MOVE:
             	scrollView.requestDisallowInterceptTouchEvent(true);
-                flag1 = false;
+                consumed = false;
                 break;
         }
-        return flag1;
+        return consumed;
     }
 }

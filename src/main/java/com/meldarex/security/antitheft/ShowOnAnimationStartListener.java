@@ -11,8 +11,8 @@ final class ShowOnAnimationStartListener implements Animation.AnimationListener 
 	final AntitheftFragment fragment;
 	final View animatedView;
 	
-	ShowOnAnimationStartListener(AntitheftFragment bditheftfrag, View view) {
-		fragment = bditheftfrag;
+	ShowOnAnimationStartListener(AntitheftFragment owner, View view) {
+		fragment = owner;
 		animatedView = view;
 	}
 
@@ -26,7 +26,6 @@ final class ShowOnAnimationStartListener implements Animation.AnimationListener 
 
 	@Override
 	public final void onAnimationStart(Animation animation) {
-		// 0 is View.VISIBLE.
-		animatedView.setVisibility(0);
+		animatedView.setVisibility(View.VISIBLE);
 	}
 }
