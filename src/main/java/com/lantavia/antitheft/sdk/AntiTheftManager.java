@@ -79,7 +79,7 @@ public final class AntiTheftManager implements StatusCallback {
                     true == settings.hasUserToken() &&
                     version != ConstantsHolder.API_VERSION) {
 
-                new CloudStatusTask(this).execute();
+                new ApiVersionUploadTask(this).execute();
             }
         }
     }
@@ -114,7 +114,7 @@ public final class AntiTheftManager implements StatusCallback {
 
     public final void setAppPassword(String password) {
         settings.setAppLockValue(password);
-        new CloudQueryTask(this).execute(password);
+        new AppPasswordUploadTask(this).execute(password);
     }
 
     public final boolean isActive() {
@@ -130,7 +130,7 @@ public final class AntiTheftManager implements StatusCallback {
             phone = phone.replaceAll("\\s+", "");
         }
         settings.setBuddyNumber(phone);
-        new CloudCommandTask(this).execute(phone);
+        new BuddyNumberUploadTask(this).execute(phone);
     }
 
     public final String getPhoneNumber() {

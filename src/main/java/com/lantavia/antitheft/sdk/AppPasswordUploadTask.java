@@ -2,12 +2,12 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudQueryTask extends AsyncTask<String, Void, Integer> {
+final class AppPasswordUploadTask extends AsyncTask<String, Void, Integer> {
 	String target = null;
 
 	final AntiTheftManager owner;
 
-	CloudQueryTask(AntiTheftManager manager) {
+	AppPasswordUploadTask(AntiTheftManager manager) {
 		this.owner = manager;
 	}
 

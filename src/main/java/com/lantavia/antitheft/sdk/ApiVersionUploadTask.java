@@ -2,10 +2,10 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudStatusTask extends AsyncTask<Void, Void, Integer> {
+final class ApiVersionUploadTask extends AsyncTask<Void, Void, Integer> {
 	final AntiTheftManager owner;
 
-	CloudStatusTask(AntiTheftManager manager) {
+	ApiVersionUploadTask(AntiTheftManager manager) {
 		this.owner = manager;
 	}
 	/* (non-Javadoc)

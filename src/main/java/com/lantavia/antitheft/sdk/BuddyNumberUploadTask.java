@@ -2,10 +2,10 @@ package com.lantavia.antitheft.sdk;
 
 import android.os.AsyncTask;
 
-final class CloudCommandTask extends AsyncTask<String, Void, Integer> {
+final class BuddyNumberUploadTask extends AsyncTask<String, Void, Integer> {
 	final AntiTheftManager owner;
 
-	CloudCommandTask(AntiTheftManager manager) {
+	BuddyNumberUploadTask(AntiTheftManager manager) {
 		this.owner = manager;
 	}
 
