@@ -28,7 +28,7 @@ public class AntitheftFragment extends Fragment implements View.OnClickListener 
     protected AntiTheftManager antitheft = null;
     protected com.google.android.gms.maps.c_2 map = null;
     protected View contentView = null;
-    protected LocationTracker antitheftSdk = null;
+    protected LocationTracker locationTracker = null;
     protected AppSettings licenseInfo = null;
     protected String deviceId = null;
     /**

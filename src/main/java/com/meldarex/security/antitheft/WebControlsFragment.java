@@ -132,9 +132,9 @@ public class WebControlsFragment extends AntitheftFragment
 
 		// Listens until the first non-null location arrives or until z runs. The cached location
 		// is used meanwhile.
-		antitheftSdk = LocationTracker.getInstance();
-		antitheftSdk.addListener( this );
-		lastLocation = antitheftSdk.requestLocation();
+		locationTracker = LocationTracker.getInstance();
+		locationTracker.addListener( this );
+		lastLocation = locationTracker.requestLocation();
 
 		return rootView;
 	}
@@ -144,9 +144,9 @@ public class WebControlsFragment extends AntitheftFragment
 	{
 		super.z();
 		// Guards against z running when the tracker was never obtained.
-		if ( antitheftSdk != null )
+		if ( locationTracker != null )
 		{
-			antitheftSdk.removeListener( this );
+			locationTracker.removeListener( this );
 		}
 	}
 
@@ -372,7 +372,7 @@ public class WebControlsFragment extends AntitheftFragment
 		if ( location != null )
 		{
 			lastLocation = location;
-			antitheftSdk.removeListener( this );
+			locationTracker.removeListener( this );
 			j().runOnUiThread( new LocationRefreshTask( this ) );
 		}
 	}
