@@ -44,9 +44,9 @@ public final class AntitheftSdk
 	}
 
 	public final AsyncTask registerAsync(String email, String passwordMD5, 
-			String phoneName, String fullName, String partnerId, AuthCallback authCallback)
+			String phoneName, String accountType, String partnerId, AuthCallback authCallback)
 	{
-		MobileLoginTask mobileLoginTask = new MobileLoginTask(this, email, passwordMD5, phoneName, fullName, partnerId, authCallback);
+		MobileLoginTask mobileLoginTask = new MobileLoginTask(this, email, passwordMD5, phoneName, accountType, partnerId, authCallback);
 		mobileLoginTask.execute(new Void[0]);
 		return mobileLoginTask;
 	}

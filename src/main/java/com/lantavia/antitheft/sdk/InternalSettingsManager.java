@@ -128,12 +128,12 @@ final class InternalSettingsManager implements ResultCallback
 					preferences.edit().putString("PREF_PASSWORD_MD5", md5Pass).commit();
 			}
 
-			String phoneNr = preferences.getString(
+			String deviceName = preferences.getString(
 					"PREF_DEVICE_NAME", null);
 			preferences.edit().remove("PREF_DEVICE_NAME").commit();
-			if (phoneNr == null || phoneNr.length() == 0)
-				phoneNr = AppUtils.getUserKey();
-			AppUtils.setUserKey(phoneNr);
+			if (deviceName == null || deviceName.length() == 0)
+				deviceName = AppUtils.getUserKey();
+			AppUtils.setUserKey(deviceName);
 		}
 
 	}
@@ -253,13 +253,13 @@ final class InternalSettingsManager implements ResultCallback
 	}
 
 	public final void saveUserAccount(String userEmail, String userToken,
-			String accountType, String imei, String clientId)
+			String accountType, String deviceName, String clientId)
 	{
 		preferences.edit().putString("PREF_BD_USER_NAME", userEmail)
 				.putString("PREF_BD_USER_TOKEN", userToken)
 				.putString("PREF_BD_ACCOUNT_TYPE", accountType)
 				.putString("PREF_CLIENT_ID", clientId).commit();
-		AppUtils.setUserKey(imei);
+		AppUtils.setUserKey(deviceName);
 
 		try
 		{

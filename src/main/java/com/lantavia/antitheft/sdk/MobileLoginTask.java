@@ -113,9 +113,9 @@ final class MobileLoginTask extends AsyncTask {
 				rc = -109;
 			} else {
 				final String deviceID = AppUtils.getDeviceId2(context);
-				String phoneName2 = phoneName;
-				if (phoneName2 == null || phoneName2.length() == 0) {
-					phoneName2 = AppUtils.getUserKey();
+				String deviceName = phoneName;
+				if (deviceName == null || deviceName.length() == 0) {
+					deviceName = AppUtils.getUserKey();
 				}
 
 				final String phoneType;
@@ -134,7 +134,7 @@ final class MobileLoginTask extends AsyncTask {
 					mobileLogin.put("DEVICE_ID_MD5", deviceID);
 					mobileLogin.put("CLIENT_NAME", clientName);
 					mobileLogin.put("ACCOUNT_TYPE", accountType);
-					mobileLogin.put("PHONE_NAME", phoneName2);
+					mobileLogin.put("PHONE_NAME", deviceName);
 					mobileLogin.put("PHONE_TYPE", phoneType);
 					mobileLogin.put("package", context.getPackageName());
 					mobileLogin.put("API_VERSION", ConstantsHolder.API_VERSION);
