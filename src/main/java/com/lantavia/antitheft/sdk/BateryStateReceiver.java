@@ -33,11 +33,11 @@ public class BateryStateReceiver extends BroadcastReceiver {
          * check if the anti-theft manager is initialised and set up
          */
         try {
-            AntiTheftManager mManager = AntiTheftManager.requireInstance();
-            if (mManager == null) {
+            AntiTheftManager manager = AntiTheftManager.requireInstance();
+            if (manager == null) {
                 return;
             }
-            if (!mManager.isSetupComplete()) {
+            if (!manager.isSetupComplete()) {
                 return;
             }
         } catch (ConfigException e) {

@@ -206,9 +206,9 @@ public class BateryStateService extends Service implements LocationCallback {
                 /*
                  * set the last location in the setting manager
                  */
-                InternalSettingsManager sm = InternalSettingsManager.getInstance(this);
-                if (sm != null) {
-                    sm.setLowBatteryLocation(location.toString());
+                InternalSettingsManager settings = InternalSettingsManager.getInstance(this);
+                if (settings != null) {
+                    settings.setLowBatteryLocation(location.toString());
                 }
                 showToast("http request succeded");
             } else {
