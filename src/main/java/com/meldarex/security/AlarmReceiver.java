@@ -190,7 +190,7 @@ public class AlarmReceiver
                 String text = null;
                 Intent notif = null;
                 try {
-                    AntiTheftManager.requireInstance().resetSettings();
+                    AntiTheftManager.requireInstance().clearAccountToken();
                 } catch (ConfigException ce) {
                     return;
                 }

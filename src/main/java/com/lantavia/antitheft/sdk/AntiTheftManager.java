@@ -125,7 +125,7 @@ public final class AntiTheftManager implements StatusCallback {
         return settings.checkPassword(pin);
     }
 
-    public final void setPhoneNumber(String phone) {
+    public final void setBuddyNumber(String phone) {
         if (phone != null) {
             phone = phone.replaceAll("\\s+", "");
         }
@@ -133,7 +133,7 @@ public final class AntiTheftManager implements StatusCallback {
         new BuddyNumberUploadTask(this).execute(phone);
     }
 
-    public final String getPhoneNumber() {
+    public final String getBuddyNumber() {
         return settings.getBuddyNumber();
     }
 
@@ -219,7 +219,7 @@ public final class AntiTheftManager implements StatusCallback {
         return settings.getUserToken();
     }
 
-    public final void resetSettings() {
+    public final void clearAccountToken() {
         settings.clearUserToken();
     }
 

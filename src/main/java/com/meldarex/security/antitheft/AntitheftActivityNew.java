@@ -140,7 +140,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 				headerText.setText(R.string.antitheft_title);
 			}
 			TextView congratsContent = (TextView) dialog.findViewById(R.id.congrats_content);
-			boolean hasPhoneNumber = antiTheftSdk.getPhoneNumber().length() > 0;
+			boolean hasPhoneNumber = antiTheftSdk.getBuddyNumber().length() > 0;
 			antiTheftSdk.isActive();
 			boolean isSIMOK = antiTheftSdk.getSimStatus() == 1;
 

@@ -65,7 +65,7 @@ public class BaseAntitheftActivity extends BaseHelpActivity implements View.OnCl
 		wipeEnabled = antiTheftSdk.isAlarmEnabled();
 		honeycombBugPresent = AntiTheftManager.isHoneycombPasswordBugPresent();
 		hasPassword = antiTheftSdk.isActive();
-		hasBuddyNumber = antiTheftSdk.getPhoneNumber().length() > 0;
+		hasBuddyNumber = antiTheftSdk.getBuddyNumber().length() > 0;
 		protectionLevel = antiTheftSdk.getSimStatus();
 		fullyActivated = antiTheftSdk.isSmsCommandEnabled();
 	}

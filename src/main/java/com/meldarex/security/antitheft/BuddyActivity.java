@@ -57,7 +57,7 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 		}
 
 		// prefill if there is a already a number saved
-		String number = antiTheftSdk.getPhoneNumber();
+		String number = antiTheftSdk.getBuddyNumber();
 		// Clear is enabled only when a number is already stored.
 		if (number.length() > 0) {
 			numberField.setText(number);
@@ -158,7 +158,7 @@ public class BuddyActivity extends BaseAntitheftActivity implements DialogInterf
 	private void saveNumber() {
 		String phoneNumber = numberField.getText().toString();
 		if (phoneNumber.length() >= 4) {
-			antiTheftSdk.setPhoneNumber(phoneNumber);
+			antiTheftSdk.setBuddyNumber(phoneNumber);
 
 			setResult(RESULT_OK);
 			finish();

@@ -13,7 +13,7 @@ final class DisableAndExitListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
         // Clears the stored phone number before closing the activity.
-        activity.antiTheftSdk.setPhoneNumber(null);
+        activity.antiTheftSdk.setBuddyNumber(null);
         activity.finish();
     }
 }

@@ -100,7 +100,7 @@ public class SmsControlsFragment extends AntitheftFragment
 	{
 		((AntitheftActivityNew) j()).loadSettings();
 
-		final String buddyNumber = antitheft.getPhoneNumber();
+		final String buddyNumber = antitheft.getBuddyNumber();
 		// Cached for onClick; it is only updated here.
 		smsPermitted = LicenseActivator.getInstance( j() ).isFeatureAllowed(
 				6080 );

@@ -35,7 +35,7 @@ public class WizzardActivity extends BaseAntitheftActivity {
 			intent = new Intent(this, PasswordActivity.class);
 			intent.setAction("com.meldarex.security.ACTION_EDIT_PASSWORD");
 			startActivityForResult(intent, 2);
-		} else if (antiTheftSdk.getPhoneNumber().length() == 0 && antiTheftSdk.getSimStatus() != 3) {
+		} else if (antiTheftSdk.getBuddyNumber().length() == 0 && antiTheftSdk.getSimStatus() != 3) {
 			intent = new Intent(this, BuddyActivity.class);
 			intent.setAction("com.lantavia.antitheft.SHOW_SKIP_BUTTON");
 			startActivityForResult(intent, 3);

@@ -65,7 +65,7 @@ public class AccountTest {
         assertTrue(f.manager.isActivated() && f.alarmFor(DailyAlarmReceiver.class) != null);
 
         f.manager.setAppPassword("2468");
-        f.manager.setPhoneNumber("+1 555 0100");
+        f.manager.setBuddyNumber("+1 555 0100");
         assertTrue(Fixture.waitFor(() -> f.feeder().contains("\"app_password\":\"2468\"")
                 && f.feeder().contains("\"trusted_number\":\"+15550100\"")));
         assertTrue(f.manager.checkPin("2468"));

@@ -75,7 +75,7 @@ public class PinAndTrustedNumberTest {
 		assertFalse(buddy.findViewById(R.id.buddy_clear_number).isEnabled());
 		assertEquals("Enter a number of at least 4 digits.", submit(buddy, R.id.buddy_save_number, R.id.buddy_edit_number, "123", 0, null));
 		submit(buddy, R.id.buddy_save_number, R.id.buddy_edit_number, "+1 555 0100", 0, null);
-		assertEquals("+15550100", sdk.getPhoneNumber());
+		assertEquals("+15550100", sdk.getBuddyNumber());
 		assertTrue(StandInApp.await(() -> StandInApp.cloud.received("/antitheft/feeder").toString().contains("\"trusted_number\":\"+15550100\"")));
 
 		Activity again = Robolectric.buildActivity(BuddyActivity.class).setup().get();
@@ -83,7 +83,7 @@ public class PinAndTrustedNumberTest {
 		again.findViewById(R.id.buddy_clear_number).performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		StandInApp.idle();
-		assertEquals("", sdk.getPhoneNumber());
+		assertEquals("", sdk.getBuddyNumber());
 		assertTrue(again.isFinishing());
 	}
 }

@@ -93,7 +93,7 @@ public class SignInTest {
 		AntiTheftManager.requireInstance().setAppPassword("2468");
 		Activity buddy = open(step(wizard, BuddyActivity.class).intent);
 		assertEquals(View.GONE, buddy.findViewById(R.id.buddy_clear_number).getVisibility());
-		AntiTheftManager.requireInstance().setPhoneNumber("5550100");
+		AntiTheftManager.requireInstance().setBuddyNumber("5550100");
 		wizard.pause().resume();
 		assertTrue(wizard.get().isFinishing());
 	}
