@@ -21,7 +21,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
 
 	@Override
 	public final void onClick(View view) {
-        boolean flag = false;
+        boolean wasOpen = false;
         View previewView = null;
         
         if (((AntitheftActivityNew)fragment.j()).deviceNameSet && ((AntitheftActivityNew)fragment.j()).smsEnabled){
@@ -31,32 +31,32 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         		previewView = fragment.rootView.findViewById(R.id.preview_wipe);
         		// The visibility is read before the animation starts. True means the panel is open
         		// and is about to close.
-        		flag = previewView.isShown();
-        		// Visibility 0 is VISIBLE and 4 is INVISIBLE. A panel that is closing shows the
+        		wasOpen = previewView.isShown();
+        		// A panel that is closing shows the
         		// expand icon and clears its highlight. A panel that is opening shows the close
         		// icon and gets the title bar color.
-        		fragment.rootView.findViewById(R.id.wipe_expand_icon).setVisibility(flag ? 0 : 4);
-        		fragment.rootView.findViewById(R.id.wipe_close_icon).setVisibility(flag ? 4 : 0);
-        		fragment.rootView.findViewById(R.id.wipe_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+        		fragment.rootView.findViewById(R.id.wipe_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+        		fragment.rootView.findViewById(R.id.wipe_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+        		fragment.rootView.findViewById(R.id.wipe_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
                 break;
 
             case R.id.scream_preview_header:
             	previewView = fragment.rootView.findViewById(R.id.preview_scream);
-        		flag = previewView.isShown();
-        		fragment.rootView.findViewById(R.id.scream_expand_icon).setVisibility(flag ? 0 : 4);
-        		fragment.rootView.findViewById(R.id.scream_close_icon).setVisibility(flag ? 4 : 0);
-        		fragment.rootView.findViewById(R.id.scream_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+        		wasOpen = previewView.isShown();
+        		fragment.rootView.findViewById(R.id.scream_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+        		fragment.rootView.findViewById(R.id.scream_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+        		fragment.rootView.findViewById(R.id.scream_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
                 break;
 
             case R.id.locate_preview_header:
                 previewView = fragment.rootView.findViewById(R.id.preview_locate);
-                flag = previewView.isShown();
-                fragment.rootView.findViewById(R.id.locate_expand_icon).setVisibility(flag ? 0 : 4);
-                fragment.rootView.findViewById(R.id.locate_close_icon).setVisibility(flag ? 4 : 0);
-                fragment.rootView.findViewById(R.id.locate_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+                wasOpen = previewView.isShown();
+                fragment.rootView.findViewById(R.id.locate_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+                fragment.rootView.findViewById(R.id.locate_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+                fragment.rootView.findViewById(R.id.locate_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
                 // Touch routing and the map refresh run only when the locate panel opens, so the
                 // map shows the latest lastLocation.
-                if (!flag) {
+                if (!wasOpen) {
                     // Touches on the map preview must not scroll the surrounding scroll view
                     ScrollView scrollview = (ScrollView) fragment.rootView.findViewById(R.id.scroll_view_web_controls);
                     ImageView imageview = (ImageView) fragment.rootView.findViewById(R.id.preview_locate_transparent_image);
@@ -67,10 +67,10 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
                 
             case R.id.lock_preview_header:
             	previewView = fragment.rootView.findViewById(R.id.preview_lock);
-            	flag = previewView.isShown();
-                fragment.rootView.findViewById(R.id.lock_expand_icon).setVisibility(flag ? 0 : 4);
-                fragment.rootView.findViewById(R.id.lock_close_icon).setVisibility(flag ? 4 : 0);
-                fragment.rootView.findViewById(R.id.lock_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+            	wasOpen = previewView.isShown();
+                fragment.rootView.findViewById(R.id.lock_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+                fragment.rootView.findViewById(R.id.lock_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+                fragment.rootView.findViewById(R.id.lock_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
                 break;
                 
             case R.id.sms_commands_header:
@@ -78,10 +78,10 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
             	// protectionLevel 1. Otherwise the click returns with nothing changed.
             	if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
 	            	previewView = fragment.rootView.findViewById(R.id.preview_sms_commands);
-	            	flag = previewView.isShown();
-	            	fragment.rootView.findViewById(R.id.sms_commands_expand_icon).setVisibility(flag ? 0 : 4);
-	                fragment.rootView.findViewById(R.id.sms_commands_close_icon).setVisibility(flag ? 4 : 0);
-	                fragment.rootView.findViewById(R.id.sms_commands_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+	            	wasOpen = previewView.isShown();
+	            	fragment.rootView.findViewById(R.id.sms_commands_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+	                fragment.rootView.findViewById(R.id.sms_commands_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+	                fragment.rootView.findViewById(R.id.sms_commands_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
             	}else{
             		return;
             	}
@@ -90,10 +90,10 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         	case R.id.trusted_number_header:
         		if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
         			previewView = fragment.rootView.findViewById(R.id.preview_trusted_number);
-        			flag = previewView.isShown();
-        			fragment.rootView.findViewById(R.id.trusted_number_expand_icon).setVisibility(flag ? 0 : 4);
-        			fragment.rootView.findViewById(R.id.trusted_number_close_icon).setVisibility(flag ? 4 : 0);
-        			fragment.rootView.findViewById(R.id.trusted_number_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+        			wasOpen = previewView.isShown();
+        			fragment.rootView.findViewById(R.id.trusted_number_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+        			fragment.rootView.findViewById(R.id.trusted_number_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+        			fragment.rootView.findViewById(R.id.trusted_number_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
     			}else{
         			return;
         		}
@@ -102,10 +102,10 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         	case R.id.sim_change_header:
         		if (((AntitheftActivityNew)fragment.j()).protectionLevel == 1){
         			previewView = fragment.rootView.findViewById(R.id.preview_sim_change);
-        			flag = previewView.isShown();
-        			fragment.rootView.findViewById(R.id.sim_change_expand_icon).setVisibility(flag ? 0 : 4);
-        			fragment.rootView.findViewById(R.id.sim_change_close_icon).setVisibility(flag ? 4 : 0);
-        			fragment.rootView.findViewById(R.id.sim_change_content_view).setBackgroundResource(flag ? R.color.transparent : R.color.title_bar_color);
+        			wasOpen = previewView.isShown();
+        			fragment.rootView.findViewById(R.id.sim_change_expand_icon).setVisibility(wasOpen ? View.VISIBLE : View.INVISIBLE);
+        			fragment.rootView.findViewById(R.id.sim_change_close_icon).setVisibility(wasOpen ? View.INVISIBLE : View.VISIBLE);
+        			fragment.rootView.findViewById(R.id.sim_change_content_view).setBackgroundResource(wasOpen ? R.color.transparent : R.color.title_bar_color);
         		}else{
         			return;
         		}
@@ -119,7 +119,7 @@ public final class PreviewHeaderClickListener implements android.view.View.OnCli
         if (previewView != null) {
             // Uses the visibility captured earlier: an open panel slides up and a closed one
             // slides down.
-            if (flag) {
+            if (wasOpen) {
                 fragment.hidePanel(context, previewView);
             } else {
                 fragment.showPanel(context, previewView);
