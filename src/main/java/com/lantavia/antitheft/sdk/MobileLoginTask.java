@@ -68,9 +68,7 @@ final class MobileLoginTask extends AsyncTask {
 				.getInstance((Context) null);
 
 		if (rc.intValue() == 200) {
-			final String user = userName;
-			final String pass = passwordMd5;
-			settings.saveUserAccount(user, sessionToken, accountType, phoneName,
+			settings.saveUserAccount(userName, sessionToken, accountType, phoneName,
 					clientName);
 			AppUtils.commitPreferences();
 
@@ -115,9 +113,9 @@ final class MobileLoginTask extends AsyncTask {
 				rc = -109;
 			} else {
 				final String deviceID = AppUtils.getDeviceId2(context);
-				String phoneName2 = phoneName;
-				if (phoneName2 == null || phoneName2.length() == 0) {
-					phoneName2 = AppUtils.getUserKey();
+				String deviceName = phoneName;
+				if (deviceName == null || deviceName.length() == 0) {
+					deviceName = AppUtils.getUserKey();
 				}
 
 				final String phoneType;
@@ -136,10 +134,10 @@ final class MobileLoginTask extends AsyncTask {
 					mobileLogin.put("DEVICE_ID_MD5", deviceID);
 					mobileLogin.put("CLIENT_NAME", clientName);
 					mobileLogin.put("ACCOUNT_TYPE", accountType);
-					mobileLogin.put("PHONE_NAME", phoneName2);
+					mobileLogin.put("PHONE_NAME", deviceName);
 					mobileLogin.put("PHONE_TYPE", phoneType);
 					mobileLogin.put("package", context.getPackageName());
-					mobileLogin.put("API_VERSION", 8);
+					mobileLogin.put("API_VERSION", ConstantsHolder.API_VERSION);
 					mobileLogin.put("OS", "ANDROID");
 					if (googleToken.length() > 0) {
 						mobileLogin.put("GCM_TOKEN", googleToken);

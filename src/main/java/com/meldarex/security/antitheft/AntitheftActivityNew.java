@@ -50,7 +50,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 	@Override
 	protected void onResume() {
 		super.onResume();
-		antiTheftSdk.registerListener((CodeCallback) this);
+		antiTheftSdk.registerListener(this);
 
 		// Child 0 is the web tab and child 1 the SMS tab, matching the order of addTab in
 		// setupTabs. The flags were refreshed by loadSettings in super.onResume.
@@ -140,7 +140,7 @@ public class AntitheftActivityNew extends BaseAntitheftActivity implements View.
 				headerText.setText(R.string.antitheft_title);
 			}
 			TextView congratsContent = (TextView) dialog.findViewById(R.id.congrats_content);
-			boolean hasPhoneNumber = antiTheftSdk.getPhoneNumber().length() > 0;
+			boolean hasPhoneNumber = antiTheftSdk.getBuddyNumber().length() > 0;
 			antiTheftSdk.isActive();
 			boolean isSIMOK = antiTheftSdk.getSimStatus() == 1;
 

@@ -6,14 +6,14 @@ final class DisableAndExitListener implements DialogInterface.OnClickListener {
 
 	final BuddyActivity activity;
 	
-	DisableAndExitListener(BuddyActivity bdcontactbuddyactivity) {
-		activity = bdcontactbuddyactivity;
+	DisableAndExitListener(BuddyActivity owner) {
+		activity = owner;
 	}
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
         // Clears the stored phone number before closing the activity.
-        activity.antiTheftSdk.setPhoneNumber(null);
+        activity.antiTheftSdk.setBuddyNumber(null);
         activity.finish();
     }
 }

@@ -11,8 +11,8 @@ final class ShowOnAnimationStartListener implements Animation.AnimationListener 
 	final AntitheftFragment fragment;
 	final View animatedView;
 	
-	ShowOnAnimationStartListener(AntitheftFragment bditheftfrag, View view) {
-		fragment = bditheftfrag;
+	ShowOnAnimationStartListener(AntitheftFragment owner, View view) {
+		fragment = owner;
 		animatedView = view;
 	}
 

@@ -100,7 +100,7 @@ public class SmsControlsFragment extends AntitheftFragment
 	{
 		((AntitheftActivityNew) getActivity()).loadSettings();
 
-		final String buddyNumber = antitheft.getPhoneNumber();
+		final String buddyNumber = antitheft.getBuddyNumber();
 		// Cached for onClick; it is only updated here.
 		smsPermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				6080 );

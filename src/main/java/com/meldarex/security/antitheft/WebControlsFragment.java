@@ -132,9 +132,9 @@ public class WebControlsFragment extends AntitheftFragment
 
 		// Listens until the first non-null location arrives or until z runs. The cached location
 		// is used meanwhile.
-		antitheftSdk = LocationTracker.getInstance();
-		antitheftSdk.addListener( this );
-		lastLocation = antitheftSdk.requestLocation();
+		locationTracker = LocationTracker.getInstance();
+		locationTracker.addListener( this );
+		lastLocation = locationTracker.requestLocation();
 
 		return rootView;
 	}
@@ -144,9 +144,9 @@ public class WebControlsFragment extends AntitheftFragment
 	{
 		super.onDestroy();
 		// Guards against z running when the tracker was never obtained.
-		if ( antitheftSdk != null )
+		if ( locationTracker != null )
 		{
-			antitheftSdk.removeListener( this );
+			locationTracker.removeListener( this );
 		}
 	}
 
@@ -167,7 +167,7 @@ public class WebControlsFragment extends AntitheftFragment
 		wipePermitted = LicenseActivator.getInstance( getActivity() ).isFeatureAllowed(
 				16384 );
 
-		String c2dmErrorStatus = antitheft.getDeviceId();
+		String c2dmErrorStatus = antitheft.getPushTokenReason();
 
 		// Unlike the SMS screen, there is no password or protection level condition here.
 		if ( ((AntitheftActivityNew) getActivity()).deviceNameSet
@@ -372,7 +372,7 @@ public class WebControlsFragment extends AntitheftFragment
 		if ( location != null )
 		{
 			lastLocation = location;
-			antitheftSdk.removeListener( this );
+			locationTracker.removeListener( this );
 			getActivity().runOnUiThread( new LocationRefreshTask( this ) );
 		}
 	}
