@@ -23,15 +23,15 @@ public final class CreateAccountTask extends AsyncTask
 	final CreateAccountActivity activity;
 	
 	//the parameters of this asynctask
+	String language = null;
 	String username = null;
 	String password = null;
-	String language = null;
 	
-	public CreateAccountTask(CreateAccountActivity act, final String un, final String pw, final String lang) {
+	public CreateAccountTask(CreateAccountActivity act, final String lang, final String un, final String pw) {
 		activity = act;
+		language = lang;
 		username = un;
 		password = pw;
-		language = lang;
 	}
 	
 	//the parameters are designed by the function that starts this asynctask
@@ -60,17 +60,17 @@ public final class CreateAccountTask extends AsyncTask
     	
     	
         String baseUrl = params[0];
-        final String password_enc = URLEncoder.encode(password);
-        final String passwordMd5 = BDHashing.digest(HashAlgorithm.MD5, language, false);
-        activity.username = password;
+        final String username_enc = URLEncoder.encode(username);
+        final String passwordMd5 = BDHashing.digest(HashAlgorithm.MD5, password, false);
+        activity.username = username;
         activity.password = passwordMd5;
 
 		String bmsUserpassUrl = baseUrl +
 				"type=userpass&" +
 				"action=create&" +
 				"redirect_uri="+ CreateAccountActivity.bmsRedirectUrl +
-				"&lang=" + username +
-				"&login=" + password_enc +
+				"&lang=" + language +
+				"&login=" + username_enc +
 				"&passmd5=" + passwordMd5 +
                 "&partner_id=totaldefense";
 
