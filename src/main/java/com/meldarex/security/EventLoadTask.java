@@ -50,8 +50,8 @@ final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 			InputStreamReader inputstreamreader = new InputStreamReader(fileinputstream, "UTF-8");
 			BufferedReader bufferedreader = new BufferedReader(inputstreamreader);
 			String s;
-			String s1;
-			String s2;
+			String date;
+			String message;
 			for(s = bufferedreader.readLine(); s != null; s = bufferedreader.readLine())
 			{
 				if(isCancelled())
@@ -70,10 +70,10 @@ final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 				// Skips the '#' itself so it is in neither part: "ab#cd" gives "ab" and "cd".
 				if(i >= 0)
 					j = 1;
-				s1 = s.substring(0, k);
-				s2 = s.substring(j + k);
+				date = s.substring(0, k);
+				message = s.substring(j + k);
 				EventItem items[] = new EventItem[1];
-				EventItem eventitem = new EventItem(activity, s1, s2);
+				EventItem eventitem = new EventItem(activity, date, message);
 				items[0] = eventitem;
 				publishProgress(items);
 			}
