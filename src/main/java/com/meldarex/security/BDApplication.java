@@ -53,11 +53,11 @@ public class BDApplication
     private com.bd.android.shared.LicenseActivator sdk = null;
     private AntiTheftManager antiTheftSdk = null;
 
-    public EventLogger securityModule = null;
+    public EventLogger eventLogger = null;
     private ApkScanner scanner = null;
     private CluefulScanManager cluefulService = null;
-    public String pendingText = null;
-    public boolean debugFlagOne = false;
+    public String lastPausedClassName = null;
+    public boolean pinCheckPending = false;
     public boolean debugFlagTwo = false;
     public NotificationManager notificationManager = null;
 
@@ -107,7 +107,7 @@ public class BDApplication
             ApkScanner.init(this);
 
             /* Inititialize logs manager */
-            securityModule = EventLogger.getInstance(this);
+            eventLogger = EventLogger.getInstance(this);
             
             /* Initialize feature flags and the application manager. */
             AppManager.getInstance(this);

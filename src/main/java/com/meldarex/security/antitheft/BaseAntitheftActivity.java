@@ -76,20 +76,20 @@ public class BaseAntitheftActivity extends BaseHelpActivity implements View.OnCl
 		loadSettings();
 		
 		String className = getClass().getName();
-		// pendingText holds the class name of the last paused anti-theft screen. debugFlagOne is
+		// lastPausedClassName holds the class name of the last paused anti-theft screen. pinCheckPending is
 		// set when the SDK is active and either no screen has paused yet or this same class paused
 		// last. It is not cleared here.
-		String pendingClassName = BDApplication.instance.pendingText;
+		String pendingClassName = BDApplication.instance.lastPausedClassName;
 
 		if (antiTheftSdk.isActive() && (pendingClassName == null || className.equals(pendingClassName)))
-			BDApplication.instance.debugFlagOne = true;
+			BDApplication.instance.pinCheckPending = true;
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		// Recorded so the next onResume can compare class names.
-		BDApplication.instance.pendingText = getClass().getName();
+		BDApplication.instance.lastPausedClassName = getClass().getName();
 	}
 
 	@Override
@@ -144,9 +144,9 @@ public class BaseAntitheftActivity extends BaseHelpActivity implements View.OnCl
 
 	@Override
 	public final void verify(boolean checkIfActive, VerifyCallback callback) {
-		// Prompts when debugFlagOne is set, or when the caller asks and the SDK is active.
+		// Prompts when pinCheckPending is set, or when the caller asks and the SDK is active.
 		// Otherwise the callback, which may be null, runs at once.
-		if (BDApplication.instance.debugFlagOne || (checkIfActive && antiTheftSdk.isActive())) {
+		if (BDApplication.instance.pinCheckPending || (checkIfActive && antiTheftSdk.isActive())) {
 			// Kept after the prompt closes and replaced on the next prompting call.
 			this.callback = callback;
 			showDialog(72779673);

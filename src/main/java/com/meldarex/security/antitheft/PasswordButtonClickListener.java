@@ -30,7 +30,7 @@ final class PasswordButtonClickListener implements View.OnClickListener {
         else {
             passwordInput.setText("");
             activity.dismissDialogSafely(actionType);
-            BDApplication.instance.debugFlagOne = false;
+            BDApplication.instance.pinCheckPending = false;
             // Runs the pending callback once, then clears it.
             if (((BaseAntitheftActivity) activity).callback != null) {
                 ((BaseAntitheftActivity) activity).callback.onDone();

@@ -31,7 +31,7 @@ final class PasswordEditorActionListener implements TextView.OnEditorActionListe
             // The field is cleared on success too, so the PIN is not left in the view.
             textview.setText("");
             activity.dismissDialogSafely(actionType);
-            BDApplication.instance.debugFlagOne = false;
+            BDApplication.instance.pinCheckPending = false;
             // The callback runs once and is then dropped, so a later success cannot repeat it.
             if (((BaseAntitheftActivity) activity).callback != null) {
                 ((BaseAntitheftActivity) activity).callback.onDone();
