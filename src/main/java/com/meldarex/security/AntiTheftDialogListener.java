@@ -1,6 +1,5 @@
 package com.meldarex.security;
 
-import android.content.Context;
 import android.widget.Toast;
 
 import com.bd.android.shared.AppUtils;
@@ -26,7 +25,7 @@ final class AntiTheftDialogListener implements com.meldarex.security.antitheft.V
 			Toast.makeText(activity, activity.getString(R.string.RegistrationActivity_NoInternet), 1).show();
 		} else
 		{
-			activity.task = AntitheftSdk.getInstance((Context) activity).logoutAsync(activity);
+			activity.task = AntitheftSdk.getInstance(activity).logoutAsync(activity);
 			activity.showDialog(6);
 		}
 	}

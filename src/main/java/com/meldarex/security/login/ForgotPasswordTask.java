@@ -34,7 +34,7 @@ public final class ForgotPasswordTask extends AsyncTask {
       if(response == null) {
          this.activity.showRecoveryResult(ForgotPasswordResult.ERROR_UNKNOWN);
       } else {
-         String status = response.optString("status", (String)null);
+         String status = response.optString("status", null);
          if(status == null) {
             this.activity.showRecoveryResult(ForgotPasswordResult.ERROR_UNKNOWN);
          } else {

@@ -2,7 +2,6 @@ package com.meldarex.security.login;
 
 import android.accounts.Account;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -171,7 +170,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 					showProgress();
 					// The returned handle is kept in antiTheftCallback. This activity is passed as
 					// the result listener.
-					this.antiTheftCallback = AntitheftSdk.getInstance((Context) this).loginAsync(account, "YOUR_APP_ID", this);
+					this.antiTheftCallback = AntitheftSdk.getInstance(this).loginAsync(account, "YOUR_APP_ID", this);
 				}
 			}
 	}

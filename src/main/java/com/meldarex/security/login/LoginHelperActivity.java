@@ -2,7 +2,6 @@ package com.meldarex.security.login;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.widget.EditText;
@@ -84,7 +83,7 @@ public class LoginHelperActivity extends BaseHelpActivity implements LicenseList
 			requestStartTime = System.currentTimeMillis();
 			requestDuration = 0;
 			
-			loginTask = AntitheftSdk.getInstance((Context) this).registerAsync(username, credential, com.bd.android.shared.AppUtils.getUserKey(), null, "totaldefense", this);
+			loginTask = AntitheftSdk.getInstance(this).registerAsync(username, credential, com.bd.android.shared.AppUtils.getUserKey(), null, "totaldefense", this);
 		}
 
 	}
@@ -146,7 +145,7 @@ public class LoginHelperActivity extends BaseHelpActivity implements LicenseList
 			requestStartTime = System.currentTimeMillis();
 			requestDuration = 0;
 			
-			loginTask = AntitheftSdk.getInstance((Context) this).registerAsync(username, passwordMd5, com.bd.android.shared.AppUtils.getUserKey(), null, "totaldefense", this);
+			loginTask = AntitheftSdk.getInstance(this).registerAsync(username, passwordMd5, com.bd.android.shared.AppUtils.getUserKey(), null, "totaldefense", this);
 		}
 		
 		return 0;
