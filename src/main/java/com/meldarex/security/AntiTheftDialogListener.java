@@ -22,7 +22,7 @@ final class AntiTheftDialogListener implements com.meldarex.security.antitheft.V
 		// task is kept on the activity and dialog 6 is shown.
 		if(!AppUtils.isNetworkAvailable(activity))
 		{
-			Toast.makeText(activity, activity.getString(R.string.RegistrationActivity_NoInternet), 1).show();
+			Toast.makeText(activity, activity.getString(R.string.RegistrationActivity_NoInternet), Toast.LENGTH_LONG).show();
 		} else
 		{
 			activity.task = AntitheftSdk.getInstance(activity).logoutAsync(activity);

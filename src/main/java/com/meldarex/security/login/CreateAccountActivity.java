@@ -133,7 +133,7 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 			if (result == null)
 			{
 				// 1 is Toast.LENGTH_LONG.
-				Toast.makeText(this, getString(R.string.unknown_error), 1).show();
+				Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
 				return;
 			}
 			switch (result)

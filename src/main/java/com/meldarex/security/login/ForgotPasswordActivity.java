@@ -108,32 +108,32 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 		// before it was shown.
 		dismissProgressDialog();
 		if (result == null)
-			Toast.makeText(this, getString(R.string.forgot_password_unknown_error), 1).show();
+			Toast.makeText(this, getString(R.string.forgot_password_unknown_error), Toast.LENGTH_LONG).show();
 		else
 			switch (result)
 			{
 				case EMAIL_SENT:
-					Toast.makeText(this, getString(R.string.forgot_password_email_sent), 1).show();
-					// -1 is RESULT_OK. Cancel also returns it, so callers cannot tell the two
+					Toast.makeText(this, getString(R.string.forgot_password_email_sent), Toast.LENGTH_LONG).show();
+					// Cancel also returns RESULT_OK, so callers cannot tell the two
 					// apart by result code.
-					this.setResult(-1);
+					this.setResult(RESULT_OK);
 					finish();
 					break;
 				case ERROR_WRONG_LOGIN:
-					Toast.makeText(this, getString(R.string.forgot_password_wrong_login), 1).show();
+					Toast.makeText(this, getString(R.string.forgot_password_wrong_login), Toast.LENGTH_LONG).show();
 					break;
 				case ERROR_INVALID_EMAIL:
-					Toast.makeText(this, getString(R.string.forgot_password_invalid_email_address), 1).show();
+					Toast.makeText(this, getString(R.string.forgot_password_invalid_email_address), Toast.LENGTH_LONG).show();
 					break;
 				case USERNAME_EMPTY:
-					Toast.makeText(this, getString(R.string.forgot_password_empty_username), 1).show();
+					Toast.makeText(this, getString(R.string.forgot_password_empty_username), Toast.LENGTH_LONG).show();
 					break;
 				case ERROR_BAD_CONNECTION:
-					Toast.makeText(this, getString(R.string.forgot_password_bad_connection), 1).show();
+					Toast.makeText(this, getString(R.string.forgot_password_bad_connection), Toast.LENGTH_LONG).show();
 					break;
 				case ERROR_UNKNOWN:
 				default:
-					Toast.makeText(this, getString(R.string.forgot_password_unknown_error), 1).show();
+					Toast.makeText(this, getString(R.string.forgot_password_unknown_error), Toast.LENGTH_LONG).show();
 			}
 	}
 
@@ -162,8 +162,8 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 			case R.id.forgot_password_cancel:
 				final View currentFocus = getCurrentFocus();
 				if (currentFocus != null)
-					((InputMethodManager) getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
-				this.setResult(-1);
+					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				this.setResult(RESULT_OK);
 				finish();
 				break;
 			default:

@@ -52,7 +52,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 		catch (Exception e)
 		{
 			ErrorReporter.logError("can not create LinkDeviceActivity: " + e.toString());
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -148,10 +148,10 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent)
 	{
-		// resultCode 0 is RESULT_CANCELED: drop any pending login and pass true. -1 is RESULT_OK,
-		// and the picked account name arrives in authAccount.
+		// RESULT_CANCELED: drop any pending login and pass true. On RESULT_OK,
+		// the picked account name arrives in authAccount.
 		if (requestCode == 1)
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 			{
 				hideProgress();
 				if (this.loginTask != null)
@@ -161,7 +161,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 				}
 				setProgressVisible(true);
 			}
-			else if (resultCode == -1)
+			else if (resultCode == RESULT_OK)
 			{
 				String email = intent.getStringExtra("authAccount");
 				if (email != null)
