@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.text.Html;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,8 +20,7 @@ public final class HelpDialog {
          dialog = new Dialog(context);
          if(context instanceof Activity)
             dialog.setOwnerActivity((Activity)context);
-         // 1 is Window.FEATURE_NO_TITLE
-         dialog.requestWindowFeature(1);
+         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
          dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
          dialog.setContentView(R.layout.help_dialog);
          ((TextView)dialog.findViewById(R.id.popup_header_text)).setText(Html.fromHtml(title));
