@@ -76,7 +76,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 	LicenseManager licenseInfo = LicenseManager.getExistingInstance();
 	MalwareListAdapter malwareAdapter = null;
 	ArrayList malwareItems = null;
-	MalwareDatabase malwareScanner = null;
+	MalwareDatabase malwareDatabase = null;
 	private Drawer dashboardDrawer = null;
 	private boolean resumed = false;
 	private View orangeNotification = null;
@@ -184,12 +184,12 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			}
 
 			// The listener added here is removed in onDestroy. In the EULA and splash paths
-			// malwareScanner stays null, which is why onDestroy checks it.
-			malwareScanner = MalwareDatabase.isOpen();
-			malwareScanner.addListener(this);
+			// malwareDatabase stays null, which is why onDestroy checks it.
+			malwareDatabase = MalwareDatabase.isOpen();
+			malwareDatabase.addListener(this);
 			dashboardDrawer = (Drawer) findViewById(R.id.main_dashboard_drawer);
 
-			malwareItems = malwareScanner.getMalwareList();
+			malwareItems = malwareDatabase.getMalwareList();
 			malwareAdapter = new MalwareListAdapter(this, this, malwareItems);
 			malwareList = (ListView) findViewById(R.id.main_malware_list);
 			malwareList.setAdapter(malwareAdapter);
@@ -572,8 +572,8 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (malwareScanner != null)
-			malwareScanner.removeListener(this);
+		if (malwareDatabase != null)
+			malwareDatabase.removeListener(this);
 
 		// When feature 8 is allowed, SDK 10 and lower get notification id 1 with an empty intent,
 		// and newer versions get a toast instead.
@@ -742,7 +742,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 										null).show();
 					} else {
 						malwareItems.remove(position);
-						malwareScanner.deleteMalwareFile(filePath);
+						malwareDatabase.deleteMalwareFile(filePath);
 						refreshMalwareStatus();
 						malwareAdapter.notifyDataSetChanged();
 						Toast.makeText(

@@ -24,7 +24,7 @@ final class DeleteFileClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		if (file.delete() || !file.exists()) {
 			activity.malwareItems.remove(position);
-			activity.malwareScanner.deleteMalwareFile(path);
+			activity.malwareDatabase.deleteMalwareFile(path);
 			activity.refreshMalwareStatus();
 			activity.malwareAdapter.notifyDataSetChanged();
 		}
