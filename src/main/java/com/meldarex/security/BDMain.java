@@ -1063,7 +1063,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 
 		// The mask is computed once, before the pruning below, and that same mask drives both the
 		// status text and the pruning.
-		int infectedMaskCount = ScanNotifier.threatTypeMask(malwareItems);
+		int threatTypeMask = ScanNotifier.threatTypeMask(malwareItems);
 
 		// Any failure while filling the status views is only logged. The pruning and the drawer
 		// update below still run.
@@ -1087,7 +1087,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				// warning is shown. With both true, the device is shown as safe.
 				if (scanDone == false) {
 					if (fullScanNotDone == false) {
-						updateStatusText(infectedMaskCount);
+						updateStatusText(threatTypeMask);
 					} else { // fullscan was not done
 						malwareTitle
 								.setText(R.string.DashboardListAdapter_full_scan_not_done);
@@ -1095,7 +1095,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 					}
 				} else {
 					if (fullScanNotDone == false) {
-						updateStatusText(infectedMaskCount);
+						updateStatusText(threatTypeMask);
 					} else {
 						malwareTitle
 								.setText(R.string.DashboardListAdapter_device_is_safe);
@@ -1114,7 +1114,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 		// so only entries whose category bit is clear in the mask are dropped. With a mask of 2,
 		// PUA, adware and malicious entries go and aggressive adware entries stay. Entries whose
 		// name matches no category string are always kept.
-		if ((infectedMaskCount & 8) == 0) {
+		if ((threatTypeMask & 8) == 0) {
 			Iterator<MalwareEntry> iterator = malwareItems.iterator();
 			while (iterator.hasNext()) {
 				MalwareEntry entry = iterator.next();
@@ -1124,7 +1124,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 			}
 
 		}
-		if ((infectedMaskCount & 4) == 0) {
+		if ((threatTypeMask & 4) == 0) {
 			Iterator<MalwareEntry> iterator = malwareItems.iterator();
 			while (iterator.hasNext()) {
 				MalwareEntry entry = iterator.next();
@@ -1133,7 +1133,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				}
 			}
 		}
-		if ((infectedMaskCount & 2) == 0) {
+		if ((threatTypeMask & 2) == 0) {
 			Iterator<MalwareEntry> iterator = malwareItems.iterator();
 			while (iterator.hasNext()) {
 				MalwareEntry entry = iterator.next();
@@ -1142,7 +1142,7 @@ public class BDMain extends BaseHelpActivity implements AdapterView.OnItemClickL
 				}
 			}
 		}
-		if ((infectedMaskCount & 1) == 0) {
+		if ((threatTypeMask & 1) == 0) {
 			Iterator<MalwareEntry> iterator = malwareItems.iterator();
 			while (iterator.hasNext()) {
 				MalwareEntry entry = iterator.next();
