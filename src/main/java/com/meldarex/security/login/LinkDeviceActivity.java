@@ -168,9 +168,9 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 				{
 					Account account = new Account(email, "com.google");
 					showProgress();
-					// The returned handle is kept in antiTheftCallback. This activity is passed as
+					// The returned handle is kept in googleLoginTask. This activity is passed as
 					// the result listener.
-					this.antiTheftCallback = AntitheftSdk.getInstance(this).loginAsync(account, "YOUR_APP_ID", this);
+					this.googleLoginTask = AntitheftSdk.getInstance(this).loginAsync(account, "YOUR_APP_ID", this);
 				}
 			}
 	}

@@ -38,7 +38,7 @@ public class LoginHelperActivity extends BaseHelpActivity implements LicenseList
 	protected long requestDuration = 0;
 
 	protected AsyncTask loginTask = null;
-	protected GoogleLoginTask antiTheftCallback = null;
+	protected GoogleLoginTask googleLoginTask = null;
 	protected boolean cancelled = false;
 	
 	ProgressDialog progressDialog = null;

@@ -17,9 +17,9 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
          this.parent.activity.loginTask = null;
       }
 
-      if(this.parent.activity.antiTheftCallback != null) {
-         this.parent.activity.antiTheftCallback.cancelLogin();
-         this.parent.activity.antiTheftCallback = null;
+      if(this.parent.activity.googleLoginTask != null) {
+         this.parent.activity.googleLoginTask.cancelLogin();
+         this.parent.activity.googleLoginTask = null;
       }
    }
 }
