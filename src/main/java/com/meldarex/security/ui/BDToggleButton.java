@@ -35,7 +35,7 @@ public class BDToggleButton extends ToggleButton {
       boolean handled = true;
       if(!LicenseActivator.getInstance(this.context).isFeatureAllowed(this.featureId)) {
          handled = super.onTouchEvent(event);
-      } else if(event.getAction() == 1) {
+      } else if(event.getAction() == MotionEvent.ACTION_UP) {
          // on ACTION_UP the protection callback decides whether the click goes through
          if(this.protectionCallback != null) {
             this.protectionCallback.verify(false, new ToggleButtonCallback(this));

@@ -15,12 +15,12 @@ public final class SimpleProgressDialog extends Dialog {
 
    public static SimpleProgressDialog create(Context context, DialogInterface.OnCancelListener cancelListener) {
       SimpleProgressDialog progressDialog = new SimpleProgressDialog(context);
-      progressDialog.setTitle((CharSequence)null);
+      progressDialog.setTitle(null);
       progressDialog.setCancelable(true);
       progressDialog.setOnCancelListener(cancelListener);
       ProgressBar progressBar = new ProgressBar(context);
       progressBar.setIndeterminate(true);
-      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-2, -2);
+      ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       progressDialog.addContentView(progressBar, layoutParams);
       return progressDialog;
    }
