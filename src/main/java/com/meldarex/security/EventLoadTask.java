@@ -16,12 +16,8 @@ import java.io.InputStreamReader;
 final class EventLoadTask extends AsyncTask<Object, EventItem, Void> {
 	final EventViewerActivity activity;
 	
-	private EventLoadTask(EventViewerActivity activity) {
+	EventLoadTask(EventViewerActivity activity) {
 		this.activity = activity;
-	}
-
-	EventLoadTask(EventViewerActivity activity, byte b) {
-		this(activity);
 	}
 
 	@Override

@@ -19,6 +19,6 @@ public class EventViewerActivity extends BaseHelpActivity {
 		setupHeader(false, 0, R.string.dashboard_events);
 		adapter = new EventAdapter(this);
 		((ListView) findViewById(R.id.event_list)).setAdapter(adapter);
-		new EventLoadTask(this, (byte) 0).execute();
+		new EventLoadTask(this).execute();
 	}
 }
