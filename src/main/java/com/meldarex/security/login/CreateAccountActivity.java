@@ -132,7 +132,6 @@ public class CreateAccountActivity extends LoginHelperActivity implements Dialog
 			dismissProgressDialog();
 			if (result == null)
 			{
-				// 1 is Toast.LENGTH_LONG.
 				Toast.makeText(this, getString(R.string.unknown_error), Toast.LENGTH_LONG).show();
 				return;
 			}

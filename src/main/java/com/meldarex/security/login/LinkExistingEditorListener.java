@@ -2,6 +2,7 @@ package com.meldarex.security.login;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class LinkExistingEditorListener implements TextView.OnEditorActionListener {
@@ -13,8 +14,7 @@ final class LinkExistingEditorListener implements TextView.OnEditorActionListene
 
    @Override
    public final boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-      // 2 is the IME "go" action
-      if(actionId == 2) {
+      if(actionId == EditorInfo.IME_ACTION_GO) {
          this.activity.warningView.setVisibility(View.INVISIBLE);
          this.activity.setControlsEnabled(false);
          if(this.activity.validateAndLogin(this.activity.userNameField, this.activity.passwordField) < 0) {
