@@ -182,7 +182,6 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 		{
 			// After help is shown, control falls through and the superclass dialog is returned.
 			case 4357:
-				HelpDialog help = new HelpDialog();
 				HelpDialog.showHelpDialog(this, getString(R.string.app_name), getString(R.string.help_login_activity));
 			default:
 				d = super.onCreateDialog(id);
