@@ -115,9 +115,9 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 			{
 				case EMAIL_SENT:
 					Toast.makeText(this, getString(R.string.forgot_password_email_sent), Toast.LENGTH_LONG).show();
-					// -1 is RESULT_OK. Cancel also returns it, so callers cannot tell the two
+					// Cancel also returns RESULT_OK, so callers cannot tell the two
 					// apart by result code.
-					this.setResult(-1);
+					this.setResult(RESULT_OK);
 					finish();
 					break;
 				case ERROR_WRONG_LOGIN:
@@ -163,8 +163,8 @@ public class ForgotPasswordActivity extends LoginHelperActivity
 			case R.id.forgot_password_cancel:
 				final View currentFocus = getCurrentFocus();
 				if (currentFocus != null)
-					((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 2);
-				this.setResult(-1);
+					((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				this.setResult(RESULT_OK);
 				finish();
 				break;
 			default:

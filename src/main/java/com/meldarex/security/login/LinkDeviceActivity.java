@@ -52,7 +52,7 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 		catch (Exception e)
 		{
 			ErrorReporter.logError("can not create LinkDeviceActivity: " + e.toString());
-			setResult(0);
+			setResult(RESULT_CANCELED);
 			finish();
 		}
 	}
@@ -148,10 +148,10 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent)
 	{
-		// resultCode 0 is RESULT_CANCELED: drop any pending login and pass true. -1 is RESULT_OK,
-		// and the picked account name arrives in authAccount.
+		// RESULT_CANCELED: drop any pending login and pass true. On RESULT_OK,
+		// the picked account name arrives in authAccount.
 		if (requestCode == 1)
-			if (resultCode == 0)
+			if (resultCode == RESULT_CANCELED)
 			{
 				hideProgress();
 				if (this.loginTask != null)
@@ -161,16 +161,16 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 				}
 				setProgressVisible(true);
 			}
-			else if (resultCode == -1)
+			else if (resultCode == RESULT_OK)
 			{
 				String email = intent.getStringExtra("authAccount");
 				if (email != null)
 				{
 					Account account = new Account(email, "com.google");
 					showProgress();
-					// The returned handle is kept in antiTheftCallback. This activity is passed as
+					// The returned handle is kept in googleLoginTask. This activity is passed as
 					// the result listener.
-					this.antiTheftCallback = AntitheftSdk.getInstance(this).loginAsync(account, "YOUR_APP_ID", this);
+					this.googleLoginTask = AntitheftSdk.getInstance(this).loginAsync(account, "YOUR_APP_ID", this);
 				}
 			}
 	}
@@ -182,7 +182,6 @@ public class LinkDeviceActivity extends LoginHelperActivity implements LicenseLi
 		{
 			// After help is shown, control falls through and the superclass dialog is returned.
 			case 4357:
-				HelpDialog help = new HelpDialog();
 				HelpDialog.showHelpDialog(this, getString(R.string.app_name), getString(R.string.help_login_activity));
 			default:
 				d = super.onCreateDialog(id);
