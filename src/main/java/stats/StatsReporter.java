@@ -35,7 +35,7 @@ public final class StatsReporter {
 	
 	public static void markNotificationsEnabled(Context ctx) {
 		// Mode 0 is private to the app. commit writes synchronously.
-		SharedPreferences.Editor editor = ctx.getSharedPreferences("STATS", 0).edit();
+		SharedPreferences.Editor editor = ctx.getSharedPreferences("STATS", Context.MODE_PRIVATE).edit();
 		editor.putBoolean("NOTIFICATIONS", true);
 		editor.commit();
 	}
