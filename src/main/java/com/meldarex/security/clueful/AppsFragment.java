@@ -214,7 +214,7 @@ public class AppsFragment extends Fragment implements AdapterView.OnItemClickLis
 
         // The adapter survives view re-creation and is reattached to each new ListView.
         if (adapter == null) {
-            adapter = new AppsListAdapter(this, (byte) 0);
+            adapter = new AppsListAdapter(this);
         }
         appsList.setAdapter(adapter);
         appsList.setOnItemClickListener(this);

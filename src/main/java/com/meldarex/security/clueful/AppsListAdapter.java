@@ -16,14 +16,9 @@ final class AppsListAdapter extends BaseAdapter
 {
 	final AppsFragment fragment;
 
-	private AppsListAdapter(AppsFragment instance)
+	AppsListAdapter(AppsFragment instance)
 	{
 		fragment = instance;
-	}
-
-	AppsListAdapter(AppsFragment instance, byte unused)
-	{
-		this(instance);
 	}
 
 	public final int getCount()
