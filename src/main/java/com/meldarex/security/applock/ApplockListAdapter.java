@@ -87,8 +87,7 @@ public final class ApplockListAdapter extends BaseAdapter {
 		/* if logging is not enabled, hide package name by centering the name */
 		if (! AppUtils.isLogEnabled()) {
 			RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.titleText.getLayoutParams();
-			// -1 is RelativeLayout.TRUE. The title is centred vertically because the package-name
-			// line is hidden.
+			// The title is centred vertically because the package-name line is hidden.
 			lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 			holder.titleText.setLayoutParams(lp);
 			holder.descriptionText.setVisibility(View.GONE);
